@@ -1,0 +1,28 @@
+package com.rennevan.applib.config;
+
+/**
+ * http参数的配置
+ * 
+ */
+public class HttpConfig {
+
+	// =====http请求超时时间======//
+	public static int TIMEOUT_HTTP = 30 * 1000;
+	/**
+	 * These timeouts are in milliseconds, so 30 * 1000 means 30 seconds.
+	 */
+	public static int TIMEOUT_DOWNLOAD = 30 * 1000;
+	public static int TIMEOUT_UPLOADFILE = 30 * 1000;
+	
+	// 是否开启http请求的Cookie
+	public static boolean ISOPENCOOKIE = false;
+	
+	// =======业务信息========//
+	// http请求成功标志码
+	public static int CODE_SUCCESS = 1000;
+	// http请求失败标志码
+	public static int CODE_FAILED = 1001;
+	// http请求失败标志码（登录超时）
+	public static int CODE_LOGIN_TIMEOUT = 1002;
+
+}

@@ -1,0 +1,72 @@
+package com.torvero.qk_pin.activity.b;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.PopupWindow;
+
+import com.torvero.qk_pin.activity.R;
+
+/**
+ * Bottom popup with share, unfollow, report, suggest and cancel buttons over black at alpha 0xb0
+ * (176 of 255). mMenuView and the buttons are static, so each construction overwrites them with
+ * the newest instance's views.
+ */
+public class B6_Select_PopupWindow extends PopupWindow {
+    public static View mMenuView;
+
+    public static Button btn_share, btn_unfollow, btn_report, btn_dismiss,btn_suggest;
+
+    @SuppressWarnings("deprecation")
+    public B6_Select_PopupWindow(Activity context, View.OnClickListener itemsOnClick) {
+        super(context);
+
+        LayoutInflater inflater = (LayoutInflater) context
+                .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        mMenuView = inflater.inflate(R.layout.b6_alert_select_dialog, null);
+
+        btn_share = (Button) mMenuView.findViewById(R.id.btn_share);// 分享给好友
+        btn_unfollow = (Button) mMenuView.findViewById(R.id.btn_unfollow);// 取消关注
+        btn_report = (Button) mMenuView.findViewById(R.id.btn_report);// 举报
+        btn_dismiss = (Button) mMenuView.findViewById(R.id.btn_dismiss);// 取消
+        btn_suggest = (Button) mMenuView.findViewById(R.id.btn_suggest);// 建议
+
+        //取消按钮
+        btn_dismiss.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View v) {
+                //销毁弹出框
+                dismiss();
+            }
+        });
+
+        // 设置按钮监听
+        btn_share.setOnClickListener(itemsOnClick);
+        btn_unfollow.setOnClickListener(itemsOnClick);
+        btn_report.setOnClickListener(itemsOnClick);
+        // A view holds only one click listener, so this replaces the dismiss listener set above.
+        // The cancel click goes to itemsOnClick instead.
+        btn_dismiss.setOnClickListener(itemsOnClick);
+        btn_suggest.setOnClickListener(itemsOnClick);
+
+        // 设置弹出窗体的View
+        this.setContentView(mMenuView);
+        // 设置弹出窗体的宽
+        this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        // 设置弹出窗体的高
+        this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        // 设置弹出窗体可点击
+        this.setFocusable(true);
+        // 设置弹出窗体动画效果
+        this.setAnimationStyle(R.style.AnimBottom);
+        // 实例化一个ColorDrawable颜色为半透明
+        ColorDrawable dw = new ColorDrawable(0xb0000000);
+        // 设置弹出窗体的背景
+        this.setBackgroundDrawable(dw);
+
+    }
+
+}
