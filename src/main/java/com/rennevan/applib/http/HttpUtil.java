@@ -101,7 +101,7 @@ public class HttpUtil {
 		Log.d("ixnezo", "params==>>" + params);
 		Log.d("ixnezo", url+"&"+params);
 		
-		getAsyncHttpClient().get(url, params, handler.getAsyncHttpResponseHandler());
+		getAsyncHttpClient().get(HttpConfig.url(url), params, handler.getAsyncHttpResponseHandler());
 	}
 
 	public static <T> void httpPost(String url, RequestParams params, HttpResponseHandler<T> handler) {
@@ -111,7 +111,7 @@ public class HttpUtil {
 		Log.d("ixnezo", "params==>>" + params);
 		Log.d("ixnezo", url+"&"+params);
 		
-		getAsyncHttpClient().post(url, params, handler.getAsyncHttpResponseHandler());
+		getAsyncHttpClient().post(HttpConfig.url(url), params, handler.getAsyncHttpResponseHandler());
 	}
 
 }

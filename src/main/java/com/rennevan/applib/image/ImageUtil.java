@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.rennevan.applib.MainApp;
 import com.rennevan.applib.common.Common;
 import com.rennevan.applib.config.FileConfig;
+import com.rennevan.applib.config.HttpConfig;
 import com.rennevan.applib.log.LogUtil;
 import com.rennevan.applib.secure.MD5;
 import com.rennevan.applib.util.FileUtil;
@@ -75,7 +76,7 @@ public class ImageUtil {
 			return bitmap;
 		HttpURLConnection conn = null;
 		try {
-			URL myurl = new URL(url);
+			URL myurl = new URL(HttpConfig.url(url));
 			conn = (HttpURLConnection) myurl.openConnection();
 			conn = Common.setHttpURLConnection(conn, TIMEOUT_IMAGE);
 			conn.connect();

@@ -2,6 +2,7 @@ package com.torvero.qk_pin.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -10,7 +11,14 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.ixnezo.dao.LocalDao;
+import com.ixnezo.dao.ServerDaoImpl;
+import com.ixnezo.net.NetResponse;
+import com.ixnezo.net.RequestCallBack;
 import com.rennevan.applib.MainApp;
 import com.torvero.qk_pin.utils.DeviceUtil;
 
@@ -36,7 +44,38 @@ public class LauncherGuiderActivity extends Activity {
 		viewPager.setLayoutParams(params);
 		setContentView(viewPager);
 		viewPager.setAdapter(new Adapter());
+		initLocation();
+	}
 
+	/**
+	 * 定位并保存 LOCATION（"lat,lng"）与 CITY_NAME，获取用户属性列表保存为 attr，供各页面读取
+	 */
+	private void initLocation() {
+		final LocationManagerProxy manager = LocationManagerProxy.getInstance(this);
+		manager.requestLocationUpdates(LocationProviderProxy.AMapNetwork, 2000, 10, new AMapLocationListener() {
+			@Override
+			public void onLocationChanged(AMapLocation location) {
+				MainApp.savePref("LOCATION", location.getLatitude() + "," + location.getLongitude());
+				MainApp.savePref("CITY_NAME", location.getCity());
+				manager.removeUpdates(this);
+			}
+
+			@Override
+			public void onLocationChanged(Location location) {
+			}
+		});
+		new ServerDaoImpl(this).getAttr(new RequestCallBack<String>() {
+			@Override
+			public void start() {
+			}
+
+			@Override
+			public void finish(NetResponse<String> result) {
+				if (result.netMsg.success) {
+					MainApp.savePref("attr", result.content);
+				}
+			}
+		});
 	}
 
 	/**

@@ -350,17 +350,17 @@ public class SupplyActivity extends BaseActivity {
 
             case R.id.tv_feel:
                 // 情感
-            	a18_menuWindow.showAtLocation(findViewById(R.id.ll_top), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            	a18_menuWindow.showAtLocation((View) findViewById(R.id.ll_top), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
 
             case R.id.tv_edu:
                 // 学历
-            	a19_menuWindow.showAtLocation(findViewById(R.id.ll_top), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            	a19_menuWindow.showAtLocation((View) findViewById(R.id.ll_top), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
                 
             case R.id.tv_chest:
                 // 胸围
-            	chest_menuWindow.showAtLocation(findViewById(R.id.ll_top), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            	chest_menuWindow.showAtLocation((View) findViewById(R.id.ll_top), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
 
             case R.id.btn_left:

@@ -162,7 +162,7 @@ public class B1_Activity extends BaseActivity implements LocationSource, AMapLoc
 				
 			case R.id.tv_left:
 				
-				b2_menuWindow.showAtLocation(findViewById(R.id.ll_top),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				b2_menuWindow.showAtLocation((View) findViewById(R.id.ll_top),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				
 				break;
 			

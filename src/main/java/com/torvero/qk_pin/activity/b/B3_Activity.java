@@ -290,7 +290,7 @@ public class B3_Activity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.ll_age:
-                    b3_Age_PopupWindow.showAtLocation(findViewById(R.id.ll_top),
+                    b3_Age_PopupWindow.showAtLocation((View) findViewById(R.id.ll_top),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
 
@@ -307,7 +307,7 @@ public class B3_Activity extends BaseActivity {
                     break;
 
                 case R.id.ll_height:
-                    b3_height_PopupWindow.showAtLocation(findViewById(R.id.ll_top),
+                    b3_height_PopupWindow.showAtLocation((View) findViewById(R.id.ll_top),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
 

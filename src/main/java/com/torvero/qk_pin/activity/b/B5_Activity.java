@@ -320,7 +320,7 @@ public class B5_Activity extends BaseActivity {
 			case R.id.iv_right:
 				try {
 					is_follow = mData.getIs_follow();
-					b6_Select_PopupWindow.showAtLocation(findViewById(R.id.ll_layout), Gravity.BOTTOM
+					b6_Select_PopupWindow.showAtLocation((View) findViewById(R.id.ll_layout), Gravity.BOTTOM
 							| Gravity.CENTER_HORIZONTAL, 0, 0);
 					// Follow states "1" and "3" both offer unfollow and "2" offers follow. Any
 					// other value keeps the label from last time.
@@ -397,7 +397,7 @@ public class B5_Activity extends BaseActivity {
 				b6_Select_PopupWindow.dismiss();
 				break;
 			case R.id.btn_report:
-				b7_Report_PopupWindow.showAtLocation(findViewById(R.id.ll_layout), Gravity.BOTTOM
+				b7_Report_PopupWindow.showAtLocation((View) findViewById(R.id.ll_layout), Gravity.BOTTOM
 						| Gravity.CENTER_HORIZONTAL, 0, 0);
 				b6_Select_PopupWindow.dismiss();
 				break;

@@ -334,7 +334,7 @@ public class C1_Activity extends BaseActivity implements OnScrollListener {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.iv_right:
-				c1_PopupWindow.showAtLocation(findViewById(R.id.ll_top),
+				c1_PopupWindow.showAtLocation((View) findViewById(R.id.ll_top),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.btn_dismiss:

@@ -75,7 +75,7 @@ public class D11_Activity extends BaseActivity {
 				break;
 			case R.id.ll_car_color:
 				//选择颜色
-				menu.showAtLocation(D11_Activity.this.findViewById(R.id.ll_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				menu.showAtLocation((View) D11_Activity.this.findViewById(R.id.ll_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.ll_car_num:
 				intent.setClass(D11_Activity.this, ModifyPassengerCountActivity.class);

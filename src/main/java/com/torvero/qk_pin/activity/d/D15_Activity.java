@@ -132,7 +132,7 @@ public class D15_Activity extends BaseActivity{
 						@Override
 						public void run() {
 							setResult(-1, new Intent());
-							finish();
+							D15_Activity.this.finish();
 						}
 					}, 500);
 					

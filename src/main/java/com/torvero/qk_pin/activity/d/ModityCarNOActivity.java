@@ -88,7 +88,7 @@ public class ModityCarNOActivity extends BaseActivity {
 				break;
 
 			case R.id.tv_left:
-				mMenu.showAtLocation(findViewById(R.id.ll_top), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				mMenu.showAtLocation((View) findViewById(R.id.ll_top), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 				break;
 

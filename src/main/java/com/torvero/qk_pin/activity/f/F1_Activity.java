@@ -1219,7 +1219,7 @@ import org.json.JSONObject;
 			Intent intent = new Intent();
 			switch (v.getId()) {
 			case R.id.tv_chest:
-				chest_menuWindow.showAtLocation(findViewById(R.id.ll_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				chest_menuWindow.showAtLocation((View) findViewById(R.id.ll_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 				
 			case R.id.btn_cancel:
@@ -1303,7 +1303,7 @@ import org.json.JSONObject;
 				
 			case R.id.tv_drive:
 				System.out.println("tv_drive is clicked");
-				theme_menuWindow.showAtLocation(findViewById(R.id.ll_layout),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				theme_menuWindow.showAtLocation((View) findViewById(R.id.ll_layout),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 				
 			case R.id.tv_style:
@@ -1341,11 +1341,11 @@ import org.json.JSONObject;
 				break;
 				
 			case R.id.tv_edu:
-				edu_menuWindow.showAtLocation(findViewById(R.id.ll_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				edu_menuWindow.showAtLocation((View) findViewById(R.id.ll_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 				
 			case R.id.tv_feel:
-				marital_menuWindow.showAtLocation(findViewById(R.id.ll_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				marital_menuWindow.showAtLocation((View) findViewById(R.id.ll_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 				
 			case R.id.tv_signature:

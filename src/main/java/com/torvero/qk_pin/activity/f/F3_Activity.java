@@ -273,7 +273,7 @@ public class F3_Activity extends BaseActivity {
 				break;
 			case R.id.ll_visible:
 
-				f3_menuWindow.showAtLocation(findViewById(R.id.ll_layout),
+				f3_menuWindow.showAtLocation((View) findViewById(R.id.ll_layout),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.ll_black:

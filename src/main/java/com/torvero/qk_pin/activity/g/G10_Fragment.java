@@ -84,7 +84,7 @@ public class G10_Fragment extends Fragment  {
 							// The chosen applicant is kept in a field because the popup's buttons
 							// act on it later through doVerify.
 							uid = mData.get(arg2).getUid() + "";
-							g10_PopupWindow.showAtLocation(view.findViewById(R.id.ll_top), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
+							g10_PopupWindow.showAtLocation((View) view.findViewById(R.id.ll_top), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
 						}
 						
 					}

@@ -82,7 +82,7 @@ public class G11_Fragment extends Fragment{
 				uid = mData.get(position).getUid()+"";
 				G11_Fragment.this.position=position;
 				g10_PopupWindow.showAtLocation(
-						G11_Fragment.this.view.findViewById(R.id.ll_top), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
+						(View) G11_Fragment.this.view.findViewById(R.id.ll_top), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
 			}
 		});
 		

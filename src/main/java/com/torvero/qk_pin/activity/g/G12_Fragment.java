@@ -86,7 +86,7 @@ public class G12_Fragment extends Fragment{
 				
 				G12_Fragment.this.position=position;
 				g10_PopupWindow.showAtLocation(
-						G12_Fragment.this.view.findViewById(R.id.ll_top), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
+						(View) G12_Fragment.this.view.findViewById(R.id.ll_top), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
 			}
 		});
 		

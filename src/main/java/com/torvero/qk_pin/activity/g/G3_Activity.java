@@ -321,7 +321,7 @@ public class G3_Activity extends BaseActivity {
 						// RESULT_OK tells the caller a group was created; the intent carries no
 						// extras.
 						setResult(RESULT_OK, intent);
-						finish();
+						G3_Activity.this.finish();
 					}else{
 						showMessageByRoundToast(result.desc);
 					}

@@ -248,7 +248,7 @@ public class G8_Activity extends BaseActivity {
                     break;
                 case R.id.ll_report:
                     // Shown at the bottom centre, anchored to ll_top.
-                    b7_Report_PopupWindow.showAtLocation(findViewById(R.id.ll_top), Gravity.CENTER | Gravity.BOTTOM, 0, 0);
+                    b7_Report_PopupWindow.showAtLocation((View) findViewById(R.id.ll_top), Gravity.CENTER | Gravity.BOTTOM, 0, 0);
                     break;
                 case R.id.btn_harass:
                     // Each report button sets its own code (1 to 4) before doReport reads cid. The

@@ -494,7 +494,7 @@ public class M2_Activity extends BaseActivity implements AbsListView.OnScrollLis
 				}
 				break;
 			case R.id.iv_right:
-				m2_PopupWindow.showAtLocation(findViewById(R.id.rl_top),
+				m2_PopupWindow.showAtLocation((View) findViewById(R.id.rl_top),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.btn_left:
@@ -567,7 +567,7 @@ public class M2_Activity extends BaseActivity implements AbsListView.OnScrollLis
 					delete();
 				} else {
 					b7_Report_PopupWindow.showAtLocation(
-							findViewById(R.id.rl_top), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+							(View) findViewById(R.id.rl_top), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				break;
 			default:

@@ -1,0 +1,105 @@
+package com.ixnezo.dao;
+
+import com.ixnezo.net.RequestCallBack;
+import com.torvero.qk_pin.entity.Black;
+import com.torvero.qk_pin.entity.Car;
+import com.torvero.qk_pin.entity.City;
+import com.torvero.qk_pin.entity.Comment;
+import com.torvero.qk_pin.entity.Group;
+import com.torvero.qk_pin.entity.Order;
+import com.torvero.qk_pin.entity.Position;
+import com.torvero.qk_pin.entity.Theme;
+import com.torvero.qk_pin.entity.UserInfo;
+
+import java.util.List;
+
+/**
+ * 服务器接口（实现见 ServerDaoImpl）
+ */
+public interface ServerDao {
+
+	String getUserId();
+	void getCitys(int pid, RequestCallBack<List<City>> callBack);
+	void getBookList(String uid, String mobilenums, RequestCallBack<String> callBack);
+	void getPositionList(RequestCallBack<List<Position>> callBack);
+	void addUserDatum(String uid, String car_brand_id, String car_version_id, String intro, String marital, String occupation, String education, String height, String hobby, String chest, String weight, String school, String industry_id, RequestCallBack<String> callBack);
+	void getCarList(RequestCallBack<List<Car>> callBack);
+	void modifyPwd(String oldpass, String password, String password2, RequestCallBack<String> callBack);
+	void getBlackList(RequestCallBack<List<Black>> callBack);
+	void removeBlack(String fid, RequestCallBack<String> callBack);
+	void updateUserInfo(String car_brand_id, String car_version_id, String intro, String marital, String occupation, String education, String height, String weight, String hobby, String chest, String school, String birthday, String industry_id, String uname, String api_icon, RequestCallBack<String> callBack);
+	void addFriend(boolean flag, String uid, String fid, RequestCallBack<String> callBack);
+	void getUserList(String tag, RequestCallBack<List<UserInfo>> callBack);
+	void getUserCount(RequestCallBack<String> callBack);
+	void getNearUserList(String lat, String lng, int pageIndex, RequestCallBack<String> callBack);
+	void uploadLoc(String lat, String lng, RequestCallBack<String> callBack);
+	void getFilterUser(String type, String sex, String latitude, String longitude, int pageIndex, String identity, String age_range, String industry_id, String constellation, String height_range, String time, String open, RequestCallBack<String> callBack);
+	void doReport(String fid, String cid, RequestCallBack<String> callBack);
+	void doAuth(String authentic_photo, String authentic_photo2, RequestCallBack<String> callBack);
+	void getFriendsList(String latitude, String longitude, String pageIndex, RequestCallBack<List<UserInfo>> callBack);
+	void getMyGroups(RequestCallBack<String> callBack);
+	void getThemes(RequestCallBack<List<Theme>> callBack);
+	void getSuggGroups(RequestCallBack<List<Group>> callBack);
+	void getNearGroups(String lat, String lng, RequestCallBack<List<Group>> callBack);
+	void doSearchGroup(String content, RequestCallBack<List<Group>> callBack);
+	void doCreateGroup(String group_name, String group_logo, String group_latitude1, String group_longitude1, String group_latitude2, String group_longitude2, String group_latitude3, String group_longitude3, String group_info, String is_audit, String a_view_type, RequestCallBack<String> callBack);
+	void doApplyJoin(String group_id, String leave_words, RequestCallBack<String> callBack);
+	void getGroupDetail(String group_id, RequestCallBack<String> callBack);
+	void getGroupUsers(String group_id, RequestCallBack<String> callBack);
+	void doVerifyApply(String uid, String group_id, String apply_res, RequestCallBack<String> callBack);
+	void doManageMember(String uid, String group_id, String handle_type, String is_del, RequestCallBack<String> callBack);
+	void doReportGroup(String group_id, String cid, RequestCallBack<String> callBack);
+	void doSearchUser(String key, String latitude, String longitude, RequestCallBack<List<UserInfo>> callBack);
+	void setTheme(String aid, RequestCallBack<String> callBack);
+	void doExitGroup(String group_id, RequestCallBack<String> callBack);
+	void doReleaseMessage(String content, String type, String picinfo, String latitude, String longitude, String city_name, RequestCallBack<String> callBack);
+	void getMessageList(String fid, String latitude, String longitude, String page, String type, RequestCallBack<String> callBack);
+	void getMessageDetail(String feed_id, RequestCallBack<String> callBack);
+	void doDelMessage(String feed_id, RequestCallBack<String> callBack);
+	void doReportMessage(String aid, String fuid, String reason, RequestCallBack<String> callBack);
+	void doCommentMessage(String feed_id, String content, RequestCallBack<String> callBack);
+	void getComments(String feed_id, int page, RequestCallBack<List<Comment>> callBack);
+	void doUploadZoneImg(String photo, String sort, RequestCallBack<String> callBack);
+	void doChangeSort(String ids_sort, RequestCallBack<String> callBack);
+	void getActList(String latitude, String longitude, String type, String a_time, String a_type, String page, RequestCallBack<String> callBack);
+	void getActDetail(String a_id, String latitude, String longitude, RequestCallBack<String> callBack);
+	void doJoinAct(String a_id, String leave_words, String identity, RequestCallBack<String> callBack);
+	void doPickPassenger(String a_id, String passenger_id, RequestCallBack<String> callBack);
+	void doPickDriver(String a_id, String driver_id, RequestCallBack<String> callBack);
+	void setHideMod(String hideMod,RequestCallBack<String> callBack);
+	void loginOther(String api_key, String uname, String api_icon, RequestCallBack<UserInfo> callBack);
+	void getActRank(RequestCallBack<String> callBack);
+	void getDriverOrderList(String page, RequestCallBack<String> callBack);
+	void getUserAccount(RequestCallBack<String> callBack);
+	void doCash(String alipay_account, String alipay_name, String transfer_num, RequestCallBack<String> callBack);
+	void getMyOrder(String pageIndex, RequestCallBack<List<Order>> callBack);
+	void getOrderDetail(String order_id, RequestCallBack<Order> order);
+	void initVerify(RequestCallBack<String> callBack);
+	void doVerify(String driver_license, String travel_card, String car_photo, RequestCallBack<String> callBack);
+	void setLine(String f_latitude, String f_longitude, String f_addr, String f_time, String t_latitude, String t_longitude, String t_addr, String t_time, RequestCallBack<String> callBack);
+	void getLine(RequestCallBack<String> callBack);
+	void saveCarInfo(String car_brand_id, String car_version_id, String car_licence_plates, String car_capacity, String car_color, RequestCallBack<String> callBack);
+	void getMyReserve(String page, RequestCallBack<List<Order>> callBack);
+	void doCreateOrder(String fare, String fee, String leave, String distance, String taix_cost, String pool_time, String from_addr, String from_latitude, String from_longitude, String to_addr, String to_latitude, String to_longitude, RequestCallBack<String> callBack);
+	void getDataForWaitPayPage(String order_id, RequestCallBack<String> callBack);
+	void doEditGroup(String group_id, String group_name, String group_logo, String group_info, String is_audit, String a_view_type, RequestCallBack<String> callBack);
+	void doCreateLongOrder(String pool_time, String from_addr, String to_addr, String leave, RequestCallBack<String> callBack);
+	void getLongOrder(String page, RequestCallBack<String> callBack);
+	void doPickOrder(String order_id, RequestCallBack<String> callBack);
+	void doSetFull(String a_id, String is_full, RequestCallBack<String> callBack);
+	void getActIdentityList(String a_id, String identity, RequestCallBack<String> callBack);
+	void doConfirmOrder(String order_id, String score, RequestCallBack<String> callBack);
+	void doRequestPick(String a_id, String passenger_id, RequestCallBack<String> callBack);
+	void doTakeMe(String a_id, String driver_id, RequestCallBack<String> callBack);
+	void doClearMessage(RequestCallBack<String> callBack);
+	void doDelMessage(String list_id, String list_type, RequestCallBack<String> callBack);
+	void getDriverNum(String p_infos, RequestCallBack<String> callBack);
+	void doCancelOrder(String order_id, RequestCallBack<String> callBack);
+	void doDeleteZoneImg(String pid, String psort, RequestCallBack<String> callBack);
+	void getUserHeader(String uid, RequestCallBack<UserInfo> callBack);
+	void doDelGroup(String group_id, RequestCallBack<String> callBack);
+	void getAttr(RequestCallBack<String> callBack);
+	void setMsgRemind(String isRemind, RequestCallBack<String> callBack);
+	void setRemindGroup(String group_id, String is_remind, RequestCallBack<String> callBack);
+	void doSuggVip(String o_uid, RequestCallBack<String> callBack);
+}

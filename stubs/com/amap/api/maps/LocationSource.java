@@ -1,0 +1,15 @@
+// Stand-in for the AMap map SDK's LocationSource (com.amap.api.maps): what feeds the map's location layer.
+package com.amap.api.maps;
+
+import android.location.Location;
+
+public interface LocationSource {
+
+	interface OnLocationChangedListener {
+		void onLocationChanged(Location location);
+	}
+
+	void activate(OnLocationChangedListener listener);
+
+	void deactivate();
+}
