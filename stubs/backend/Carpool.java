@@ -144,6 +144,10 @@ class Carpool extends Area {
 		}
 	}
 
+	private static String coord(String v) {
+		return v.isEmpty() ? "0" : v;
+	}
+
 	private static Number amount(double v) {
 		double c = Math.round(v * 100) / 100.0;
 		return c == Math.rint(c) ? (Number) (long) c : c;
@@ -172,10 +176,10 @@ class Carpool extends Area {
 		o.poolTime = r.s("pool_time");
 		o.fromAddr = r.s("from_addr");
 		o.toAddr = r.s("to_addr");
-		o.fLat = r.s("from_latitude");
-		o.fLng = r.s("from_longitude");
-		o.tLat = r.s("to_latitude");
-		o.tLng = r.s("to_longitude");
+		o.fLat = coord(r.s("from_latitude")); // no point (long distance): "0", as D15 reads it
+		o.fLng = coord(r.s("from_longitude"));
+		o.tLat = coord(r.s("to_latitude"));
+		o.tLng = coord(r.s("to_longitude"));
 		s.orders.put(o.id, o);
 		return ok(String.valueOf(o.id), longOrder ? "发布成功" : "下单成功,正在为您寻找车主");
 	}

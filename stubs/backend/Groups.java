@@ -123,7 +123,7 @@ class Groups extends Area {
 			if (r.has("group_logo")) g.logo = Store.upload(r.s("group_logo"));
 			if (r.has("group_info")) g.intro = r.s("group_info");
 			if (r.has("is_audit")) g.audit = "1".equals(r.s("is_audit")) ? "1" : "0";
-			if (r.has("a_view_type")) g.viewType = "1".equals(r.s("a_view_type")) ? "1" : "0";
+			if (r.has("a_view_type") && "1".equals(me.vip)) g.viewType = "1".equals(r.s("a_view_type")) ? "1" : "0";
 			return ok("", "修改成功");
 		}
 		return null;

@@ -231,7 +231,7 @@ class Store {
 	final Map<String, Integer> bound = new HashMap<>(); // regId -> uid
 	private final Map<String, Long> boundAt = new HashMap<>();
 	private final Map<String, List<JsonObject>> queue = new HashMap<>();
-	private final List<Object[]> tagged = new ArrayList<>(); // {seq, tag, item}
+	private final List<Object[]> tagged = new ArrayList<>(); // {seq, tag, item, sender uid}
 	private final Map<String, Long> seen = new HashMap<>();
 	private long pushSeq;
 
@@ -246,9 +246,9 @@ class Store {
 			if (e.getValue() == uid) queue.computeIfAbsent(e.getKey(), k -> new ArrayList<>()).add(item(message, extras));
 	}
 
-	/** Queues for every device that polls with this tag (from its binding or its first poll on). */
+	/** Queues for every device that polls with this tag (from its binding or its first poll on), but the sender's ("f"). */
 	void pushTag(String tag, String message, JsonObject extras) {
-		tagged.add(new Object[] { ++pushSeq, tag, item(message, extras) });
+		tagged.add(new Object[] { ++pushSeq, tag, item(message, extras), extras.has("f") ? extras.get("f").getAsString() : "" });
 	}
 
 	private static JsonObject item(String message, JsonObject extras) {
@@ -268,7 +268,7 @@ class Store {
 			String k = regId + "|" + t;
 			long last = seen.containsKey(k) ? seen.get(k) : boundAt.getOrDefault(regId, pushSeq);
 			for (Object[] x : tagged)
-				if (x[1].equals(t) && (Long) x[0] > last) a.add((JsonObject) x[2]);
+				if (x[1].equals(t) && (Long) x[0] > last && !x[3].equals(String.valueOf(bound.get(regId)))) a.add((JsonObject) x[2]);
 			seen.put(k, pushSeq);
 		}
 		return a;

@@ -116,7 +116,10 @@ class Talk extends Area {
 		if (type == 3) l.sort(Comparator.comparingLong(f -> -commented(f, me.uid)));
 		List<JsonObject> out = new ArrayList<>();
 		for (Store.Feed f : l) out.add(feed(r, f));
-		return page(out, r, true);
+		JsonObject res = page(out, r, true), info = res.getAsJsonObject("info");
+		// an empty page carries no "data": only then does MessageList_Activity clear the rows it shows
+		if (info.getAsJsonArray("data").size() == 0) info.remove("data");
+		return res;
 	}
 
 	private static long commented(Store.Feed f, int uid) {
@@ -147,14 +150,17 @@ class Talk extends Area {
 		if (m.content.isEmpty()) return fail("消息不能为空");
 		if (m.msgId.isEmpty()) m.msgId = String.valueOf(m.time);
 		String shown = "img".equals(m.type) ? "[图片]" : "sound".equals(m.type) ? "[语音]" : "str".equals(m.type) ? m.content : "[分享]";
+		// the conversation list keeps a picture or a voice in the chat protocol's form, as C1 reads it
+		String last = "img".equals(m.type) ? o("image", o("fileName", m.content)).toString()
+				: "sound".equals(m.type) ? o("audio", o("fileName", m.content, "times", m.duration)).toString() : shown;
 		JsonObject extras = o("tp", single ? "1" : "2", "f", String.valueOf(me.uid), "t", "", "c", m.content, "i", m.msgId, "p", m.type,
 				"d", m.duration);
 		if (single) {
 			Store.User to = s.user(r.i("to"));
 			if (to == null) return fail("用户不存在");
 			m.to = to.uid;
-			conv(me, 1, to.uid, shown, m, me);
-			conv(to, 1, me.uid, shown, m, me);
+			conv(me, 1, to.uid, last, m, me);
+			conv(to, 1, me.uid, last, m, me);
 			extras.addProperty("t", String.valueOf(to.uid));
 			s.msgs.add(m);
 			s.push(to.uid, me.uname + ":" + shown, extras);
@@ -163,7 +169,7 @@ class Talk extends Area {
 			if (g == null) return fail("群组不存在");
 			if (!g.members.containsKey(me.uid)) return fail("您不是该群成员");
 			m.group = g.id;
-			for (Integer u : g.members.keySet()) conv(s.user(u), 2, g.id, shown, m, me);
+			for (Integer u : g.members.keySet()) conv(s.user(u), 2, g.id, last, m, me);
 			extras.addProperty("t", String.valueOf(g.id));
 			s.msgs.add(m);
 			s.pushTag(String.valueOf(g.id), g.name + ":" + shown, extras);

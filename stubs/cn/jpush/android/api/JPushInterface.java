@@ -1,6 +1,10 @@
-// Stand-in for the JPush push SDK (cn.jpush.android.api): a registration id per install, the alias and tags the app sets, and delivery of what the backend stand-in queued for them, polled from <server>/jpush/pull and broadcast to the app with JPush's actions and extras.
+// Stand-in for the JPush push SDK (cn.jpush.android.api): a registration id per install, the alias and tags the app sets, and delivery of what the backend stand-in queued for them, polled from <server>/jpush/pull: each item is shown as a notification (its text) and broadcast to the app with JPush's actions and extras; tapping the notification broadcasts NOTIFICATION_OPENED.
 package cn.jpush.android.api;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,6 +43,7 @@ public class JPushInterface {
 	private static final long POLL_MILLIS = 2000;
 	private static Context sContext;
 	private static Thread sPoller;
+	private static int sNotificationId;
 
 	public static void onResume(Context context) {
 		init(context);
@@ -64,9 +69,9 @@ public class JPushInterface {
 		save(alias, tags, callback);
 	}
 
-	/** The stand-in posts no notifications, so there are none to clear; it only keeps the context. */
 	public static void clearAllNotifications(Context context) {
 		init(context);
+		((NotificationManager) sContext.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 	}
 
 	private static synchronized void init(Context context) {
@@ -167,17 +172,28 @@ public class JPushInterface {
 		}
 		JSONArray items = new JSONArray(body);
 		for (int i = 0; i < items.length(); i++) {
-			JSONObject item = items.getJSONObject(i);
-			final Intent intent = new Intent(ACTION_MESSAGE_RECEIVED);
-			intent.setPackage(context.getPackageName());
-			intent.putExtra(EXTRA_MESSAGE, item.optString("message"));
-			intent.putExtra(EXTRA_EXTRA, item.optString("extras"));
+			final JSONObject item = items.getJSONObject(i);
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					context.sendBroadcast(intent);
+					context.sendBroadcast(notification(context, item.optString("message"), item.optString("extras")));
 				}
 			});
 		}
+	}
+
+	/** Posts the notification (a tap broadcasts NOTIFICATION_OPENED) and returns the NOTIFICATION_RECEIVED broadcast. */
+	private static Intent notification(Context context, String message, String extras) {
+		int id = ++sNotificationId;
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.createNotificationChannel(new NotificationChannel(TAG, "JPush", NotificationManager.IMPORTANCE_DEFAULT));
+		Intent opened = new Intent(ACTION_NOTIFICATION_OPENED).setPackage(context.getPackageName())
+				.putExtra(EXTRA_MESSAGE, message).putExtra(EXTRA_EXTRA, extras).putExtra(EXTRA_NOTIFICATION_ID, id);
+		nm.notify(id, new Notification.Builder(context, TAG).setSmallIcon(android.R.drawable.stat_notify_chat)
+				.setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager())).setContentText(message)
+				.setAutoCancel(true).setContentIntent(PendingIntent.getBroadcast(context, id, opened,
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)).build());
+		return new Intent(ACTION_NOTIFICATION_RECEIVED).setPackage(context.getPackageName()).putExtra(EXTRA_MESSAGE, message)
+				.putExtra(EXTRA_EXTRA, extras).putExtra(EXTRA_NOTIFICATION_ID, id);
 	}
 }

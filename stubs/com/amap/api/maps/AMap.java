@@ -1,6 +1,8 @@
-// Stand-in for the AMap map SDK's AMap (com.amap.api.maps): the map's state without its renderer — markers, camera, settings, listeners and the location layer fed by a LocationSource. Callbacks run on the main thread.
+// Stand-in for the AMap map SDK's AMap (com.amap.api.maps): the map's state without its renderer — markers (clicked by a tap on the view), camera, projection, settings, listeners and the location layer fed by a LocationSource. Callbacks run on the main thread.
 package com.amap.api.maps;
 
+import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
@@ -32,6 +34,7 @@ public class AMap {
 		void onCameraChangeFinish(CameraPosition position);
 	}
 
+	private final View mView;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final UiSettings mUiSettings = new UiSettings();
 	private final List<Marker> mMarkers = new ArrayList<Marker>();
@@ -52,6 +55,10 @@ public class AMap {
 			}
 		}
 	};
+
+	AMap(View view) {
+		mView = view;
+	}
 
 	public UiSettings getUiSettings() {
 		return mUiSettings;
@@ -121,6 +128,27 @@ public class AMap {
 			moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(lat / added.size(), lng / added.size())));
 		}
 		return added;
+	}
+
+	public Projection getProjection() {
+		return new Projection(mCamera, mView.getWidth(), mView.getHeight());
+	}
+
+	/** A tap on the map view: the topmost marker whose icon (anchored at its bottom centre) holds the point is clicked. */
+	void tap(float x, float y) {
+		Projection projection = getProjection();
+		for (int i = mMarkers.size() - 1; i >= 0; i--) {
+			Marker marker = mMarkers.get(i);
+			Point p = projection.toScreenLocation(marker.getPosition());
+			Bitmap icon = marker.getOptions().getIcon() == null ? null : marker.getOptions().getIcon().getBitmap(mView.getContext());
+			int w = icon == null ? 24 : icon.getWidth(), h = icon == null ? 24 : icon.getHeight();
+			if (x >= p.x - w / 2f && x <= p.x + w / 2f && y >= p.y - h && y <= p.y) {
+				if (mMarkerClickListener != null) {
+					mMarkerClickListener.onMarkerClick(marker);
+				}
+				return;
+			}
+		}
 	}
 
 	public void clear() {

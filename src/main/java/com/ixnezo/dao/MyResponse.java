@@ -8,6 +8,10 @@ import com.ixnezo.net.RequestCallBack;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.rennevan.applib.util.NetUtil;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.json.JSONObject;
 
 /**
@@ -15,12 +19,21 @@ import org.json.JSONObject;
  */
 public abstract class MyResponse<T> extends AsyncHttpResponseHandler {
 
+	/** loopj 1.4.4 reaches a handler only through a weak reference: each is held here until its request ends */
+	private static final Set<MyResponse<?>> running = Collections.synchronizedSet(new HashSet<MyResponse<?>>());
+
 	private Context context;
 	private RequestCallBack<T> callBack;
 
 	public MyResponse(Context context, RequestCallBack<T> callBack) {
 		this.context = context;
 		this.callBack = callBack;
+		running.add(this);
+	}
+
+	@Override
+	public void onFinish() {
+		running.remove(this);
 	}
 
 	/**

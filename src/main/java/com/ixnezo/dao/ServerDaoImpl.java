@@ -609,10 +609,10 @@ public class ServerDaoImpl implements ServerDao {
 		params.put("group_logo", group_logo);
 		params.put("group_latitude1", group_latitude1);
 		params.put("group_longitude1", group_longitude1);
-		params.put("group_latitude1", group_latitude2);
-		params.put("group_longitude1", group_longitude3);
-		params.put("group_latitude1", group_latitude3);
-		params.put("group_longitude1", group_longitude3);
+		params.put("group_latitude2", group_latitude2);
+		params.put("group_longitude2", group_longitude2);
+		params.put("group_latitude3", group_latitude3);
+		params.put("group_longitude3", group_longitude3);
 		params.put("group_info", group_info);
 		params.put("is_audit", is_audit);
 		if(!TextUtils.isEmpty(a_view_type)){

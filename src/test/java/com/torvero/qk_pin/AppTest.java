@@ -50,11 +50,21 @@ public abstract class AppTest {
 	public void setUpApp() throws Exception {
 		if (backend == null) {
 			backend = Backend.start(0);
-			System.setProperty("qkpin.server", backend.base());
-			System.setProperty("qkpin.location", "30.2741,120.1551,杭州市");
 		}
+		// set each time: a test with its own Robolectric sandbox (a shadow of its own) has its own backend
+		System.setProperty("qkpin.server", backend.base());
+		System.setProperty("qkpin.location", "30.2741,120.1551,杭州市");
 		UserInfoData.mUserInfo = null;
 		ChatConst.sta_userNo = null;
+		// a new process per test: the push helper's singleton would keep the last test's Context
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.torvero.qk_pin.activity.chat.tools.JPushRegTools.class, "instance", null);
+		// so would the chat module's: the Context, the chat database and the screens' listeners
+		for (Class<?> c : new Class<?>[] { com.torvero.ichat.api.ChatApi.class, com.torvero.ichat.msg_rec_send.ChatSendMsg.class,
+				com.torvero.ichat.db.DBHelper.class, com.torvero.ichat.db.DBManager.class, com.torvero.ichat.listener.ChatListenerManager.class })
+			org.robolectric.util.ReflectionHelpers.setStaticField(c, "instance", null);
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.torvero.qk_pin.activity.chat.tools.NotiRefreshViewTools.class, "mIntance", null);
+		// and the update checker's listener, set by the last settings screen
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.umeng.update.UmengUpdateAgent.class, "sListener", null);
 	}
 
 	/** A phone number no other test has used. */

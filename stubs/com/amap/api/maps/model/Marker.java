@@ -8,6 +8,10 @@ public class Marker {
 		mOptions = options;
 	}
 
+	public MarkerOptions getOptions() {
+		return mOptions;
+	}
+
 	public LatLng getPosition() {
 		return mOptions.getPosition();
 	}

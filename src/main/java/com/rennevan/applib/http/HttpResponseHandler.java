@@ -25,6 +25,9 @@ public class HttpResponseHandler<T> {
 
 	private static final String TAG = "HttpResponseHandler";
 
+	// 异步库只以弱引用持有应答处理器，请求结束前在此保持引用
+	private static final java.util.Set<Object> RUNNING = java.util.Collections.synchronizedSet(new java.util.HashSet<Object>());
+
 	public class QuickAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 
 		/**
@@ -70,6 +73,7 @@ public class HttpResponseHandler<T> {
 			this.jsonParse = jsonParse;
 			this.resultCodeParse = resultCodeParse;
 			run = true;
+			RUNNING.add(this);
 		}
 
 		/**
@@ -231,6 +235,7 @@ public class HttpResponseHandler<T> {
 				break;
 			case 3:
 				// finish message
+				RUNNING.remove(this);
 				HttpResponseHandler.this.onFinish();
 				break;
 			case FLAG_SUCCESS:

@@ -14,6 +14,7 @@ import com.torvero.ichat.utils.NetUtils;
 import com.torvero.ichat.utils.StringUtils;
 import com.torvero.ichat.utils.XmlUtils;
 import com.torvero.qk_pin.activity.chat.dao.SendMsgDao;
+import com.torvero.qk_pin.activity.chat.tools.NotiRefreshViewTools;
 
 import java.io.File;
 
@@ -32,6 +33,8 @@ public class ChatApi {
 	String mChatType = "1";
 	private final Listener_Chat mChat = new Listener_Chat();
 	private final Listener_FilePost mFilePost = new Listener_FilePost();
+	/** 打开着的聊天界面,推送存下消息后经 NotiRefreshViewTools 刷新它 */
+	private NotiRefreshViewTools.IListener_RefreshView mChatView;
 
 	private ChatApi(Context context) {
 		this.context = context.getApplicationContext();
@@ -44,12 +47,23 @@ public class ChatApi {
 		return instance;
 	}
 
-	/** 打开数据库并取回登录用户 */
+	/** 打开数据库、取回登录用户,并登记推送后的界面刷新 */
 	public void onAppStart() {
 		DBManager.initializeInstance(DBHelper.getHelper(context));
 		if (StringUtils.isEmpty(ChatConst.sta_userNo)) {
 			ChatConst.sta_userNo = XmlUtils.getFromXml(context, "my_head_no", "");
 		}
+		NotiRefreshViewTools.getInstance().setListener_RefreshView(new NotiRefreshViewTools.IListener_RefreshView() {
+			public void onRefresh() {
+				if (mChatView != null)
+					mChatView.onRefresh();
+			}
+		});
+	}
+
+	/** 聊天界面显示时登记,离开时传null */
+	public void setChatView(NotiRefreshViewTools.IListener_RefreshView chatView) {
+		mChatView = chatView;
 	}
 
 	public void setDebugModel(boolean debug) {

@@ -95,6 +95,7 @@ public class CitySelectActivity extends BaseActivity {
 				cityAdapter3.setData(null);
 				cityAdapter3.setCorrentPos(-1);
 				city3 = null;
+				getCityData3(item.area_id);
 			}
 		});
 		listView3.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -493,6 +493,7 @@ public class SupplyActivity extends BaseActivity {
             content = data.getStringExtra("content");
             Log.e("content", "content:" + content);
             tv_job.setText(content);
+            position_id = data.getStringExtra("position_id");
             break;
         case REQUEST_FEEL:
             // 情感
@@ -511,9 +512,8 @@ public class SupplyActivity extends BaseActivity {
              */
             try {
                 /**
-                 * 行业(岗位)ID 品牌 所有款式
+                 * 品牌 所有款式
                  */
-                position_id = data.getStringExtra("position_id");
                 // The car result replaces the brand and version ids outright; an absent extra
                 // clears the previous choice to null.
                 car_brand_id = data.getStringExtra("car_brand_id");

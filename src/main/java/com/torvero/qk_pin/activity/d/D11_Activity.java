@@ -250,7 +250,7 @@ public class D11_Activity extends BaseActivity {
 				if (data!=null) {
 					car_brand_id = data.getStringExtra("car_brand_id");
 					car_name=data.getStringExtra("car_name");
-					version_id=data.getStringExtra("version_id");
+					version_id=data.getStringExtra("car_version_id");
 					version_name=data.getStringExtra("version_name");
 					icon=data.getStringExtra("icon");
 					// Name and version are joined with no separator: "A" and "B" show as "AB".

@@ -149,11 +149,11 @@ public class D28_Activity extends BaseActivity {
 						onAlipay();
 					} else if ("3".equals(state)) {// 确认订单
 						D30_Dialog dialog = new D30_Dialog(D28_Activity.this);
-						order_score = dialog.getRatingBar() + "";
 						dialog.setNegativeButton("确认订单",
 								new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
+								order_score = (int) dialog.rating_judge.getRating() + "";
 								confirmOrder();
 								dialog.dismiss();
 							}
@@ -410,7 +410,7 @@ public class D28_Activity extends BaseActivity {
 						order_id = mData.optString("order_id");
 						int stars = 0;
 						if (mData.optString("scores") != null
-								&& !mData.optString("").equals("")) {
+								&& !mData.optString("scores").equals("")) {
 							stars = Integer.parseInt(mData.optString("scores"));
 						}
 						for (int i = 0; i < stars; i++) {

@@ -97,9 +97,6 @@ public class LongOrderAppointmentActivity extends BaseActivity {
 				if(sbCode.length() > 0){
 					sbCode.deleteCharAt(sbCode.length()-1);
 				}
-				if(sbName.length() > 0){
-					sbName.deleteCharAt(sbName.length()-1);
-				}
 				// The label text, not the area ids, is what doCreateOrder later sends as the
 				// address.
 				if(flag == 1){//出发城市

@@ -81,6 +81,7 @@ public class F2_Activity extends BaseActivity {
 			public void finish(NetResponse<String> result) {
 				if (result.netMsg.success) {
 					showMessageByRoundToast("上传成功,等待审核");
+					setResult(RESULT_OK);
 					F2_Activity.this.finish();
 				}
 			}

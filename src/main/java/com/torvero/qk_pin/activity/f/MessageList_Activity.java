@@ -196,6 +196,8 @@ public class MessageList_Activity extends BaseActivity implements AbsListView.On
 						}
 						Message message;
 						JSONObject msg_obj=null;
+						// mData holds only this page, so a later page adds its own rows once.
+						mData.clear();
 						for(int i=0;i<data.length();i++){
 							message = new Message();
 							msg_obj = data.optJSONObject(i);
