@@ -62,11 +62,6 @@ public class Backend {
 		server.stop(0);
 	}
 
-	public static void main(String[] args) throws IOException {
-		Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
-		System.out.println("backend on " + b.base());
-	}
-
 	// ---- what outside parties do to the server (the phone reading its SMS, the admin, Alipay's notice) ----
 
 	/** The last SMS code sent to this phone (the log line "SMS <phone> <code>" says the same). */
@@ -99,7 +94,7 @@ public class Backend {
 		}
 	}
 
-	/** Alipay's notice that a grabbed order was paid: state 2 becomes 3. Only tests call it. */
+	/** Alipay's notice that a grabbed order was paid: state 2 becomes 3. */
 	public boolean payNotify(String orderId) {
 		synchronized (store) {
 			Store.Order o = store.orders.get(Store.num(orderId));

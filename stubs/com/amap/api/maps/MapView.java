@@ -16,10 +16,6 @@ public class MapView extends View {
 	private final AMap mMap = new AMap(this);
 	private float mDownX, mDownY;
 
-	public MapView(Context context) {
-		this(context, null);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setBackgroundColor(0xFFE8E4DA);

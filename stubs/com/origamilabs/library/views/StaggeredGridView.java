@@ -36,10 +36,6 @@ public class StaggeredGridView extends ScrollView {
 		}
 	};
 
-	public StaggeredGridView(Context context) {
-		this(context, null);
-	}
-
 	public StaggeredGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setFillViewport(true);
@@ -79,10 +75,6 @@ public class StaggeredGridView extends ScrollView {
 			adapter.registerDataSetObserver(mObserver);
 		}
 		populate();
-	}
-
-	public ListAdapter getAdapter() {
-		return mAdapter;
 	}
 
 	public void setOnLoadmoreListener(OnLoadmoreListener listener) {

@@ -2,7 +2,7 @@
 package com.umeng.socialize.bean;
 
 public class SocializeEntity {
-	public final String descriptor;
+	private final String descriptor;
 
 	public SocializeEntity(String descriptor) {
 		this.descriptor = descriptor;

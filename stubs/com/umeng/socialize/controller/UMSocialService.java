@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 public class UMSocialService {
-	public static final String IDENTITY_PROPERTY = "qkpin.wechat";
+	private static final String IDENTITY_PROPERTY = "qkpin.wechat";
 	private static final int STATUS_OK = 200;
 	private static final int STATUS_NO_IDENTITY = -1;
 	private final SocializeEntity mEntity;

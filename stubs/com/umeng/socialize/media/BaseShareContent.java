@@ -5,10 +5,10 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public abstract class BaseShareContent implements UMediaObject {
 	private final SHARE_MEDIA mPlatform;
-	public String shareContent;
-	public String title;
-	public String targetUrl;
-	public UMediaObject media;
+	private String shareContent;
+	private String title;
+	private String targetUrl;
+	private UMediaObject media;
 
 	protected BaseShareContent(SHARE_MEDIA platform) {
 		mPlatform = platform;

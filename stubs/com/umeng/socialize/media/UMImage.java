@@ -4,8 +4,8 @@ package com.umeng.socialize.media;
 import android.content.Context;
 
 public class UMImage implements UMediaObject {
-	public final Context context;
-	public final int resId;
+	private final Context context;
+	private final int resId;
 
 	public UMImage(Context context, int resId) {
 		this.context = context;

@@ -19,10 +19,6 @@ public abstract class UMSsoHandler {
 		mPlatform = platform;
 	}
 
-	public SHARE_MEDIA getPlatform() {
-		return mPlatform;
-	}
-
 	public int getRequestCode() {
 		return REQUEST_CODE_BASE + mPlatform.ordinal();
 	}

@@ -3,7 +3,7 @@ package com.upyun.api.utils;
 
 import android.util.Base64;
 
-import java.security.MessageDigest;
+import com.rennevan.applib.secure.MD5;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,15 +27,6 @@ public class UpYunUtils {
 
 	/** MD5 of the text, as lower-case hex. */
 	public static String signature(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return MD5.encode(text);
 	}
 }

@@ -12,7 +12,7 @@ import android.widget.AbsListView;
 public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLayout {
 
 	public enum Mode {
-		BOTH, PULL_FROM_START, PULL_FROM_END, DISABLED
+		BOTH, PULL_FROM_START
 	}
 
 	public interface OnRefreshListener extends android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener {
@@ -28,10 +28,6 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
 	private boolean mLoading;
 	private boolean mLoadNoFull;
 	private float mDownY;
-
-	public SwipeRefreshLayout(Context context) {
-		this(context, null);
-	}
 
 	public SwipeRefreshLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -54,10 +50,6 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
 		mLoading = loading;
 	}
 
-	public boolean isLoading() {
-		return mLoading;
-	}
-
 	/** Whether a list too short to fill the layout may load more too. */
 	public void setLoadNoFull(boolean loadNoFull) {
 		mLoadNoFull = loadNoFull;
@@ -65,7 +57,7 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (mMode != Mode.BOTH && mMode != Mode.PULL_FROM_START || mLoading) {
+		if (mLoading) {
 			return false;
 		}
 		return super.onInterceptTouchEvent(ev);
@@ -89,7 +81,7 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
 
 	/** Pulled up with the list child's last row fully shown, and load-more allowed now. */
 	private boolean canLoad() {
-		if (mLoadListener == null || mLoading || isRefreshing() || mMode != Mode.BOTH && mMode != Mode.PULL_FROM_END) {
+		if (mLoadListener == null || mLoading || isRefreshing() || mMode != Mode.BOTH) {
 			return false;
 		}
 		AbsListView list = findList(getChildAt(0));

@@ -9,17 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -29,10 +23,7 @@ import com.torvero.qk_pin.activity.MainActivity;
 import com.torvero.qk_pin.activity.R;
 import com.torvero.qk_pin.activity.a.A09_Activity;
 import com.torvero.qk_pin.activity.a.A12_Activity;
-import com.torvero.qk_pin.activity.a.A14_Activity;
-import com.torvero.qk_pin.activity.a.A15_Activity;
 import com.torvero.qk_pin.activity.a.A16_Activity;
-import com.torvero.qk_pin.activity.a.A17_Activity;
 import com.torvero.qk_pin.activity.a.ForgetActivity;
 import com.torvero.qk_pin.activity.a.LoginActivity;
 import com.torvero.qk_pin.activity.a.RegistActivity;
@@ -48,8 +39,6 @@ import com.torvero.qk_pin.view.A18_PopupWindow;
 import com.torvero.qk_pin.view.A19_PopupWindow;
 import com.torvero.qk_pin.view.Chesk_PopupWindow;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.net.URL;
 import java.util.Calendar;
 
@@ -59,48 +48,18 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTest {
-
-	/** The text of the screen's last round toast ("" when none was shown). */
-	private static String said(BaseActivity a) {
-		return a.mRoundToast == null ? "" : ((TextView) a.mRoundToast.findViewById(R.id.tv_msg)).getText().toString();
-	}
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Hands the result the second screen set back to the first, which started it for a result. */
-	private static void back(Activity to, Activity from) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
-
-	/** A16: taps the age, sets the date in its picker and confirms it (month from 0). */
-	private static void pickDate(A16_Activity a16, int year, int month, int day) {
-		a16.findViewById(R.id.tv_age).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(year, month, day);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** A09: the avatar from the album (a 40×40 JPEG cropped into the file the screen names), then its upload. */
 	private static void avatar(A09_Activity a09) throws Exception {
 		a09.findViewById(R.id.iv_header).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent album = shadowOf(a09).getNextStartedActivity();
-		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
-		ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "jpg",
-				new File(((Uri) album.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(a09).receiveResult(album, Activity.RESULT_OK, new Intent());
+		album(a09);
 		waitUntil(() -> !a09.mRoundProgressDialog.isShowing());
 	}
 
@@ -111,7 +70,7 @@ public class AccountTest extends AppTest {
 		type(a09, R.id.et_nick, "小周");
 		a09.findViewById(R.id.tv_birthday).performClick();
 		A16_Activity a16 = follow(a09, A16_Activity.class);
-		pickDate(a16, 1990, 0, 1);
+		pickDate(a16, R.id.tv_age, 1990, 0, 1);
 		a16.findViewById(R.id.tv_right).performClick();
 		back(a09, a16);
 		a09.findViewById(R.id.tv_gender).performClick();
@@ -136,7 +95,7 @@ public class AccountTest extends AppTest {
 		RegistActivity reg = follow(login, RegistActivity.class);
 		type(reg, R.id.et_phone, phone);
 		reg.findViewById(R.id.tv_code).performClick();
-		waitUntil(() -> "发送成功".equals(said(reg)));
+		waitUntil(() -> "发送成功".equals(toast(reg)));
 		type(reg, R.id.et_code, backend.lastSmsCode(phone));
 		type(reg, R.id.et_pwd, "123456");
 		type(reg, R.id.et_repwd, "123456");
@@ -153,16 +112,16 @@ public class AccountTest extends AppTest {
 		RegistActivity reg = follow(login, RegistActivity.class);
 		type(reg, R.id.et_phone, phone);
 		reg.findViewById(R.id.tv_code).performClick();
-		waitUntil(() -> "发送成功".equals(said(reg)));
+		waitUntil(() -> "发送成功".equals(toast(reg)));
 		String code = backend.lastSmsCode(phone);
 		assertNotNull(code);
 		type(reg, R.id.et_pwd, "123456");
 		type(reg, R.id.et_repwd, "123456");
 		reg.findViewById(R.id.tv_right).performClick();
-		assertEquals("验证码不能为空", said(reg));
+		assertEquals("验证码不能为空", toast(reg));
 		type(reg, R.id.et_code, code.equals("000000") ? "111111" : "000000");
 		reg.findViewById(R.id.tv_right).performClick();
-		waitUntil(() -> "验证码错误".equals(said(reg)));
+		waitUntil(() -> "验证码错误".equals(toast(reg)));
 		assertNull(shadowOf(reg).getNextStartedActivity());
 
 		type(reg, R.id.et_code, code);
@@ -186,19 +145,19 @@ public class AccountTest extends AppTest {
 		RegistActivity reg = follow(login, RegistActivity.class);
 		type(reg, R.id.et_phone, "12345");
 		reg.findViewById(R.id.tv_code).performClick();
-		assertEquals("请输入正确的手机号", said(reg));
+		assertEquals("请输入正确的手机号", toast(reg));
 		type(reg, R.id.et_phone, taken);
 		reg.findViewById(R.id.tv_code).performClick();
-		waitUntil(() -> "该手机号已注册".equals(said(reg)));
+		waitUntil(() -> "该手机号已注册".equals(toast(reg)));
 		assertNull(backend.lastSmsCode(taken));
 		type(reg, R.id.et_code, "123456");
 		type(reg, R.id.et_pwd, "12345");
 		reg.findViewById(R.id.tv_right).performClick();
-		assertEquals("密码格式不正确", said(reg));
+		assertEquals("密码格式不正确", toast(reg));
 		type(reg, R.id.et_pwd, "123456");
 		type(reg, R.id.et_repwd, "123465");
 		reg.findViewById(R.id.tv_right).performClick();
-		assertEquals("两次密码不一致,请检查您的输入", said(reg));
+		assertEquals("两次密码不一致,请检查您的输入", toast(reg));
 		assertNull(shadowOf(reg).getNextStartedActivity());
 	}
 
@@ -207,18 +166,18 @@ public class AccountTest extends AppTest {
 		String phone = newPhone();
 		A09_Activity a09 = register(phone);
 		a09.findViewById(R.id.tv_right).performClick();
-		assertEquals(a09.getString(R.string.public_addproduct_fileinfo_photo_empty), said(a09));
+		assertEquals(a09.getString(R.string.public_addproduct_fileinfo_photo_empty), toast(a09));
 
 		avatar(a09);
 		type(a09, R.id.et_nick, "小林");
 		a09.findViewById(R.id.tv_right).performClick();
-		assertEquals("请选择生日", said(a09));
+		assertEquals("请选择生日", toast(a09));
 		a09.findViewById(R.id.tv_birthday).performClick();
 		A16_Activity a16 = follow(a09, A16_Activity.class);
-		pickDate(a16, Calendar.getInstance().get(Calendar.YEAR) - 5, 0, 1);
-		assertEquals("年龄不能小于12岁", said(a16));
+		pickDate(a16, R.id.tv_age, Calendar.getInstance().get(Calendar.YEAR) - 5, 0, 1);
+		assertEquals("年龄不能小于12岁", toast(a16));
 		assertEquals("摩羯座", text(a16, R.id.tv_constellation));
-		pickDate(a16, 1992, 4, 20);
+		pickDate(a16, R.id.tv_age, 1992, 4, 20);
 		assertEquals("金牛座", text(a16, R.id.tv_constellation));
 		a16.findViewById(R.id.tv_right).performClick();
 		back(a09, a16);
@@ -249,31 +208,17 @@ public class AccountTest extends AppTest {
 
 		supply.findViewById(R.id.tv_constellation).performClick();
 		A16_Activity a16 = follow(supply, A16_Activity.class);
-		pickDate(a16, 1990, 7, 10);
+		pickDate(a16, R.id.tv_age, 1990, 7, 10);
 		a16.findViewById(R.id.tv_right).performClick();
 		back(supply, a16);
 		assertEquals("狮子座", text(supply, R.id.tv_constellation));
 
 		supply.findViewById(R.id.tv_mycar).performClick();
-		A14_Activity a14 = follow(supply, A14_Activity.class);
-		GridView grid = (GridView) a14.findViewById(R.id.asset_grid);
-		waitUntil(() -> grid.getAdapter() != null);
-		grid.performItemClick(null, 3, 0);
-		A15_Activity a15 = follow(a14, A15_Activity.class);
-		ListView versions = (ListView) a15.findViewById(R.id.lv_list);
-		versions.performItemClick(null, 1, 1);
-		back(a14, a15);
-		back(supply, a14);
+		car(supply, 1);
 		assertEquals("奥迪A6L", text(supply, R.id.tv_mycar));
 
 		supply.findViewById(R.id.tv_job).performClick();
-		A17_Activity a17 = follow(supply, A17_Activity.class);
-		ListView jobs = (ListView) a17.findViewById(R.id.lv_list);
-		waitUntil(() -> jobs.getAdapter() != null);
-		jobs.performItemClick(null, 1, 1);
-		type(a17, R.id.et_input, "理财顾问");
-		a17.findViewById(R.id.tv_right).performClick();
-		back(supply, a17);
+		job(supply, 1, "理财顾问");
 
 		supply.findViewById(R.id.tv_feel).performClick();
 		A18_PopupWindow.mMenuView.findViewById(R.id.btn_love).performClick();
@@ -319,7 +264,7 @@ public class AccountTest extends AppTest {
 		type(login, R.id.et_phone, phone);
 		type(login, R.id.et_pwd, "654321");
 		login.onLogin(null);
-		waitUntil(() -> "密码错误".equals(said(login)));
+		waitUntil(() -> "密码错误".equals(toast(login)));
 		assertFalse(UserInfoData.isLogin());
 		assertNull(shadowOf(login).getNextStartedActivity());
 
@@ -352,20 +297,20 @@ public class AccountTest extends AppTest {
 		LoginActivity login = loginScreen();
 		type(login, R.id.et_phone, newPhone());
 		login.onLogin(null);
-		assertEquals("请输入密码", said(login));
+		assertEquals("请输入密码", toast(login));
 		type(login, R.id.et_pwd, "123456");
 		login.onLogin(null);
-		waitUntil(() -> "该手机号未注册".equals(said(login)));
+		waitUntil(() -> "该手机号未注册".equals(toast(login)));
 		// WeChat gives no identity (the user cancels): nothing happens.
 		login.findViewById(R.id.iv_wx_chat).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("授权取消", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		// Registered without basic info: the login leads to the basic-info screen instead.
 		type(login, R.id.et_phone, phone);
 		login.onLogin(null);
 		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-		assertEquals("未填写基本信息,请完善资料", said(login));
+		assertEquals("未填写基本信息,请完善资料", toast(login));
 		assertEquals("" + uid, follow(login, A09_Activity.class).getIntent().getStringExtra("uid"));
 		assertFalse(UserInfoData.isLogin());
 	}
@@ -378,7 +323,7 @@ public class AccountTest extends AppTest {
 		for (int i = 1; i <= 3; i++) {
 			BaseActivity screen = (BaseActivity) tab(main, i);
 			screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			assertEquals("再按一次退出程序", said(screen));
+			assertEquals("再按一次退出程序", toast(screen));
 			assertFalse(screen.isFinishing());
 			screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			assertTrue(screen.isFinishing());
@@ -397,7 +342,7 @@ public class AccountTest extends AppTest {
 			assertEquals("微信用户", text(a09, R.id.et_nick));
 			a09.findViewById(R.id.tv_birthday).performClick();
 			A16_Activity a16 = follow(a09, A16_Activity.class);
-			pickDate(a16, 1988, 2, 3);
+			pickDate(a16, R.id.tv_age, 1988, 2, 3);
 			a16.findViewById(R.id.tv_right).performClick();
 			back(a09, a16);
 			a09.findViewById(R.id.tv_gender).performClick();
@@ -434,20 +379,20 @@ public class AccountTest extends AppTest {
 		ForgetActivity forget = follow(login, ForgetActivity.class);
 		type(forget, R.id.et_phone, newPhone());
 		forget.findViewById(R.id.tv_code).performClick();
-		waitUntil(() -> "该手机号未注册".equals(said(forget)));
+		waitUntil(() -> "该手机号未注册".equals(toast(forget)));
 		type(forget, R.id.et_phone, phone);
 		forget.findViewById(R.id.tv_code).performClick();
-		waitUntil(() -> "发送成功".equals(said(forget)));
+		waitUntil(() -> "发送成功".equals(toast(forget)));
 		type(forget, R.id.et_pwd, "abc123");
 		type(forget, R.id.et_repwd, "abc123");
 		String code = backend.lastSmsCode(phone);
 		type(forget, R.id.et_code, code.equals("000000") ? "111111" : "000000");
 		forget.onModify(null);
-		waitUntil(() -> "验证码错误".equals(said(forget)));
+		waitUntil(() -> "验证码错误".equals(toast(forget)));
 		type(forget, R.id.et_code, code);
 		forget.onModify(null);
 		waitUntil(() -> shadowOf(forget).peekNextStartedActivity() != null);
-		assertEquals("修改成功", said(forget));
+		assertEquals("修改成功", toast(forget));
 
 		LoginActivity relogin = follow(forget, LoginActivity.class);
 		type(relogin, R.id.et_phone, phone);
@@ -456,14 +401,6 @@ public class AccountTest extends AppTest {
 		waitUntil(() -> relogin.isFinishing());
 		follow(relogin, MainActivity.class);
 		assertEquals("小赵", UserInfoData.getCurrentUser().getUname());
-	}
-
-	/** Login → 我 → settings (F3); returns F3. */
-	private static F3_Activity settings(String phone) throws Exception {
-		MainActivity main = login(phone);
-		F1_Activity f1 = (F1_Activity) tab(main, 4);
-		f1.findViewById(R.id.iv_right).performClick();
-		return follow(f1, F3_Activity.class);
 	}
 
 	@Test
@@ -477,12 +414,12 @@ public class AccountTest extends AppTest {
 		type(f6, R.id.et_new, "newpass");
 		type(f6, R.id.et_renew, "newpass");
 		f6.findViewById(R.id.btn_confirm).performClick();
-		waitUntil(() -> "原密码错误".equals(said(f6)));
+		waitUntil(() -> "原密码错误".equals(toast(f6)));
 		assertFalse(f6.isFinishing());
 		type(f6, R.id.et_old, "123456");
 		f6.findViewById(R.id.btn_confirm).performClick();
 		waitUntil(() -> f6.isFinishing());
-		assertEquals("修改成功", said(f6));
+		assertEquals("修改成功", toast(f6));
 		assertEquals("密码错误", api("Passport", "doLogin", "mbnumber", phone, "password", "123456").getString("msg"));
 		assertEquals("succ", api("Passport", "doLogin", "mbnumber", phone, "password", "newpass").getString("result"));
 	}
@@ -517,7 +454,7 @@ public class AccountTest extends AppTest {
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(UserInfoData.isLogin());
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertFalse(UserInfoData.isLogin());
 		assertTrue(f1.isFinishing());
 		follow(f1, LoginActivity.class);

@@ -1,14 +1,10 @@
 package com.torvero.qk_pin;
 
-import static com.torvero.qk_pin.NearbyTest.back;
-import static com.torvero.qk_pin.NearbyTest.roundToast;
-import static com.torvero.qk_pin.NearbyTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -44,29 +40,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Carpool activities (JOBS §12): the admin publishes them (backend.addActivity), users browse, join and pair up. */
 public class ActivityJoinTest extends AppTest {
 
-	/** Gives a user 5 points per activity joined (far away and a month ahead, out of the other tests' lists). */
-	static void score(int uid, int activities) throws Exception {
-		long month = System.currentTimeMillis() + 30L * 86400000;
-		for (int i = 0; i < activities; i++) {
-			int a = backend.addActivity(uid, "远方" + i, "5", "远方", 0, 0, month, month + 3600000, "0", "0");
-			api("Apixx", "joinActivity", "uid", "" + uid, "a_id", "" + a, "identity", "1", "leave_words", "来");
-		}
-	}
-
 	/** The admin publishes an activity starting in a few minutes near the device; returns its a_id. */
 	private static int publish(String title, String type) throws Exception {
 		long now = System.currentTimeMillis();
 		int sponsor = newUser(newPhone(), "主办" + title, "1");
 		return backend.addActivity(sponsor, title, type, title + "门口", 30.2741, 120.1551, now + 600000, now + 7200000, "20", "0");
-	}
-
-	/** A verified driver (verification sent, the admin's approval). */
-	private static int driver(String phone, String name) throws Exception {
-		int uid = newUser(phone, name, "1");
-		String f = "url=/car" + uid + ".jpg;";
-		api("Apixx", "carIdentify", "uid", "" + uid, "driver_license", f, "travel_card", f, "car_photo", f);
-		backend.approve(uid);
-		return uid;
 	}
 
 	private static D3_Fragment page(D3_Index_Activity d3, int i) {
@@ -158,7 +136,7 @@ public class ActivityJoinTest extends AppTest {
 		about.findViewById(R.id.tv_organisers).performClick();
 		follow(about, B5_Activity.class);
 		D5_Detail_Activity gone = open(D5_Detail_Activity.class, new Intent().putExtra("a_id", "999999"));
-		waitUntil(() -> "活动不存在".equals(roundToast(gone)));
+		waitUntil(() -> "活动不存在".equals(toast(gone)));
 	}
 
 	/** On the join screen the D5 bottom bar opened: types the words and submits. */
@@ -168,7 +146,7 @@ public class ActivityJoinTest extends AppTest {
 		((TextView) join.findViewById(R.id.et_input)).setText(words);
 		join.findViewById(R.id.tv_right).performClick();
 		waitUntil(() -> join.isFinishing());
-		assertEquals("报名成功", roundToast(join));
+		assertEquals("报名成功", toast(join));
 	}
 
 	/** Taps the confirming button (labelled 确定, the dialog's negative one) of the dialog on screen. */
@@ -184,7 +162,7 @@ public class ActivityJoinTest extends AppTest {
 		int rider = newUser(newPhone(), "想搭车", "2");
 		api("Apixx", "joinActivity", "uid", "" + rider, "a_id", "" + a, "identity", "1", "leave_words", "求带");
 		String phone = newPhone();
-		int me = driver(phone, "老司机");
+		int me = verified(phone, "老司机");
 		startApp();
 		MainActivity main = login(phone);
 		tab(main, 4); // 我: the profile load keeps car_status, which offers joining as a driver
@@ -196,12 +174,12 @@ public class ActivityJoinTest extends AppTest {
 		assertEquals(2, details(me, a).getInt("identity"));
 
 		D5_Activity again = open(D5_Activity.class, d5.getIntent()); // back on the detail, reloaded
-		waitUntil(() -> row(again.getWindow().getDecorView(), R.id.ll_item, "想搭车") != null);
+		waitUntil(() -> row(root(again), R.id.ll_item, "想搭车") != null);
 		assertEquals(View.GONE, again.findViewById(R.id.rl_bottom).getVisibility());
-		TextView pick = (TextView) row(again.getWindow().getDecorView(), R.id.ll_item, "想搭车").findViewById(R.id.tv_identity);
+		TextView pick = (TextView) row(root(again), R.id.ll_item, "想搭车").findViewById(R.id.tv_identity);
 		assertEquals("求捡", pick.getText().toString());
 		pick.performClick();
-		waitUntil(() -> "已发送邀请".equals(roundToast(again)));
+		waitUntil(() -> "已发送邀请".equals(toast(again)));
 
 		again.findViewById(R.id.rl_my_car).performClick();
 		D6_MyCar_Activity car = follow(again, D6_MyCar_Activity.class);
@@ -210,7 +188,7 @@ public class ActivityJoinTest extends AppTest {
 		assertEquals("4", text(car, R.id.tv_surplus));
 		riders.getChildAt(0).findViewById(R.id.cb_check).performClick();
 		confirm();
-		waitUntil(() -> "已捡该乘客".equals(roundToast(car)));
+		waitUntil(() -> "已捡该乘客".equals(toast(car)));
 		JSONObject rel = api("Apixx", "activityPoolRelList", "uid", "" + me, "a_id", "" + a, "identity", "2").getJSONObject("info");
 		assertEquals("1", rel.getJSONArray("data").getJSONObject(0).getString("is_bind"));
 		assertEquals("3", rel.getString("empty_seats"));
@@ -226,7 +204,7 @@ public class ActivityJoinTest extends AppTest {
 	@Test
 	public void joinAsPassengerAskADriverAndPickHim() throws Exception {
 		int a = publish("莫干山露营", "1");
-		int d = driver(newPhone(), "有车的");
+		int d = verified(newPhone(), "有车的");
 		api("Apixx", "joinActivity", "uid", "" + d, "a_id", "" + a, "identity", "2", "leave_words", "顺路");
 		String phone = newPhone();
 		int me = newUser(phone, "坐车的", "2");
@@ -236,17 +214,17 @@ public class ActivityJoinTest extends AppTest {
 		D6_Join_Activity join = follow(d5, D6_Join_Activity.class);
 		assertEquals(View.GONE, join.findViewById(R.id.ll_driver).getVisibility());
 		join.findViewById(R.id.tv_right).performClick();
-		assertEquals("请输入内容", roundToast(join));
+		assertEquals("请输入内容", toast(join));
 		assertFalse(join.isFinishing());
 		join(d5, "两个人");
 		assertEquals(1, details(me, a).getInt("identity"));
 
 		D5_Activity again = open(D5_Activity.class, d5.getIntent());
-		waitUntil(() -> row(again.getWindow().getDecorView(), R.id.ll_item, "有车的") != null);
-		TextView ask = (TextView) row(again.getWindow().getDecorView(), R.id.ll_item, "有车的").findViewById(R.id.tv_identity);
+		waitUntil(() -> row(root(again), R.id.ll_item, "有车的") != null);
+		TextView ask = (TextView) row(root(again), R.id.ll_item, "有车的").findViewById(R.id.tv_identity);
 		assertEquals("载我", ask.getText().toString());
 		ask.performClick();
-		waitUntil(() -> "已发送请求".equals(roundToast(again)));
+		waitUntil(() -> "已发送请求".equals(toast(again)));
 
 		again.findViewById(R.id.rl_my_car).performClick();
 		D6_MyCar_Activity car = follow(again, D6_MyCar_Activity.class);
@@ -257,7 +235,7 @@ public class ActivityJoinTest extends AppTest {
 		assertEquals("有车的", text(drivers.getChildAt(0), R.id.tv_name));
 		drivers.getChildAt(0).findViewById(R.id.cb_check).performClick();
 		confirm();
-		waitUntil(() -> "已选择该车主".equals(roundToast(car)));
+		waitUntil(() -> "已选择该车主".equals(toast(car)));
 		assertEquals("1", details(d, a).getJSONArray("actor_list").getJSONObject(1).getString("status"));
 	}
 
@@ -268,8 +246,7 @@ public class ActivityJoinTest extends AppTest {
 		score(me, 25);
 		int rival = newUser(newPhone(), "积分王二", "2");
 		score(rival, 26);
-		startApp();
-		D1_Activity d1 = (D1_Activity) tab(login(phone), 2);
+		D1_Activity d1 = (D1_Activity) tab(phone, 2);
 		d1.findViewById(R.id.ll_driver).performClick();
 		D2_Activity d2 = follow(d1, D2_Activity.class);
 		ListView list = (ListView) d2.findViewById(R.id.lv_container);

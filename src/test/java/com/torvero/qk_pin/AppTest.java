@@ -1,31 +1,62 @@
 package com.torvero.qk_pin;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TabHost;
+import android.widget.TextView;
 
+import com.rennevan.applib.view.RoundToast;
 import com.torvero.ichat.api.ChatConst;
+import com.torvero.qk_pin.activity.BaseActivity;
 import com.torvero.qk_pin.activity.LauncherGuiderActivity;
 import com.torvero.qk_pin.activity.MainActivity;
 import com.torvero.qk_pin.activity.R;
+import com.torvero.qk_pin.activity.a.A14_Activity;
+import com.torvero.qk_pin.activity.a.A15_Activity;
+import com.torvero.qk_pin.activity.a.A17_Activity;
 import com.torvero.qk_pin.activity.a.LoginActivity;
+import com.torvero.qk_pin.activity.f.F1_Activity;
+import com.torvero.qk_pin.activity.f.F3_Activity;
 import com.torvero.qk_pin.data.UserInfoData;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 
@@ -33,6 +64,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
@@ -67,6 +103,24 @@ public abstract class AppTest {
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.umeng.update.UmengUpdateAgent.class, "sListener", null);
 	}
 
+	/**
+	 * Replies still on their way belong to this test: lets them land now, not in the next test
+	 * (whose user they would meet). Requests are held in their handlers' RUNNING sets until done.
+	 */
+	@org.junit.After
+	public void letRepliesLand() throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end && (running(com.rennevan.applib.http.HttpResponseHandler.class, "RUNNING")
+				+ running(com.ixnezo.dao.MyResponse.class, "running") + running(com.torvero.ichat.asyncHttp.AsyncHttpResponseHandler.class, "RUNNING")) > 0) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	private static int running(Class<?> type, String field) {
+		return ((java.util.Set<?>) org.robolectric.util.ReflectionHelpers.getStaticField(type, field)).size();
+	}
+
 	/** A phone number no other test has used. */
 	protected static String newPhone() {
 		return "138" + String.format("%08d", ++phoneSeq);
@@ -76,7 +130,7 @@ public abstract class AppTest {
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.call()) {
 				return;
 			}
@@ -89,7 +143,7 @@ public abstract class AppTest {
 	protected static void settle(long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Thread.sleep(20);
 		}
 	}
@@ -124,6 +178,12 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** Starts the app, logs the user in and taps the bottom tab (0-4). */
+	protected static Activity tab(String phone, int index) throws Exception {
+		startApp();
+		return tab(login(phone), index);
+	}
+
 	/** Calls the backend stand-in directly (another phone, or setting up data) and returns its answer. */
 	protected static JSONObject api(String mod, String act, String... params) throws Exception {
 		StringBuilder body = new StringBuilder();
@@ -152,6 +212,30 @@ public abstract class AppTest {
 		return uid;
 	}
 
+	/** A verified driver (verification sent, the admin's approval). */
+	protected static int verified(String phone, String name) throws Exception {
+		int uid = newUser(phone, name, "1");
+		String f = "url=/car" + uid + ".jpg;";
+		api("Apixx", "carIdentify", "uid", "" + uid, "driver_license", f, "travel_card", f, "car_photo", f);
+		backend.approve(uid);
+		return uid;
+	}
+
+	/** Two users follow each other (friends). */
+	protected static void mutual(int a, int b) throws Exception {
+		api("Func", "doFollow", "uid", "" + a, "fid", "" + b);
+		api("Func", "doFollow", "uid", "" + b, "fid", "" + a);
+	}
+
+	/** Gives a user 5 points per activity joined (far away and a month ahead, out of the other tests' lists). */
+	protected static void score(int uid, int activities) throws Exception {
+		long month = System.currentTimeMillis() + 30L * 86400000;
+		for (int i = 0; i < activities; i++) {
+			int a = backend.addActivity(uid, "远方" + i, "5", "远方", 0, 0, month, month + 3600000, "0", "0");
+			api("Apixx", "joinActivity", "uid", "" + uid, "a_id", "" + a, "identity", "1", "leave_words", "来");
+		}
+	}
+
 	/** Logs in through the login screen as a user does; returns the MainActivity it opens. */
 	protected static MainActivity login(String phone) throws Exception {
 		LoginActivity login = open(LoginActivity.class);
@@ -160,6 +244,13 @@ public abstract class AppTest {
 		login.onLogin(null);
 		waitUntil(() -> login.isFinishing());
 		return follow(login, MainActivity.class);
+	}
+
+	/** Login → 我 → settings (F3); returns F3. */
+	protected static F3_Activity settings(String phone) throws Exception {
+		F1_Activity f1 = (F1_Activity) tab(login(phone), 4);
+		f1.findViewById(R.id.iv_right).performClick();
+		return follow(f1, F3_Activity.class);
 	}
 
 	protected static <T extends Activity> T open(Class<T> type) {
@@ -177,5 +268,161 @@ public abstract class AppTest {
 		assertNotNull("nothing started", intent);
 		assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(expected.getName()));
 		return (T) Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** The device's geocoder under the host: names a point by the setting's city and its coordinates. */
+	@Implements(Geocoder.class)
+	public static class Geo {
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			Address a = new Address(Locale.CHINA);
+			a.setCountryName("中国");
+			a.setLocality(System.getProperty("qkpin.location").split(",")[2]);
+			a.setThoroughfare(String.format(Locale.US, "%.3f,%.3f", lat, lng));
+			a.setFeatureName("");
+			return Collections.singletonList(a);
+		}
+	}
+
+	/** Runs what is due on the main looper. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Moves the main looper's clock on by ms, running what falls due (postDelayed loads). */
+	protected static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** The text of the screen's last round toast ("" when none was shown). */
+	protected static String toast(BaseActivity a) {
+		return a.mRoundToast == null ? "" : text(a.mRoundToast.getWindow().getDecorView(), R.id.tv_msg);
+	}
+
+	/** The text of the last round toast shown on any screen (null when the last dialog is none). */
+	protected static String toast() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d instanceof RoundToast ? text(d.getWindow().getDecorView(), com.rennevan.applib.R.id.tv_msg) : null;
+	}
+
+	/** The text the screen's view id shows. */
+	protected static String text(Activity a, int id) {
+		return text(root(a), id);
+	}
+
+	/** The text the view id under v shows. */
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The screen's whole view tree. */
+	protected static View root(Activity a) {
+		return a.getWindow().getDecorView();
+	}
+
+	/** Taps the screen's view id. */
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	/** Taps a button of the latest alert dialog (its listener runs from the looper). */
+	protected static void answer(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		idle();
+	}
+
+	/** Taps a button of the popup window on screen, which closes. */
+	protected static void pop(int id) {
+		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(w.isShowing());
+		w.getContentView().findViewById(id).performClick();
+		assertFalse(w.isShowing());
+	}
+
+	/** Hands the result the finished child set back to the parent that started it, as Android does. */
+	protected static void back(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** The list (lv_container) under root. */
+	protected static ListView list(View root) {
+		return (ListView) root.findViewById(R.id.lv_container);
+	}
+
+	/** The rows of the list under root (-1 before it has an adapter). */
+	protected static int count(View root) {
+		ListView l = list(root);
+		return l.getAdapter() == null ? -1 : l.getAdapter().getCount();
+	}
+
+	/** Row pos as the list's adapter draws it. */
+	protected static View row(ListView l, int pos) {
+		return l.getAdapter().getView(pos, null, l);
+	}
+
+	/** Scrolls the row into view and taps it. */
+	protected static void tapRow(ListView list, int pos) {
+		list.setSelection(pos);
+		idle();
+		list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
+		idle();
+	}
+
+	/** In the picture dialog just shown: 从相册选择; the album writes a 40×40 JPEG where the screen asked and answers OK. */
+	protected static void album(Activity a) throws Exception {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent album = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+		ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "jpg",
+				new File(((Uri) album.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent());
+	}
+
+	/** Taps the date field, sets the date picker it shows (month from 0) and confirms it. */
+	protected static void pickDate(Activity a, int id, int year, int month, int day) {
+		a.findViewById(id).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** In the A14 that from opened: 奥迪 (the fourth cell), then the model's row in A15; both results handed back. */
+	protected static void car(Activity from, int model) throws Exception {
+		A14_Activity a14 = follow(from, A14_Activity.class);
+		GridView grid = (GridView) a14.findViewById(R.id.asset_grid);
+		waitUntil(() -> grid.getAdapter() != null);
+		grid.performItemClick(null, 3, 0);
+		A15_Activity a15 = follow(a14, A15_Activity.class);
+		((ListView) a15.findViewById(R.id.lv_list)).performItemClick(null, model, model);
+		back(a14, a15);
+		back(from, a14);
+	}
+
+	/** In the A17 that from opened: the job's row, the occupation typed, 完成; the result handed back. */
+	protected static void job(Activity from, int pos, String occupation) throws Exception {
+		A17_Activity a17 = follow(from, A17_Activity.class);
+		ListView jobs = (ListView) a17.findViewById(R.id.lv_list);
+		waitUntil(() -> jobs.getAdapter() != null);
+		jobs.performItemClick(null, pos, pos);
+		((EditText) a17.findViewById(R.id.et_input)).setText(occupation);
+		a17.findViewById(R.id.tv_right).performClick();
+		back(from, a17);
+	}
+
+	/** A 40×30 PNG picture. */
+	protected static byte[] png() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
+		return out.toByteArray();
+	}
+
+	/** Writes the bytes to the file; returns it. */
+	protected static File write(File f, byte[] data) throws Exception {
+		try (OutputStream out = new FileOutputStream(f)) {
+			out.write(data);
+		}
+		return f;
 	}
 }

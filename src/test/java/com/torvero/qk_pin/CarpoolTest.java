@@ -9,20 +9,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.alipay.android.app.lib.alipay.AlipayUtil;
 import com.alipay.android.app.lib.alipay.PaySuccessListener;
-import com.torvero.qk_pin.activity.BaseActivity;
 import com.torvero.qk_pin.activity.R;
 import com.torvero.qk_pin.activity.chat.ChatDtlActivity;
 import com.torvero.qk_pin.activity.d.BillRuleActivity;
@@ -38,11 +33,6 @@ import com.torvero.qk_pin.activity.d.D29_Activity;
 import com.torvero.qk_pin.activity.d.D8_Activity;
 import com.torvero.qk_pin.activity.d.D_SettingLineActivity;
 
-import java.time.Duration;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,21 +46,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The passenger's side of the commute carpool (JOBS §11); the driver is another phone acting through api(...). */
-@Config(shadows = CarpoolTest.Geo.class)
+@Config(shadows = AppTest.Geo.class)
 public class CarpoolTest extends AppTest {
-
-	/** The device's geocoder under the host: names a point by its city and its coordinates. */
-	@Implements(Geocoder.class)
-	public static class Geo {
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lng, int max) {
-			Address a = new Address(Locale.CHINA);
-			a.setCountryName("中国");
-			a.setLocality("杭州市");
-			a.setFeatureName(String.format(Locale.US, "%.3f,%.3f", lat, lng));
-			return Collections.singletonList(a);
-		}
-	}
 
 	/** Alipay's client answering paid, with Alipay's notice to the server: only the test that pays uses it. */
 	@Implements(AlipayUtil.class)
@@ -89,55 +66,16 @@ public class CarpoolTest extends AppTest {
 	static String driverPhone;
 	static D1_Activity hub;
 
-	static View click(Activity a, int id) {
-		View v = a.findViewById(id);
-		v.performClick();
-		return v;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The text of the screen's round toast ("" before any). */
-	static String toast(BaseActivity a) {
-		return a.mRoundToast == null ? "" : ((TextView) a.mRoundToast.findViewById(R.id.tv_msg)).getText().toString();
-	}
-
-	/** Hands the child's result back to the parent that started it for a result. */
-	static void back(Activity parent, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
-	/** Taps a button of the latest alert dialog (its listener runs from the looper). */
-	static void answer(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		idle();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void later(Duration d) {
-		shadowOf(Looper.getMainLooper()).idleFor(d);
-	}
-
 	/** Logs a new user in and opens tab 3, the carpool hub, with its account panel shown. */
 	static D1_Activity hub(String phone) throws Exception {
-		startApp();
-		hub = (D1_Activity) tab(login(phone), 2);
+		hub = (D1_Activity) tab(phone, 2);
 		click(hub, R.id.tv_right);
 		return hub;
 	}
 
-	/** A verified driver near the test's position (another phone): verification sent, the admin's approval, a position. */
+	/** A verified driver (another phone) near the test's position, with a car. */
 	static int driver(String name) throws Exception {
-		int id = newUser(driverPhone = newPhone(), name, "1");
-		String f = "url=/" + name + ".jpg;";
-		api("Apixx", "carIdentify", "uid", "" + id, "driver_license", f, "travel_card", f, "car_photo", f);
-		backend.approve(id);
+		int id = verified(driverPhone = newPhone(), name);
 		api("Index", "uploadNowlocation", "uid", "" + id, "latitude", "30.275", "longitude", "120.16");
 		api("Apixx", "saveCarInfo", "uid", "" + id, "car_brand_id", "4", "car_version_id", "2", "car_licence_plates", "浙A12345");
 		return id;
@@ -175,7 +113,7 @@ public class CarpoolTest extends AppTest {
 		pickTime(d20, R.id.tv_time, 8);
 		click(d20, R.id.btn_confirm);
 		waitUntil(() -> toast(d20).length() > 0);
-		later(Duration.ofSeconds(1));
+		idle(1000);
 		return follow(d20, D25_Activity.class);
 	}
 
@@ -230,7 +168,7 @@ public class CarpoolTest extends AppTest {
 		waitUntil(() -> !line.mRoundProgressDialog.isShowing());
 		click(line, R.id.btn_confirm);
 		waitUntil(() -> !line.mRoundProgressDialog.isShowing());
-		later(Duration.ofSeconds(1));
+		idle(1000);
 		assertFalse(line.isFinishing()); // nothing picked: the server refuses the line
 
 		click(line, R.id.ll_home);
@@ -249,7 +187,7 @@ public class CarpoolTest extends AppTest {
 		pickTime(line, R.id.tv_after, 18);
 		click(line, R.id.btn_confirm);
 		waitUntil(() -> "设置成功".equals(toast(line)));
-		later(Duration.ofMillis(500));
+		idle(500);
 		assertTrue(line.isFinishing());
 
 		JSONObject saved = api("Apixx", "getMyLine", "uid", "" + me).getJSONObject("info");
@@ -298,7 +236,7 @@ public class CarpoolTest extends AppTest {
 		pickTime(d20, R.id.tv_time, 7);
 		click(d20, R.id.btn_confirm);
 		waitUntil(() -> toast(d20).startsWith("下单成功"));
-		later(Duration.ofSeconds(1));
+		idle(1000);
 		D25_Activity d25 = follow(d20, D25_Activity.class);
 		assertTrue(d20.isFinishing());
 		JSONObject o = order(uid);
@@ -316,7 +254,7 @@ public class CarpoolTest extends AppTest {
 	public void waitForADriverThenCancel() throws Exception {
 		driver("nearby");
 		D25_Activity d25 = book("waiter");
-		later(Duration.ofSeconds(5));
+		idle(5000);
 		waitUntil(() -> text(d25, R.id.tv_driver_count).matches("[1-9][0-9]*")); // verified drivers within 5 km
 		click(d25, R.id.tv_right);
 		answer(DialogInterface.BUTTON_POSITIVE); // 取消: keeps waiting
@@ -330,10 +268,10 @@ public class CarpoolTest extends AppTest {
 	@Test
 	public void anUngrabbedOrderIsCancelledAfter31Minutes() throws Exception {
 		D25_Activity d25 = book("patient");
-		later(Duration.ofMinutes(30));
+		idle(30 * 60000);
 		assertFalse(d25.isFinishing());
 		assertEquals("1", order(uid).getString("order_status"));
-		later(Duration.ofMinutes(2));
+		idle(2 * 60000);
 		assertTrue(d25.isFinishing());
 		assertEquals("您的订单30分钟内无人抢单,自动取消", toast(d25));
 		waitUntil(() -> order(uid).getString("order_status").equals("0"));
@@ -355,7 +293,7 @@ public class CarpoolTest extends AppTest {
 		click(d27, R.id.tv_ok);
 		D15_Activity d15 = follow(d27, D15_Activity.class);
 		assertEquals(id, d15.getIntent().getStringExtra("order_id"));
-		later(Duration.ofMillis(500));
+		idle(500);
 		waitUntil(() -> text(d15, R.id.tv_state).equals("等待付款"));
 		assertFalse(d15.findViewById(R.id.btn_get_order).isEnabled());
 	}
@@ -369,9 +307,9 @@ public class CarpoolTest extends AppTest {
 		ListView lv = (ListView) d29.findViewById(R.id.lv_container);
 		waitUntil(() -> lv.getAdapter() != null);
 		assertEquals(1, lv.getAdapter().getCount());
-		View row = lv.getAdapter().getView(0, null, lv);
-		assertEquals("等待抢单", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
-		assertEquals("钱江新城", ((TextView) row.findViewById(R.id.tv_end)).getText().toString());
+		View row = row(lv, 0);
+		assertEquals("等待抢单", text(row, R.id.tv_state));
+		assertEquals("钱江新城", text(row, R.id.tv_end));
 		lv.performItemClick(row, 0, 0);
 		D28_Activity d28 = follow(d29, D28_Activity.class);
 		assertEquals(d25.getIntent().getStringExtra("order_id"), d28.getIntent().getStringExtra("order_id"));

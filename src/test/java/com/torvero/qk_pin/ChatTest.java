@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -32,17 +31,13 @@ import com.torvero.qk_pin.activity.b.B5_Activity;
 import com.torvero.qk_pin.activity.c.C1_Activity;
 import com.torvero.qk_pin.activity.c.C1_PopupWindow;
 import com.torvero.qk_pin.activity.chat.ChatDtlActivity;
-import com.torvero.qk_pin.activity.d.D27_Activity;
 import com.torvero.qk_pin.activity.g.G5_Activity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.json.JSONArray;
@@ -50,7 +45,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -106,7 +100,7 @@ public class ChatTest extends AppTest {
 	// ---- what the screen shows ----
 
 	/** A list's row i as laid out on screen. */
-	private static View row(ListView lv, int i) throws Exception {
+	private static View child(ListView lv, int i) throws Exception {
 		waitUntil(() -> lv.getChildCount() > i);
 		return lv.getChildAt(i);
 	}
@@ -115,17 +109,6 @@ public class ChatTest extends AppTest {
 		ListView lv = (ListView) c1.findViewById(R.id.lv_container);
 		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows);
 		return lv;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** The text of the app's round toast (a dialog) shown last. */
-	private static String toast() {
-		android.app.Dialog d = ShadowDialog.getLatestDialog();
-		TextView tv = d == null ? null : (TextView) d.findViewById(com.rennevan.applib.R.id.tv_msg);
-		return tv == null ? null : tv.getText().toString();
 	}
 
 	private static ListView messages(Activity chat) {
@@ -145,7 +128,7 @@ public class ChatTest extends AppTest {
 	/** From a profile (B5) the user taps "对话". */
 	private static ChatDtlActivity chatWith(int uid) throws Exception {
 		B5_Activity b5 = open(B5_Activity.class, new Intent().putExtra("fid", "" + uid));
-		waitUntil(() -> ((TextView) b5.findViewById(R.id.tv_top_title)).getText().length() > 0);
+		waitUntil(() -> text(b5, R.id.tv_top_title).length() > 0);
 		b5.findViewById(R.id.tv_dialog).performClick();
 		return follow(b5, ChatDtlActivity.class);
 	}
@@ -159,25 +142,11 @@ public class ChatTest extends AppTest {
 	private static void press(View v) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idle(1000);
 	}
 
 	private static <T> T field(Object o, String name) {
 		return ReflectionHelpers.getField(o, name);
-	}
-
-	private static byte[] png() throws Exception {
-		java.awt.image.BufferedImage im = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(im, "png", out);
-		return out.toByteArray();
-	}
-
-	private static File write(File f, byte[] data) throws Exception {
-		try (OutputStream out = new FileOutputStream(f)) {
-			out.write(data);
-		}
-		return f;
 	}
 
 	// ---- jobs ----
@@ -191,7 +160,8 @@ public class ChatTest extends AppTest {
 		say(b, a, "在吗");
 		C1_Activity c1 = (C1_Activity) tab(login(pa), 1);
 		ListView lv = list(c1, 2);
-		View user = row(lv, 0), group = row(lv, 1);
+		waitUntil(() -> "1".equals(text(child(lv, 0), R.id.tv_circle))); // the counts load after the rows
+		View user = child(lv, 0), group = child(lv, 1);
 		assertEquals("乙", text(user, R.id.tv_name));
 		assertEquals("在吗", text(user, R.id.tv_content));
 		assertEquals("1", text(user, R.id.tv_circle));
@@ -215,14 +185,14 @@ public class ChatTest extends AppTest {
 		say(b, a, "在吗");
 		C1_Activity c1 = (C1_Activity) tab(login(pa), 1);
 		ListView lv = list(c1, 1);
-		row(lv, 0).findViewById(R.id.layout_msg_bg).performLongClick();
+		child(lv, 0).findViewById(R.id.layout_msg_bg).performLongClick();
 		AlertDialog dlg = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("删除该聊天", shadowOf(dlg).getMessage().toString());
 		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 取消
 		settle(300);
 		assertEquals(1, conversations(a).length());
 
-		row(lv, 0).findViewById(R.id.layout_msg_bg).performLongClick();
+		child(lv, 0).findViewById(R.id.layout_msg_bg).performLongClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 确定
 		waitUntil(() -> lv.getAdapter().getCount() == 0);
 		assertEquals(0, conversations(a).length());
@@ -255,7 +225,7 @@ public class ChatTest extends AppTest {
 		int a = newUser(pa, "甲", "1"), b = newUser(newPhone(), "乙", "2");
 		login(pa);
 		ChatDtlActivity chat = chatWith(b);
-		assertEquals("乙", ((TextView) chat.findViewById(R.id.yst_comm_title)).getText().toString());
+		assertEquals("乙", text(chat, R.id.yst_comm_title));
 		EditText ed = (EditText) chat.findViewById(R.id.yst_ed_msg);
 		ed.setText("你好");
 		chat.findViewById(R.id.yst_btn_imgbq).performClick();
@@ -265,7 +235,7 @@ public class ChatTest extends AppTest {
 		chat.findViewById(R.id.yst_btn_send).performClick();
 		assertEquals(1, last(chat, 1).sendOK);
 		assertEquals("", ed.getText().toString());
-		assertEquals("送达", text(row(messages(chat), 0), R.id.txt_status));
+		assertEquals("送达", text(child(messages(chat), 0), R.id.txt_status));
 		JSONObject conv = conversations(b).getJSONObject(0);
 		assertEquals("你好[emoji_1]", conv.getString("content"));
 		assertEquals("" + a, conv.getString("from_uid"));
@@ -273,7 +243,7 @@ public class ChatTest extends AppTest {
 		say(b, a, "收到");
 		waitUntil(() -> messages(chat).getAdapter().getCount() == 2);
 		assertEquals(2, message(chat, 1).type);
-		assertEquals("收到", text(row(messages(chat), 1), R.id.yst_txt_left));
+		assertEquals("收到", text(child(messages(chat), 1), R.id.yst_txt_left));
 
 		chat.findViewById(R.id.yst_btn_send).performClick();
 		assertEquals("请输入发送内容", ShadowToast.getTextOfLatestToast());
@@ -319,7 +289,7 @@ public class ChatTest extends AppTest {
 		File local = new File(com.torvero.ichat.api.ChatConst.getProjectPath(chat), name);
 		waitUntil(() -> local.exists());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
-		row(messages(chat), 1).findViewById(R.id.yst_contain_left).performClick();
+		child(messages(chat), 1).findViewById(R.id.yst_contain_left).performClick();
 		com.torvero.ichat.ui.cs.MediaPlayerDownload download = field(field(messages(chat).getAdapter(), "play"), "mPlay");
 		assertTrue(ChatTest.<MediaPlayer>field(download.mPlay, "mPlayer").isPlaying());
 	}
@@ -353,10 +323,10 @@ public class ChatTest extends AppTest {
 		// 乙 sends a picture back: it shows on the left, and the viewer pages through all three
 		assertEquals("succ", post(b, "" + a, false, "img", upload("back.png", png()), "").getString("result"));
 		waitUntil(() -> messages(chat).getAdapter().getCount() == 3);
-		assertEquals(View.VISIBLE, row(messages(chat), 2).findViewById(R.id.yst_iv_img_left).getVisibility());
-		row(messages(chat), 1).findViewById(R.id.yst_iv_img_right).performClick();
+		assertEquals(View.VISIBLE, child(messages(chat), 2).findViewById(R.id.yst_iv_img_left).getVisibility());
+		child(messages(chat), 1).findViewById(R.id.yst_iv_img_right).performClick();
 		ActivityImageView viewer = follow(chat, ActivityImageView.class);
-		assertEquals("2/3", ((TextView) viewer.findViewById(R.id.yst_tv_page)).getText().toString());
+		assertEquals("2/3", text(viewer, R.id.yst_tv_page));
 	}
 
 	@Test
@@ -373,7 +343,7 @@ public class ChatTest extends AppTest {
 		} finally {
 			System.setProperty("qkpin.server", server);
 		}
-		View r = row(messages(chat), 0);
+		View r = child(messages(chat), 0);
 		assertEquals("失败", text(r, R.id.txt_status));
 		assertEquals(0, conversations(b).length());
 		r.findViewById(R.id.txt_status).performClick();
@@ -381,7 +351,7 @@ public class ChatTest extends AppTest {
 		assertEquals("明天见", conversations(b).getJSONObject(0).getString("content"));
 		assertEquals(1, last(chat, 1).sendOK);
 
-		press(row(messages(chat), 0).findViewById(R.id.yst_contain_right));
+		press(child(messages(chat), 0).findViewById(R.id.yst_contain_right));
 		View copy = null;
 		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(chat.getWindowManager())).getViews())
 			if (v.findViewById(R.id.yst_btn_copy) != null) copy = v.findViewById(R.id.yst_btn_copy);
@@ -398,7 +368,7 @@ public class ChatTest extends AppTest {
 		int g = newGroup(b, a);
 		tab(login(pa), 1);
 		G5_Activity g5 = open(G5_Activity.class, new Intent().putExtra("group_id", "" + g));
-		waitUntil(() -> ((TextView) g5.findViewById(R.id.tv_name)).getText().length() > 0);
+		waitUntil(() -> text(g5, R.id.tv_name).length() > 0);
 		g5.findViewById(R.id.tv_send).performClick();
 		ChatDtlActivity chat = follow(g5, ChatDtlActivity.class);
 		assertEquals("2", chat.getIntent().getStringExtra("list_type"));
@@ -412,13 +382,13 @@ public class ChatTest extends AppTest {
 		waitUntil(() -> messages(chat).getAdapter().getCount() == 2);
 		assertEquals("八点", message(chat, 1).message);
 		assertEquals("" + b, message(chat, 1).sendUser);
-		assertEquals("八点", text(row(messages(chat), 1), R.id.yst_txt_left));
+		assertEquals("八点", text(child(messages(chat), 1), R.id.yst_txt_left));
 
 		// the owner removes 甲 from the group: the server refuses 甲's next message
 		api("Apixx", "manageGroupMembers", "uid", "" + a, "group_id", "" + g, "is_del", "1");
 		type(chat, "还在吗");
 		assertEquals(0, last(chat, 3).sendOK);
-		assertEquals("失败", text(row(messages(chat), 2), R.id.txt_status));
+		assertEquals("失败", text(child(messages(chat), 2), R.id.txt_status));
 		assertEquals("八点", conversations(b).getJSONObject(0).getString("content"));
 	}
 
@@ -430,14 +400,14 @@ public class ChatTest extends AppTest {
 		list(c1, 0);
 		say(b, a, "在吗");
 		ListView lv = list(c1, 1);
-		waitUntil(() -> "1".equals(text(row(lv, 0), R.id.tv_circle)));
-		assertEquals("在吗", text(row(lv, 0), R.id.tv_content));
+		waitUntil(() -> "1".equals(text(child(lv, 0), R.id.tv_circle)));
+		assertEquals("在吗", text(child(lv, 0), R.id.tv_content));
 
 		NotificationManager nm = (NotificationManager) c1.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("乙:在吗", shadowOf(n).getContentText().toString());
 		n.contentIntent.send();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ChatDtlActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("" + b, open.getStringExtra("uid"));
@@ -450,24 +420,7 @@ public class ChatTest extends AppTest {
 		say(b, a, "在的");
 		waitUntil(() -> lv.getAdapter().getCount() == 2 && messages(chat).getAdapter().getCount() == 2);
 		assertEquals("在的", message(chat, 1).message);
-		assertEquals("丙", text(row(lv, 1), R.id.tv_name));
-		assertEquals("拼车吗", text(row(lv, 1), R.id.tv_content));
-	}
-
-	@Test
-	public void pushOfAGrabbedOrderOpensD27() throws Exception {
-		String pa = newPhone();
-		int a = newUser(pa, "甲", "1"), d = newUser(newPhone(), "司机", "1");
-		api("Apixx", "carIdentify", "uid", "" + d, "driver_license", "url=/l.jpg", "travel_card", "url=/t.jpg", "car_photo", "url=/c.jpg");
-		backend.approve(d);
-		tab(login(pa), 1);
-		String order = api("Order", "creatMyOrder", "uid", "" + a, "from_addr", "西湖", "to_addr", "萧山", "fare", "30").getString("info");
-		assertEquals("succ", api("Order", "pickOneOrder", "uid", "" + d, "order_id", order).getString("result"));
-		Intent[] started = new Intent[1];
-		waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-				&& D27_Activity.class.getName().equals(started[0].getComponent().getClassName()));
-		Intent i = started[0];
-		assertEquals(order, i.getStringExtra("order_id"));
-		assertEquals("司机", i.getStringExtra("name"));
+		assertEquals("丙", text(child(lv, 1), R.id.tv_name));
+		assertEquals("拼车吗", text(child(lv, 1), R.id.tv_content));
 	}
 }

@@ -1,14 +1,7 @@
 package com.torvero.qk_pin;
 
-import static com.torvero.qk_pin.CarpoolTest.answer;
-import static com.torvero.qk_pin.CarpoolTest.back;
-import static com.torvero.qk_pin.CarpoolTest.click;
 import static com.torvero.qk_pin.CarpoolTest.driver;
 import static com.torvero.qk_pin.CarpoolTest.hub;
-import static com.torvero.qk_pin.CarpoolTest.idle;
-import static com.torvero.qk_pin.CarpoolTest.later;
-import static com.torvero.qk_pin.CarpoolTest.text;
-import static com.torvero.qk_pin.CarpoolTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,21 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torvero.qk_pin.activity.CitySelectActivity;
 import com.torvero.qk_pin.activity.R;
-import com.torvero.qk_pin.activity.a.A14_Activity;
-import com.torvero.qk_pin.activity.a.A15_Activity;
 import com.torvero.qk_pin.activity.chat.ChatDtlActivity;
 import com.torvero.qk_pin.activity.d.D11_Activity;
 import com.torvero.qk_pin.activity.d.D12_Activity;
@@ -47,16 +33,8 @@ import com.torvero.qk_pin.activity.d.ModityCarNOActivity;
 import com.torvero.qk_pin.activity.d.SelectColorPopupWindow;
 import com.torvero.qk_pin.entity.Order;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.time.Duration;
-
-import javax.imageio.ImageIO;
-
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The driver's side of the carpool (JOBS §11): orders to grab, own orders, long distance, verification, account. */
 public class DriverTest extends AppTest {
@@ -100,12 +78,12 @@ public class DriverTest extends AppTest {
 		int pos = row(lv, id);
 		lv.performItemClick(null, pos, pos);
 		D15_Activity d15 = follow(from, D15_Activity.class);
-		later(Duration.ofMillis(500));
+		idle(500);
 		waitUntil(() -> text(d15, R.id.tv_start).equals("文三路"));
 		assertTrue(d15.findViewById(R.id.btn_get_order).isEnabled());
 		click(d15, R.id.btn_get_order);
 		waitUntil(() -> "抢单成功".equals(toast(d15)));
-		later(Duration.ofMillis(500));
+		idle(500);
 		assertTrue(d15.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(d15).getResultCode());
 	}
@@ -118,9 +96,9 @@ public class DriverTest extends AppTest {
 		D14_Activity d14 = driverSide(R.id.ll_commute, D14_Activity.class);
 		ListView lv = list(d14);
 		assertEquals(View.GONE, d14.findViewById(R.id.ll_state).getVisibility());
-		View row = lv.getAdapter().getView(row(lv, id), null, lv);
-		assertEquals("￥12", ((TextView) row.findViewById(R.id.tv_money)).getText().toString());
-		assertEquals("文三路", ((TextView) row.findViewById(R.id.tv_start)).getText().toString());
+		View row = row(lv, row(lv, id));
+		assertEquals("￥12", text(row, R.id.tv_money));
+		assertEquals("文三路", text(row, R.id.tv_start));
 		grab(d14, lv, id);
 		JSONObject o = detail(id);
 		assertEquals("2", o.getString("order_status"));
@@ -148,7 +126,7 @@ public class DriverTest extends AppTest {
 		assertEquals("该订单已被抢或已取消", api("Order", "pickOneOrder", "uid", "" + second, "order_id", id).getString("msg"));
 		assertEquals("" + first, detail(id).getString("d_uid"));
 		D15_Activity d15 = open(D15_Activity.class, new Intent().putExtra("order_id", id));
-		later(Duration.ofMillis(500));
+		idle(500);
 		waitUntil(() -> text(d15, R.id.tv_state).equals("等待付款"));
 		assertFalse(d15.findViewById(R.id.btn_get_order).isEnabled());
 	}
@@ -168,9 +146,9 @@ public class DriverTest extends AppTest {
 		D16_Activity d16 = follow(CarpoolTest.hub, D16_Activity.class);
 		ListView lv = list(d16);
 		assertEquals(1, lv.getAdapter().getCount());
-		View row = lv.getAdapter().getView(0, null, lv);
-		assertEquals("等待确认", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
-		assertEquals("乘客" + passengerPhone.substring(7), ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+		View row = row(lv, 0);
+		assertEquals("等待确认", text(row, R.id.tv_state));
+		assertEquals("乘客" + passengerPhone.substring(7), text(row, R.id.tv_name));
 		row.findViewById(R.id.iv_chat).performClick();
 		assertEquals("" + detail(id).getInt("p_uid"), follow(d16, ChatDtlActivity.class).getIntent().getStringExtra("uid"));
 		row.findViewById(R.id.iv_phone).performClick();
@@ -205,11 +183,7 @@ public class DriverTest extends AppTest {
 		LongOrderAppointmentActivity a = follow(CarpoolTest.hub, LongOrderAppointmentActivity.class);
 		click(a, R.id.btn_confirm);
 		assertEquals("请选择出发时间", toast(a));
-		click(a, R.id.ll_time);
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2027, 0, 5);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		pickDate(a, R.id.ll_time, 2027, 0, 5);
 		assertEquals("2027-01-05", text(a, R.id.tv_time));
 		city(a, R.id.ll_start_city, 0);
 		city(a, R.id.ll_target_city, 1);
@@ -220,7 +194,7 @@ public class DriverTest extends AppTest {
 		((EditText) a.findViewById(R.id.et_addtion)).setText("两个箱子");
 		click(a, R.id.btn_confirm);
 		waitUntil(() -> "发布成功".equals(toast(a)));
-		later(Duration.ofMillis(500));
+		idle(500);
 		assertTrue(a.isFinishing());
 		JSONObject mine = api("Order", "getMakedOrder", "uid", "" + p).getJSONObject("info").getJSONArray("data").getJSONObject(0);
 		assertEquals("2027-01-05", mine.getString("pool_time"));
@@ -233,10 +207,10 @@ public class DriverTest extends AppTest {
 		assertEquals(View.GONE, l.findViewById(R.id.ll_state).getVisibility());
 		String id = mine.getString("order_id");
 		int pos = row(lv, id);
-		assertEquals("面议", ((TextView) lv.getAdapter().getView(pos, null, lv).findViewById(R.id.tv_money)).getText().toString());
+		assertEquals("面议", text(row(lv, pos), R.id.tv_money));
 		lv.performItemClick(null, pos, pos);
 		D15_Activity d15 = follow(l, D15_Activity.class);
-		later(Duration.ofMillis(500));
+		idle(500);
 		waitUntil(() -> text(d15, R.id.tv_end).equals("上海市上海市黄浦区"));
 		click(d15, R.id.btn_get_order);
 		waitUntil(() -> "抢单成功".equals(toast(d15)));
@@ -246,11 +220,7 @@ public class DriverTest extends AppTest {
 	/** Taps a photo, picks 相册 and has the album write a picture to the file the screen asked for. */
 	static void photo(D12_Activity d12, int id) throws Exception {
 		click(d12, id);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent album = shadowOf(d12).getNextStartedActivity();
-		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg",
-				new File(((Uri) album.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(d12).receiveResult(album, Activity.RESULT_OK, new Intent());
+		album(d12);
 		waitUntil(() -> !d12.mRoundProgressDialog.isShowing());
 	}
 
@@ -273,14 +243,7 @@ public class DriverTest extends AppTest {
 		click(d12, R.id.ll_car_info);
 		D11_Activity d11 = follow(d12, D11_Activity.class);
 		click(d11, R.id.ll_car_brand);
-		A14_Activity a14 = follow(d11, A14_Activity.class);
-		GridView grid = (GridView) a14.findViewById(R.id.asset_grid);
-		waitUntil(() -> grid.getAdapter() != null);
-		grid.performItemClick(null, 3, 0);
-		A15_Activity a15 = follow(a14, A15_Activity.class);
-		((ListView) a15.findViewById(R.id.lv_list)).performItemClick(null, 1, 1);
-		back(a14, a15);
-		back(d11, a14);
+		car(d11, 1);
 		click(d11, R.id.ll_car_no);
 		ModityCarNOActivity no = follow(d11, ModityCarNOActivity.class);
 		click(no, R.id.tv_left);
@@ -302,7 +265,7 @@ public class DriverTest extends AppTest {
 		back(d11, count);
 		click(d11, R.id.tv_right);
 		waitUntil(() -> "保存成功".equals(toast(d11)));
-		later(Duration.ofMillis(500));
+		idle(500);
 		back(d12, d11);
 		assertEquals("浙A88888", text(d12, R.id.tv_car_num));
 		String car = text(d12, R.id.tv_car_name);

@@ -7,16 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.photo.choosephotos.photo.Item;
-import com.torvero.qk_pin.activity.BaseActivity;
 import com.torvero.qk_pin.activity.MainActivity;
 import com.torvero.qk_pin.activity.ChoiseAddressActivity;
 import com.torvero.qk_pin.activity.R;
@@ -32,12 +29,8 @@ import com.torvero.qk_pin.activity.m.M2_PopupWindow;
 import com.torvero.qk_pin.activity.m.M3_Activity;
 import com.torvero.qk_pin.activity.m.M4_Activity;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,32 +45,6 @@ public class FeedTest extends AppTest {
 	static String post(int uid, String text, String lat) throws Exception {
 		return api("Index", "doPost", "uid", "" + uid, "content", text, "picinfo", "url=/feed.jpg;image-width=40;image-height=30;",
 				"latitude", lat, "longitude", "120.1551", "city_name", "杭州市").getString("info");
-	}
-
-	/** The text of the last round toast the screen showed. */
-	static String toast(BaseActivity a) {
-		return a.mRoundToast == null ? "" : ((TextView) a.mRoundToast.findViewById(R.id.tv_msg)).getText().toString();
-	}
-
-	static ListView list(View root) {
-		return (ListView) root.findViewById(R.id.lv_container);
-	}
-
-	static int count(View root) {
-		ListView l = list(root);
-		return l.getAdapter() == null ? -1 : l.getAdapter().getCount();
-	}
-
-	static View row(ListView l, int pos) {
-		return l.getAdapter().getView(pos, null, l);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static View root(Activity a) {
-		return a.getWindow().getDecorView();
 	}
 
 	/** Opens the screen `from` started last, keeping its controller to come back to it. */
@@ -105,9 +72,9 @@ public class FeedTest extends AppTest {
 		D1_Activity d1 = (D1_Activity) tab(main, 2);
 		d1.findViewById(R.id.ll_style).performClick();
 		M1_Activity m1 = follow(d1, M1_Activity.class);
-		assertEquals("时尚", text(root(m1), R.id.tv_title));
+		assertEquals("时尚", text(m1, R.id.tv_title));
 		m1.findViewById(R.id.radiobutton_home_2).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		idle(600);
 		assertEquals(2, ((ViewPager) m1.findViewById(R.id.view_pager)).getCurrentItem());
 		return m1;
 	}
@@ -119,8 +86,7 @@ public class FeedTest extends AppTest {
 
 	/** The app started, logged in, 好友 tab, the first friend's profile. */
 	static B5_Activity friendProfile(String phone) throws Exception {
-		startApp();
-		E_IndexActivity e = (E_IndexActivity) tab(login(phone), 3);
+		E_IndexActivity e = (E_IndexActivity) tab(phone, 3);
 		ListView[] l = new ListView[1];
 		waitUntil(() -> {
 			for (android.support.v4.app.Fragment f : e.getSupportFragmentManager().getFragments())
@@ -129,24 +95,13 @@ public class FeedTest extends AppTest {
 		});
 		l[0].performItemClick(row(l[0], 0), 0, 0);
 		B5_Activity b5 = follow(e, B5_Activity.class);
-		waitUntil(() -> text(root(b5), R.id.tv_qk_num).length() > 0);
+		waitUntil(() -> text(b5, R.id.tv_qk_num).length() > 0);
 		return b5;
 	}
 
 	private static M2_Activity detail(Activity from, View listRoot, int pos) throws Exception {
 		row(list(listRoot), pos).findViewById(R.id.ll_item).performClick();
 		return follow(from, M2_Activity.class);
-	}
-
-	private static void mutual(int a, int b) throws Exception {
-		api("Func", "doFollow", "uid", "" + a, "fid", "" + b);
-		api("Func", "doFollow", "uid", "" + b, "fid", "" + a);
-	}
-
-	private static String photo() throws Exception {
-		File f = File.createTempFile("photo", ".png");
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
-		return f.getPath();
 	}
 
 	/** Taps the first photo slot, 从相册选择, and returns what the album picker gives back. */
@@ -156,7 +111,7 @@ public class FeedTest extends AppTest {
 		Intent picker = shadowOf(m4).getNextStartedActivity();
 		ArrayList<Item> items = new ArrayList<Item>();
 		for (int i = 0; i < photos; i++) {
-			items.add(new Item(i + 1, photo()));
+			items.add(new Item(i + 1, write(File.createTempFile("photo", ".png"), png()).getPath()));
 		}
 		shadowOf(m4).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("fileNames", items));
 		return picker;
@@ -171,8 +126,8 @@ public class FeedTest extends AppTest {
 		}
 		post(other, "别人的", "30.2741");
 		MessageList_Activity ml = myPosts(phone).get();
-		assertEquals("我的留言", text(root(ml), R.id.tv_title));
-		assertEquals("发布留言", text(root(ml), R.id.tv_right));
+		assertEquals("我的留言", text(ml, R.id.tv_title));
+		assertEquals("发布留言", text(ml, R.id.tv_right));
 		ListView lv = list(root(ml));
 		waitUntil(() -> count(root(ml)) == 10);
 		View first = row(lv, 0);
@@ -181,7 +136,7 @@ public class FeedTest extends AppTest {
 		assertEquals("0m", text(first, R.id.tv_distance));
 		// two stops at the last row load page 2, added once below page 1
 		lv.setSelection(9);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		ml.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		ml.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitUntil(() -> count(root(ml)) == 12);
@@ -198,8 +153,8 @@ public class FeedTest extends AppTest {
 		B5_Activity b5 = friendProfile(phone);
 		b5.findViewById(R.id.ll_message).performClick();
 		MessageList_Activity ml = follow(b5, MessageList_Activity.class);
-		assertEquals("TA的留言", text(root(ml), R.id.tv_title));
-		assertEquals("", text(root(ml), R.id.tv_right));
+		assertEquals("TA的留言", text(ml, R.id.tv_title));
+		assertEquals("", text(ml, R.id.tv_right));
 		waitUntil(() -> count(root(ml)) == 1);
 		assertEquals("博主的留言", text(row(list(root(ml)), 0), R.id.tv_feel));
 	}
@@ -242,7 +197,7 @@ public class FeedTest extends AppTest {
 		assertEquals(View.GONE, m4.findViewById(R.id.iv_photo4).getVisibility());
 		m4.findViewById(R.id.rl_address).performClick();
 		ChoiseAddressActivity place = follow(m4, ChoiseAddressActivity.class);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		place.findViewById(R.id.tv_right).performClick();
 		assertTrue(place.isFinishing());
 		shadowOf(m4).receiveResult(place.getIntent(), shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
@@ -272,7 +227,7 @@ public class FeedTest extends AppTest {
 		MessageList_Activity ml = myPosts(phone).get();
 		waitUntil(() -> count(root(ml)) == 1);
 		M2_Activity m2 = detail(ml, root(ml), 0);
-		assertEquals("留言详情", text(root(m2), R.id.tv_title));
+		assertEquals("留言详情", text(m2, R.id.tv_title));
 		ListView lv = list(root(m2));
 		waitUntil(() -> count(root(m2)) == 3);
 		View header = row(lv, 0);
@@ -293,7 +248,7 @@ public class FeedTest extends AppTest {
 		row(list(root(ml)), 0).findViewById(R.id.tv_comment).performClick();
 		M3_Activity m3 = follow(ml, M3_Activity.class);
 		((EditText) m3.findViewById(R.id.et_input)).setText("沙发");
-		assertEquals("还能输入248个字", text(root(m3), R.id.tv_count));
+		assertEquals("还能输入248个字", text(m3, R.id.tv_count));
 		m3.findViewById(R.id.tv_right).performClick();
 		waitUntil(() -> m3.isFinishing());
 		assertEquals("评论成功", toast(m3));
@@ -324,7 +279,7 @@ public class FeedTest extends AppTest {
 		m3.findViewById(R.id.tv_right).performClick();
 		assertEquals("评论不能为空", toast(m3));
 		input.setText(new String(new char[251]).replace('\0', '长'));
-		assertEquals("您输入了251个字符,已超出1个字!", text(root(m3), R.id.tv_count));
+		assertEquals("您输入了251个字符,已超出1个字!", text(m3, R.id.tv_count));
 		m3.findViewById(R.id.tv_right).performClick();
 		assertEquals("评论内容不能超过250个字符", toast(m3));
 		M2_Activity m2 = detail(ml, root(ml), 0);

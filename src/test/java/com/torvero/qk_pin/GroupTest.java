@@ -8,17 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.amap.api.maps.CameraUpdateFactory;
@@ -49,8 +44,6 @@ import com.torvero.qk_pin.activity.g.GroupEdit_Activity;
 import com.torvero.qk_pin.entity.Group;
 import com.torvero.qk_pin.entity.UserInfo;
 
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -60,8 +53,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class GroupTest extends AppTest {
 
@@ -82,32 +73,15 @@ public class GroupTest extends AppTest {
 		return b.toString();
 	}
 
-	/** The message the screen's round toast shows last. */
-	private static String toast(BaseActivity a) {
-		return a.mRoundToast == null ? "" : ((TextView) a.mRoundToast.findViewById(R.id.tv_msg)).getText().toString();
-	}
-
 	/** Starts the app (which finds the device's place), logs in and opens the group hub from the carpool tab. */
 	private static G1_Activity hub(String phone) throws Exception {
-		startApp();
-		MainActivity main = login(phone);
-		D1_Activity d1 = (D1_Activity) tab(main, 2);
+		D1_Activity d1 = (D1_Activity) tab(phone, 2);
 		d1.findViewById(R.id.ll_group).performClick();
 		G1_Activity g1 = follow(d1, G1_Activity.class);
 		ListView lv = (ListView) g1.findViewById(R.id.lv_group);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the nearby list is asked for 500 ms later
+		idle(600); // the nearby list is asked for 500 ms later
 		waitUntil(() -> lv.getAdapter() != null);
 		return g1;
-	}
-
-	/** Picks a picture as the album app would: writes it to the file the screen asked for and answers it. */
-	private static void pickPicture(Activity a) throws Exception {
-		Intent ask = shadowOf(a).getNextStartedActivity();
-		android.net.Uri out = ask.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream f = new FileOutputStream(out.getPath())) {
-			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
-		}
-		shadowOf(a).receiveResult(ask, Activity.RESULT_OK, new Intent());
 	}
 
 	/** Taps a place slot, moves the map to lat,lng and confirms, handing the place back to the screen. */
@@ -115,17 +89,10 @@ public class GroupTest extends AppTest {
 		a.findViewById(slot).performClick();
 		ChoiseAddressActivity map = follow(a, ChoiseAddressActivity.class);
 		((MapView) map.findViewById(R.id.map)).getMap().moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(lat, lng)));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		map.findViewById(R.id.tv_right).performClick();
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				shadowOf(map).getResultIntent());
-	}
-
-	/** Taps a button of the popup on screen. */
-	private static void tapPopup(int id) {
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(p.isShowing());
-		p.getContentView().findViewById(id).performClick();
 	}
 
 	/** The group's manage pages (apply, admins, members) as its owner or an admin reaches them: detail, members, 编辑. */
@@ -135,7 +102,7 @@ public class GroupTest extends AppTest {
 		G9_Activity g9 = follow(g5, G9_Activity.class);
 		g9.findViewById(R.id.tv_right).performClick();
 		G10_Index_Activity g10 = follow(g9, G10_Index_Activity.class);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		idle(600);
 		List<Fragment> pages = new ArrayList<Fragment>(g10.getSupportFragmentManager().getFragments());
 		pages.sort(Comparator.comparing(f -> f.getClass().getSimpleName()));
 		return pages;
@@ -206,7 +173,7 @@ public class GroupTest extends AppTest {
 		g2.findViewById(R.id.tv_right).performClick();
 		waitUntil(() -> lv.getAdapter().getCount() == 2);
 		// by its number, then its row opens it: detail()
-		assertEquals("钱塘搜索测试群", ((TextView) detail(phone, id).findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("钱塘搜索测试群", text(detail(phone, id), R.id.tv_name));
 	}
 
 	@Test
@@ -225,8 +192,7 @@ public class GroupTest extends AppTest {
 		assertEquals("请设置群组头像", toast(g3));
 
 		g3.findViewById(R.id.iv_header).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		pickPicture(g3);
+		album(g3);
 		waitUntil(() -> !g3.mRoundProgressDialog.isShowing()); // the upload's
 		g3.findViewById(R.id.btn_create).performClick();
 		assertEquals("必须选择一个地点", toast(g3));
@@ -269,7 +235,7 @@ public class GroupTest extends AppTest {
 		MainActivity main = login(phone);
 		Activity friends = tab(main, 3);
 		friends.findViewById(R.id.radiobutton_home_2).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Fragment e3 = ((FragmentActivity) friends).getSupportFragmentManager().getFragments().stream()
 				.filter(f -> f instanceof E3_Fragment).findFirst().get();
 		ListView lv = (ListView) e3.getView().findViewById(R.id.lv_container);
@@ -277,7 +243,7 @@ public class GroupTest extends AppTest {
 		assertEquals("我建的群|我加入的群|", rows(lv));
 		lv.performItemClick(null, 1, 1);
 		assertEquals(other, shadowOf(friends).getNextStartedActivity().getStringExtra("group_id"));
-		lv.getAdapter().getView(2, null, lv).performClick();
+		row(lv, 2).performClick();
 		follow(friends, G1_Activity.class);
 
 		G1_Activity g1 = hub(phone);
@@ -302,8 +268,8 @@ public class GroupTest extends AppTest {
 		for (int id : new int[] { R.id.ll_setting, R.id.ll_invite, R.id.tv_send, R.id.tv_right })
 			assertEquals(View.GONE, g5.findViewById(id).getVisibility());
 		assertEquals(View.VISIBLE, g5.findViewById(R.id.tv_apply).getVisibility());
-		assertEquals("1人", ((TextView) g5.findViewById(R.id.tv_num)).getText().toString());
-		assertEquals("详情群主", ((TextView) g5.findViewById(R.id.tv_master)).getText().toString());
+		assertEquals("1人", text(g5, R.id.tv_num));
+		assertEquals("详情群主", text(g5, R.id.tv_master));
 		g5 = detail(phone, open);
 		assertEquals(View.VISIBLE, g5.findViewById(R.id.tv_send).getVisibility());
 		assertFalse(g5.getSharedPreferences("tags", 0).getStringSet("tags", new HashSet<String>()).contains(open));
@@ -343,7 +309,7 @@ public class GroupTest extends AppTest {
 		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
 		assertEquals("申请人", ((UserInfo) lv.getAdapter().getItem(0)).getUname());
 		lv.performItemClick(null, 0, 0);
-		tapPopup(R.id.btn_top);
+		pop(R.id.btn_top);
 		waitUntil(() -> lv.getAdapter().getCount() == 0);
 		assertEquals("已同意该申请", toast((BaseActivity) applies.getActivity()));
 		JSONObject members = api("Apixx", "getGroupMembersList", "group_id", id).getJSONObject("info");
@@ -354,15 +320,14 @@ public class GroupTest extends AppTest {
 	public void inviteFriendsSendsThemTheGroupCard() throws Exception {
 		String phone = newPhone();
 		int me = newUser(phone, "邀请人", "1"), friend = newUser(newPhone(), "好友甲", "2");
-		api("Func", "doFollow", "uid", "" + me, "fid", "" + friend);
-		api("Func", "doFollow", "uid", "" + friend, "fid", "" + me);
+		mutual(me, friend);
 		G5_Activity g5 = detail(phone, group(me, "邀请测试群", "30.2", "120.1", "0"));
 		g5.findViewById(R.id.tv_invite).performClick();
 		FriendListActivity pick = follow(g5, FriendListActivity.class);
 		ListView lv = (ListView) pick.findViewById(R.id.lv_container);
 		waitUntil(() -> lv.getAdapter() != null);
 		assertEquals("好友甲|", rows(lv));
-		((CheckBox) lv.getAdapter().getView(0, null, lv).findViewById(R.id.cb_check)).setChecked(true);
+		((CheckBox) row(lv, 0).findViewById(R.id.cb_check)).setChecked(true);
 		pick.findViewById(R.id.tv_right).performClick();
 		waitUntil(() -> pick.isFinishing());
 		assertEquals("发送成功", toast(pick));
@@ -381,14 +346,14 @@ public class GroupTest extends AppTest {
 		g5.findViewById(R.id.ll_setting).performClick();
 		assertTrue(g5.getSharedPreferences("jpush_stand_in", 0).getStringSet("tags", null).contains(id));
 		G8_Activity g8 = follow(g5, G8_Activity.class);
-		assertEquals("退出该群", ((TextView) g8.findViewById(R.id.btn_exit)).getText().toString());
+		assertEquals("退出该群", text(g8, R.id.btn_exit));
 		g8.findViewById(R.id.toggle_voice).performClick(); // reminders were on: off
 		waitUntil(() -> "设置成功".equals(toast(g8)));
 		assertEquals("0", api("Apixx", "viewGroupDetails", "uid", "" + member, "group_id", id).getJSONObject("info").getString("is_remind"));
 		assertFalse(g8.getSharedPreferences("jpush_stand_in", 0).getStringSet("tags", null).contains(id));
 
 		g8.findViewById(R.id.ll_report).performClick();
-		tapPopup(R.id.btn_ad);
+		pop(R.id.btn_ad);
 		waitUntil(() -> "举报成功".equals(toast(g8)));
 		g8.findViewById(R.id.btn_exit).performClick();
 		waitUntil(() -> g8.isFinishing());
@@ -400,7 +365,7 @@ public class GroupTest extends AppTest {
 		g5 = detail(ownerPhone, id);
 		g5.findViewById(R.id.ll_setting).performClick();
 		G8_Activity mine = follow(g5, G8_Activity.class);
-		assertEquals("解散该群", ((TextView) mine.findViewById(R.id.btn_exit)).getText().toString());
+		assertEquals("解散该群", text(mine, R.id.btn_exit));
 		mine.findViewById(R.id.btn_exit).performClick();
 		waitUntil(() -> mine.isFinishing());
 		assertEquals("群组已解散", toast(mine));
@@ -438,15 +403,15 @@ public class GroupTest extends AppTest {
 			api("Apixx", "applyJoinGroup", "uid", "" + u, "group_id", id);
 		List<Fragment> pages = manage(phone, id);
 		pages.get(0).getActivity().findViewById(R.id.radiobutton_home_2).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		idle(600);
 		G12_Fragment members = (G12_Fragment) pages.get(0).getFragmentManager().getFragments().stream().filter(f -> f instanceof G12_Fragment).findFirst().get();
 		ListView lv = (ListView) members.getView().findViewById(R.id.lv_container);
 		waitUntil(() -> "成员甲|成员乙|".equals(rows(lv)));
 		lv.performItemClick(null, 0, 0);
-		tapPopup(R.id.btn_top);
+		pop(R.id.btn_top);
 		waitUntil(() -> "成员乙|".equals(rows(lv)));
 		lv.performItemClick(null, 0, 0);
-		tapPopup(R.id.btn_bottom);
+		pop(R.id.btn_bottom);
 		waitUntil(() -> "".equals(rows(lv)));
 		JSONObject list = api("Apixx", "getGroupMembersList", "group_id", id).getJSONObject("info");
 		assertEquals(a, list.getJSONArray("group_admin").getJSONObject(0).getInt("uid"));
@@ -456,7 +421,7 @@ public class GroupTest extends AppTest {
 		ListView admins = (ListView) pages.get(1).getView().findViewById(R.id.lv_container);
 		waitUntil(() -> "成员甲|".equals(rows(admins)));
 		admins.performItemClick(null, 0, 0);
-		tapPopup(R.id.btn_top);
+		pop(R.id.btn_top);
 		waitUntil(() -> "".equals(rows(admins)));
 		assertEquals(a, api("Apixx", "getGroupMembersList", "group_id", id).getJSONObject("info").getJSONArray("group_members").getJSONObject(0).getInt("uid"));
 	}
@@ -480,7 +445,7 @@ public class GroupTest extends AppTest {
 		waitUntil(() -> "修改成功".equals(toast(edit)));
 		edit.findViewById(R.id.ll_info).performClick();
 		GroupEditForInfoActivity info = follow(edit, GroupEditForInfoActivity.class);
-		assertEquals("旧群名简介", ((TextView) info.findViewById(R.id.et_input)).getText().toString());
+		assertEquals("旧群名简介", text(info, R.id.et_input));
 		((TextView) info.findViewById(R.id.et_input)).setText("新的简介");
 		info.findViewById(R.id.tv_right).performClick();
 		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(info).getResultIntent());
@@ -488,8 +453,7 @@ public class GroupTest extends AppTest {
 		((CheckBox) edit.findViewById(R.id.cb_power)).setChecked(true);
 		vip.setChecked(true);
 		edit.findViewById(R.id.ll_header).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		pickPicture(edit);
+		album(edit);
 		waitUntil(() -> {
 			JSONObject g = api("Apixx", "viewGroupDetails", "group_id", id).getJSONObject("info");
 			return "1".equals(g.getString("is_audit")) && "1".equals(g.getString("a_view_type")) && g.getString("group_logo").length() > 0;
@@ -513,13 +477,13 @@ public class GroupTest extends AppTest {
 		assertEquals("加入成功", toast(g6));
 		g5 = detail(phone, open); // now a member: no more applying
 		assertEquals(View.GONE, g5.findViewById(R.id.tv_apply).getVisibility());
-		assertEquals("2人", ((TextView) g5.findViewById(R.id.tv_num)).getText().toString());
+		assertEquals("2人", text(g5, R.id.tv_num));
 
 		api("Apixx", "applyJoinGroup", "uid", "" + joiner, "group_id", audited, "leave_words", "让我进");
 		ListView lv = (ListView) manage(ownerPhone, audited).get(0).getView().findViewById(R.id.lv_container);
 		waitUntil(() -> "规则申请人|".equals(rows(lv)));
 		lv.performItemClick(null, 0, 0);
-		tapPopup(R.id.btn_bottom);
+		pop(R.id.btn_bottom);
 		waitUntil(() -> "".equals(rows(lv)));
 		JSONObject list = api("Apixx", "getGroupMembersList", "group_id", audited).getJSONObject("info");
 		assertEquals("", list.getString("apply_joiners") + list.getString("group_members"));
@@ -539,10 +503,10 @@ public class GroupTest extends AppTest {
 		ListView lv = (ListView) admins.getView().findViewById(R.id.lv_container);
 		waitUntil(() -> "管理员甲|管理员乙|".equals(rows(lv)));
 		lv.performItemClick(null, 1, 1);
-		tapPopup(R.id.btn_bottom);
+		pop(R.id.btn_bottom);
 		assertEquals("管理员不能操作管理员", toast((BaseActivity) admins.getActivity()));
 		lv.performItemClick(null, 0, 0);
-		tapPopup(R.id.btn_top);
+		pop(R.id.btn_top);
 		assertEquals("不能对自己进行操作", toast((BaseActivity) admins.getActivity()));
 		assertEquals(2, api("Apixx", "getGroupMembersList", "group_id", id).getJSONObject("info").getJSONArray("group_admin").length());
 	}
@@ -570,5 +534,6 @@ public class GroupTest extends AppTest {
 		((CheckBox) edit.findViewById(R.id.cb_power)).setChecked(true); // sends a_view_type 0 too
 		waitUntil(() -> "1".equals(api("Apixx", "viewGroupDetails", "group_id", id).getJSONObject("info").getString("is_audit")));
 		assertEquals("1", api("Apixx", "viewGroupDetails", "group_id", id).getJSONObject("info").getString("a_view_type"));
+		waitUntil(() -> !edit.mRoundProgressDialog.isShowing()); // the answer reaches the screen before the test ends
 	}
 }

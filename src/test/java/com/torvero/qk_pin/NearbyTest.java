@@ -8,20 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
-import android.location.Address;
-import android.location.Geocoder;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.rennevan.applib.MainApp;
-import com.torvero.qk_pin.activity.BaseActivity;
 import com.torvero.qk_pin.activity.ChoiseAddressActivity;
 import com.torvero.qk_pin.activity.ConstellationSelectActivity;
 import com.torvero.qk_pin.activity.MainActivity;
@@ -40,37 +36,17 @@ import com.torvero.qk_pin.activity.g.G3_Activity;
 import com.torvero.qk_pin.entity.Position;
 import com.torvero.qk_pin.entity.UserInfo;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Nearby people, their filters and picking a place on a map (JOBS §4); other users are phones placed through the server. */
 public class NearbyTest extends AppTest {
-
-	/** The device's geocoder under the host: names a point by the setting's city and its coordinates. */
-	@Implements(Geocoder.class)
-	public static class Geo {
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lng, int max) {
-			Address a = new Address(Locale.CHINA);
-			a.setCountryName("中国");
-			a.setLocality(System.getProperty("qkpin.location").split(",")[2]);
-			a.setThoroughfare(String.format(Locale.US, "%.3f,%.3f", lat, lng));
-			a.setFeatureName("");
-			return Collections.singletonList(a);
-		}
-	}
 
 	private static int spots;
 
@@ -95,14 +71,14 @@ public class NearbyTest extends AppTest {
 
 	private static B1_Activity nearby(MainActivity main) throws Exception {
 		B1_Activity b1 = (B1_Activity) tab(main, 0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		idle(600);
 		return b1;
 	}
 
 	/** Scrolls the list to its end and pulls it up (the load-more gesture). */
 	private static void pullUp(ListView list) {
 		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		View swipe = (View) list.getParent();
 		long t = SystemClock.uptimeMillis();
 		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
@@ -116,19 +92,6 @@ public class NearbyTest extends AppTest {
 		long t = SystemClock.uptimeMillis();
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 2, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 2, 0));
-	}
-
-	/** What the screen's round toast (showMessageByRoundToast) shows. */
-	static String roundToast(BaseActivity a) {
-		return a.mRoundToast == null ? "" : text(a.mRoundToast.getWindow().getDecorView(), R.id.tv_msg);
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -147,15 +110,15 @@ public class NearbyTest extends AppTest {
 
 		TextView right = (TextView) b1.findViewById(R.id.tv_right);
 		right.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		idle(500);
 		MapView map = (MapView) b1.findViewById(R.id.map);
 		assertEquals(View.VISIBLE, map.getVisibility());
 		assertEquals("列表", right.getText().toString());
 		tapMap(map, lat + 0.01, 110.0);
-		assertEquals("请先登录", roundToast(b1));
+		assertEquals("请先登录", toast(b1));
 		assertEquals(LoginActivity.class.getName(), shadowOf(b1).getNextStartedActivity().getComponent().getClassName());
 		right.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		idle(500);
 		assertEquals(View.VISIBLE, list.getVisibility());
 
 		pullUp(list);
@@ -170,25 +133,11 @@ public class NearbyTest extends AppTest {
 		list2.getChildAt(1).findViewById(R.id.ll_item).performClick();
 		assertEquals("" + uids[2], follow(b1, B5_Activity.class).getIntent().getStringExtra("fid"));
 		b1.findViewById(R.id.tv_right).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		tapMap((MapView) b1.findViewById(R.id.map), lat + 0.03, 110.0);
+		idle(500);
+		MapView map2 = (MapView) b1.findViewById(R.id.map);
+		map2.getMap().moveCamera(CameraUpdateFactory.zoomTo(18)); // zoomed in, as a user would among close markers
+		tapMap(map2, lat + 0.03, 110.0);
 		assertEquals("" + uids[3], follow(b1, B5_Activity.class).getIntent().getStringExtra("fid"));
-	}
-
-	/** Taps a button of the popup window on screen. */
-	static void pop(int id) {
-		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(w.isShowing());
-		w.getContentView().findViewById(id).performClick();
-		assertFalse(w.isShowing());
-	}
-
-	/** Scrolls the row into view and taps it. */
-	static void tapRow(ListView list, int pos) {
-		list.setSelection(pos);
-		shadowOf(Looper.getMainLooper()).idle();
-		list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static List<String> names(ListView list) {
@@ -274,8 +223,9 @@ public class NearbyTest extends AppTest {
 		assertTrue(b3.isFinishing());
 		shadowOf(b1).receiveResult(ask, shadowOf(b3).getResultCode(), shadowOf(b3).getResultIntent());
 		ListView list = (ListView) b1.findViewById(R.id.lv_container);
-		waitUntil(() -> list.getAdapter() != null && names(list).get(0).equals("match"));
-		assertFalse(names(list).contains("tall") || names(list).contains("man") || names(list).contains("teacher") || names(list).contains("cancer"));
+		// "match" heads the unfiltered list too: wait for the filtered one
+		waitUntil(() -> list.getAdapter() != null && names(list).get(0).equals("match")
+				&& !(names(list).contains("tall") || names(list).contains("man") || names(list).contains("teacher") || names(list).contains("cancer")));
 	}
 
 	@Test
@@ -296,7 +246,7 @@ public class NearbyTest extends AppTest {
 		assertEquals(b3.getString(R.string.choice_enough_rank), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(b3.isFinishing());
 
-		ActivityJoinTest.score(uid, 20); // 100 points make rank T2
+		score(uid, 20); // 100 points make rank T2
 		tab(main, 4);
 		waitUntil(() -> MainApp.getPref("user_rank", "").equals("T2"));
 		b1.findViewById(R.id.tv_left).performClick();
@@ -306,12 +256,6 @@ public class NearbyTest extends AppTest {
 		assertTrue(b3.isFinishing());
 	}
 
-	/** Hands the result the finished screen set back to the screen that started it. */
-	static void back(Activity parent, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
 	/** Drags the map with a finger by (dx, dy) pixels. */
 	private static void drag(Activity a, int dx, int dy) {
 		View map = a.findViewById(R.id.map);
@@ -319,7 +263,7 @@ public class NearbyTest extends AppTest {
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 200, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200 + dx / 2, 200 + dy / 2, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200 + dx, 200 + dy, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	@Test
@@ -327,8 +271,7 @@ public class NearbyTest extends AppTest {
 	public void pickAPlaceByDraggingTheMap() throws Exception {
 		String phone = newPhone();
 		newUser(phone, "place", "1");
-		startApp();
-		D1_Activity d1 = (D1_Activity) tab(login(phone), 2);
+		D1_Activity d1 = (D1_Activity) tab(phone, 2);
 		d1.findViewById(R.id.ll_group).performClick();
 		G1_Activity g1 = follow(d1, G1_Activity.class);
 		g1.findViewById(R.id.iv_right).performClick();

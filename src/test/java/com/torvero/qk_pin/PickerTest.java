@@ -1,9 +1,5 @@
 package com.torvero.qk_pin;
 
-import static com.torvero.qk_pin.NearbyTest.back;
-import static com.torvero.qk_pin.NearbyTest.roundToast;
-import static com.torvero.qk_pin.NearbyTest.tapRow;
-import static com.torvero.qk_pin.NearbyTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -37,7 +30,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The pickers (JOBS §14): car brand and model, job, birthday, and the three-level area. */
 public class PickerTest extends AppTest {
@@ -66,8 +58,7 @@ public class PickerTest extends AppTest {
 		String phone = newPhone();
 		int uid = newUser(phone, "挑选", "2");
 		api("User", "appendDetailInfo", "uid", "" + uid, "birthday", "1988-08-23");
-		startApp();
-		F1_Activity f1 = (F1_Activity) tab(login(phone), 4);
+		F1_Activity f1 = (F1_Activity) tab(phone, 4);
 		waitUntil(() -> text(f1, R.id.tv_nick_name).equals("挑选"));
 
 		f1.findViewById(R.id.ll_my_brand).performClick();
@@ -100,7 +91,7 @@ public class PickerTest extends AppTest {
 		waitUntil(() -> jobs.getAdapter() != null);
 		tapRow(jobs, 7);
 		a17.findViewById(R.id.tv_right).performClick();
-		assertEquals("请输入职业", roundToast(a17));
+		assertEquals("请输入职业", toast(a17));
 		assertFalse(a17.isFinishing());
 		((EditText) a17.findViewById(R.id.et_input)).setText("研究生");
 		a17.findViewById(R.id.tv_right).performClick();
@@ -111,11 +102,7 @@ public class PickerTest extends AppTest {
 		f1.findViewById(R.id.tv_age).performClick();
 		A16_Activity a16 = follow(f1, A16_Activity.class);
 		assertEquals("处女座", text(a16, R.id.tv_constellation)); // opens on the profile's birthday
-		a16.findViewById(R.id.tv_age).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(1992, 0, 20);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		pickDate(a16, R.id.tv_age, 1992, 0, 20);
 		assertEquals("水瓶座", text(a16, R.id.tv_constellation));
 		a16.findViewById(R.id.tv_right).performClick();
 		back(f1, a16);
@@ -138,8 +125,7 @@ public class PickerTest extends AppTest {
 	public void pickAnAreaOnThreeLevels() throws Exception {
 		String phone = newPhone();
 		newUser(phone, "远行人", "1");
-		startApp();
-		D1_Activity d1 = (D1_Activity) tab(login(phone), 2);
+		D1_Activity d1 = (D1_Activity) tab(phone, 2);
 		d1.findViewById(R.id.ll_long_distance).performClick();
 		LongOrderAppointmentActivity order = follow(d1, LongOrderAppointmentActivity.class);
 		order.findViewById(R.id.ll_start_city).performClick();

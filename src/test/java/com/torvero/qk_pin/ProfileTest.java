@@ -2,32 +2,20 @@ package com.torvero.qk_pin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.rennevan.applib.MainApp;
-import com.torvero.qk_pin.activity.BaseActivity;
 import com.torvero.qk_pin.activity.PicBrowserActivity;
 import com.torvero.qk_pin.activity.R;
-import com.torvero.qk_pin.activity.a.A14_Activity;
-import com.torvero.qk_pin.activity.a.A15_Activity;
 import com.torvero.qk_pin.activity.a.A16_Activity;
-import com.torvero.qk_pin.activity.a.A17_Activity;
 import com.torvero.qk_pin.activity.b.B1_Activity;
 import com.torvero.qk_pin.activity.b.B5_Activity;
 import com.torvero.qk_pin.activity.b.B9_Activity;
@@ -38,10 +26,7 @@ import com.torvero.qk_pin.activity.f.MessageList_Activity;
 import com.torvero.qk_pin.activity.f.Theme_PopupWindow;
 import com.torvero.qk_pin.view.Edu_PopupWindow;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.net.URL;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -49,18 +34,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 public class ProfileTest extends AppTest {
-
-	/** The text of the screen's last round toast ("" when none was shown). */
-	static String said(BaseActivity a) {
-		return a.mRoundToast == null ? "" : ((TextView) a.mRoundToast.findViewById(R.id.tv_msg)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** From the program's start (the guide fetches the attribute lists), logs in and opens tab 5 "我". */
 	static F1_Activity me(String phone, String name) throws Exception {
@@ -69,22 +44,6 @@ public class ProfileTest extends AppTest {
 		F1_Activity f1 = (F1_Activity) tab(login(phone), 4);
 		waitUntil(() -> text(f1, R.id.tv_nick_name).equals(name));
 		return f1;
-	}
-
-	/** Hands the result the child screen set back to the screen that started it, as Android does. */
-	static void back(Activity from, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
-	/** In the picture dialog just shown: "从相册选择"; the album writes a 40x40 picture where asked and answers OK. */
-	static void album(Activity a) throws Exception {
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent album = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
-		ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "jpg",
-				new File(((Uri) album.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent());
 	}
 
 	/** The profile as the server holds it (User/getUserInfos). */
@@ -126,7 +85,7 @@ public class ProfileTest extends AppTest {
 		EditUserInfoActivity empty = follow(f1, EditUserInfoActivity.class);
 		((EditText) empty.findViewById(R.id.et_input)).setText(" ");
 		empty.findViewById(R.id.tv_right).performClick();
-		assertEquals("内容不能为空", said(empty));
+		assertEquals("内容不能为空", toast(empty));
 		assertFalse(empty.isFinishing());
 
 		edit(f1, R.id.tv_signature, "开心每一天");
@@ -138,34 +97,17 @@ public class ProfileTest extends AppTest {
 
 		f1.findViewById(R.id.tv_age).performClick();
 		A16_Activity a16 = follow(f1, A16_Activity.class);
-		a16.findViewById(R.id.tv_age).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(1995, 2, 8);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		pickDate(a16, R.id.tv_age, 1995, 2, 8);
 		a16.findViewById(R.id.tv_right).performClick();
 		back(f1, a16);
 		waitUntil(() -> "1995-03-08".equals(info(uid).getString("birthday")));
 
 		f1.findViewById(R.id.tv_position).performClick();
-		A17_Activity a17 = follow(f1, A17_Activity.class);
-		ListView jobs = (ListView) a17.findViewById(R.id.lv_list);
-		waitUntil(() -> jobs.getAdapter() != null);
-		jobs.performItemClick(null, 2, 2);
-		((EditText) a17.findViewById(R.id.et_input)).setText("老师");
-		a17.findViewById(R.id.tv_right).performClick();
-		back(f1, a17);
+		job(f1, 2, "老师");
 		waitUntil(() -> "老师".equals(info(uid).getString("occupation")));
 
 		f1.findViewById(R.id.ll_my_brand).performClick();
-		A14_Activity a14 = follow(f1, A14_Activity.class);
-		GridView brands = (GridView) a14.findViewById(R.id.asset_grid);
-		waitUntil(() -> brands.getAdapter() != null);
-		brands.performItemClick(null, 3, 0);
-		A15_Activity a15 = follow(a14, A15_Activity.class);
-		((ListView) a15.findViewById(R.id.lv_list)).performItemClick(null, 2, 2);
-		back(a14, a15);
-		back(f1, a14);
+		car(f1, 2);
 		assertEquals("奥迪Q5", text(f1, R.id.tv_my_car));
 		waitUntil(() -> "Q5".equals(info(uid).getString("car_model")));
 
@@ -211,7 +153,7 @@ public class ProfileTest extends AppTest {
 		// drag the first photo onto the second
 		View a = g.getChildAt(0), b = g.getChildAt(1);
 		touch(g, MotionEvent.ACTION_DOWN, a);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idle(1000);
 		touch(g, MotionEvent.ACTION_MOVE, b);
 		touch(g, MotionEvent.ACTION_UP, b);
 		waitUntil(() -> photos(uid).getJSONObject(0).getString("id").equals(second));
@@ -252,7 +194,7 @@ public class ProfileTest extends AppTest {
 		f1.findViewById(R.id.tv_drive).performClick();
 		ListView themes = Theme_PopupWindow.themes;
 		themes.performItemClick(null, 2, 2);
-		waitUntil(() -> "设置成功".equals(said(f1)));
+		waitUntil(() -> "设置成功".equals(toast(f1)));
 		assertEquals("周末郊游", text(f1, R.id.tv_intro));
 		assertEquals("周末郊游", info(uid).getString("idear_theme"));
 	}
@@ -304,12 +246,11 @@ public class ProfileTest extends AppTest {
 			api("Index", "uploadNowlocation", "uid", "" + other, "latitude", lat, "longitude", lng);
 			api("User", "setUserIdearTheme", "uid", "" + other, "aid", "1");
 			api("Index", "doPost", "uid", "" + other, "content", "今天天气不错");
-			startApp();
-			B1_Activity b1 = (B1_Activity) tab(login(phone), 0);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+			B1_Activity b1 = (B1_Activity) tab(phone, 0);
+			idle(600);
 			ListView list = (ListView) b1.findViewById(R.id.lv_container);
 			waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-			View row = list.getAdapter().getView(0, null, list);
+			View row = row(list, 0);
 			row.findViewById(R.id.ll_item).performClick();
 			B5_Activity b5 = follow(b1, B5_Activity.class);
 			assertEquals("" + other, b5.getIntent().getStringExtra("fid"));
@@ -334,7 +275,7 @@ public class ProfileTest extends AppTest {
 
 			// a user the server does not know: its message, nothing shown
 			B5_Activity gone = open(B5_Activity.class, new Intent().putExtra("fid", "999999"));
-			waitUntil(() -> "用户不存在".equals(said(gone)));
+			waitUntil(() -> "用户不存在".equals(toast(gone)));
 			assertEquals("", text(gone, R.id.tv_qk_num));
 		} finally {
 			System.setProperty("qkpin.location", where);

@@ -2,8 +2,6 @@ package com.torvero.qk_pin;
 
 import static com.torvero.qk_pin.ProfileTest.info;
 import static com.torvero.qk_pin.ProfileTest.me;
-import static com.torvero.qk_pin.ProfileTest.said;
-import static com.torvero.qk_pin.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +44,7 @@ public class SettingsTest extends AppTest {
 		// not a VIP: no "VIP-only" choice
 		assertEquals(View.GONE, F3_PopupWindow.btn_vip.getVisibility());
 		F3_PopupWindow.mMenuView.findViewById(R.id.btn_invisible).performClick();
-		waitUntil(() -> "设置成功".equals(said(f3)));
+		waitUntil(() -> "设置成功".equals(toast(f3)));
 		assertEquals("隐身", text(f3, R.id.tv_visible_mode));
 		assertEquals("1", info(uid).getString("hide_mod"));
 		// the settings screen opened again shows the mode kept
@@ -64,7 +62,7 @@ public class SettingsTest extends AppTest {
 		assertEquals(View.VISIBLE, F3_PopupWindow.btn_vip.getVisibility());
 		F3_PopupWindow.btn_vip.performClick();
 		waitUntil(() -> "仅对至尊VIP用户可见".equals(text(f3, R.id.tv_visible_mode)));
-		assertEquals("3", info(uid).getString("hide_mod"));
+		waitUntil(() -> "3".equals(info(uid).getString("hide_mod"))); // the label changes before the server answers
 	}
 
 	@Test
@@ -96,11 +94,11 @@ public class SettingsTest extends AppTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否要清除缓存？", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil(() -> "清除成功".equals(said(f3)));
+		waitUntil(() -> "清除成功".equals(toast(f3)));
 		assertFalse(cached.exists());
 
 		f3.findViewById(R.id.ll_check_update).performClick();
-		waitUntil(() -> "当前为最新版本".equals(said(f3)));
+		waitUntil(() -> "当前为最新版本".equals(toast(f3)));
 
 		f3.findViewById(R.id.ll_user_protocol).performClick();
 		ProtocolActivity protocol = follow(f3, ProtocolActivity.class);

@@ -1,11 +1,5 @@
 package com.torvero.qk_pin;
 
-import static com.torvero.qk_pin.FeedTest.count;
-import static com.torvero.qk_pin.FeedTest.list;
-import static com.torvero.qk_pin.FeedTest.root;
-import static com.torvero.qk_pin.FeedTest.row;
-import static com.torvero.qk_pin.FeedTest.text;
-import static com.torvero.qk_pin.FeedTest.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,11 +48,6 @@ public class ShareTest extends AppTest {
 		try (Scanner in = new Scanner(new URL(backend.base() + "/jpush/pull?tags=&regId=" + regId).openStream(), "UTF-8")) {
 			return new JSONArray(in.useDelimiter("\\A").next());
 		}
-	}
-
-	private static void mutual(int a, int b) throws Exception {
-		api("Func", "doFollow", "uid", "" + a, "fid", "" + b);
-		api("Func", "doFollow", "uid", "" + b, "fid", "" + a);
 	}
 
 	/** The profile menu's 分享: the share dialog. */
@@ -111,7 +100,7 @@ public class ShareTest extends AppTest {
 		shareMenu(b5);
 		ShareDialog.ll_person.performClick();
 		FriendListActivity fl = follow(b5, FriendListActivity.class);
-		assertEquals("选择好友", text(root(fl), R.id.tv_title));
+		assertEquals("选择好友", text(fl, R.id.tv_title));
 		waitUntil(() -> count(root(fl)) == 3);
 		send(fl, "收卡人");
 		assertEquals(0, api("User", "getMsgList", "uid", "" + fourth).getJSONArray("info").length());
@@ -169,8 +158,7 @@ public class ShareTest extends AppTest {
 		long now = System.currentTimeMillis();
 		String title = "西湖骑行" + now;
 		int aid = backend.addActivity(friend, title, "1", "西湖", 30.25, 120.15, now + 86400000L, now + 2 * 86400000L, "10", "20");
-		startApp();
-		D1_Activity d1 = (D1_Activity) tab(login(phone), 2);
+		D1_Activity d1 = (D1_Activity) tab(phone, 2);
 		d1.findViewById(R.id.ll_activity).performClick();
 		D3_Index_Activity d3 = follow(d1, D3_Index_Activity.class);
 		View page = ((android.support.v4.view.ViewPager) d3.findViewById(R.id.view_pager)).getChildAt(0);

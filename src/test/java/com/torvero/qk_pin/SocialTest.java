@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -15,14 +14,11 @@ import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.rennevan.applib.view.RoundToast;
 import com.torvero.qk_pin.activity.R;
 import com.torvero.qk_pin.activity.b.B5_Activity;
 import com.torvero.qk_pin.activity.b.B6_Select_PopupWindow;
@@ -36,7 +32,6 @@ import com.torvero.qk_pin.activity.e.E_IndexActivity;
 import com.torvero.qk_pin.activity.f.F3_Activity;
 import com.torvero.qk_pin.activity.f.F5_Activity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,20 +84,6 @@ public class SocialTest extends AppTest {
 		}
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** The text of the last round toast (BaseActivity's message) shown. */
-	private static String toast() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d instanceof RoundToast ? text(d.getWindow().getDecorView(), com.rennevan.applib.R.id.tv_msg) : null;
-	}
-
 	/** A user's follows (Func/getMyfollows info) as the server holds them. */
 	private static String follows(int uid) throws Exception {
 		return api("Func", "getMyfollows", "uid", "" + uid).get("info").toString();
@@ -110,8 +91,7 @@ public class SocialTest extends AppTest {
 
 	/** The app started (the guide stores the position), logged in, on tab 好友. */
 	private static E_IndexActivity friends(String phone) throws Exception {
-		startApp();
-		return (E_IndexActivity) tab(login(phone), 3);
+		return (E_IndexActivity) tab(phone, 3);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -130,10 +110,6 @@ public class SocialTest extends AppTest {
 		ListView l = (ListView) root.findViewById(id);
 		waitUntil(() -> l.getAdapter() != null && l.getAdapter().getCount() == rows);
 		return l;
-	}
-
-	private static View row(ListView l, int pos) {
-		return l.getAdapter().getView(pos, null, l);
 	}
 
 	/** Taps a list row and opens the profile it starts, waiting until it shows the user. */
@@ -156,7 +132,7 @@ public class SocialTest extends AppTest {
 	/** A user's profile as the viewer reaches it: friends tab, 添加, search by name, the row. */
 	private static B5_Activity profile(String viewerPhone, String name) throws Exception {
 		E6_Activity e6 = search(friends(viewerPhone), name);
-		return tapRow(e6, list(e6.getWindow().getDecorView(), R.id.lv_container, 1), 0);
+		return tapRow(e6, list(root(e6), R.id.lv_container, 1), 0);
 	}
 
 	@Test
@@ -220,7 +196,7 @@ public class SocialTest extends AppTest {
 		fragment(e, E1_Fragment.class);
 		waitUntil(() -> "暂无数据".equals(toast()));
 		// no contacts on the phone: nothing to recommend
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		idle(500);
 		list(fragment(e, E2_Fragment.class).getView(), R.id.lv_list, 0);
 		e.findViewById(R.id.radiobutton_home_3).performClick();
 		View v = fragment(e, E4_Fragment.class).getView();
@@ -243,7 +219,7 @@ public class SocialTest extends AppTest {
 		contacts.rows.add(new String[] { "自己", phone });
 		contacts.rows.add(new String[] { "陌生人", "13000000000" });
 		E_IndexActivity e = friends(phone);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		idle(500);
 		ListView l = list(fragment(e, E2_Fragment.class).getView(), R.id.lv_list, 1);
 		View r = row(l, 0);
 		assertEquals("bookB", text(r, R.id.tv_name));
@@ -271,14 +247,14 @@ public class SocialTest extends AppTest {
 		v.findViewById(R.id.ll_follow).performClick();
 		E5_Activity e5 = follow(e, E5_Activity.class);
 		assertEquals("关注(1)", text(e5, R.id.tv_title));
-		ListView l = list(e5.getWindow().getDecorView(), R.id.lv_container, 1);
+		ListView l = list(root(e5), R.id.lv_container, 1);
 		assertEquals("countB", text(row(l, 0), R.id.tv_name));
 		assertEquals("" + b, text(tapRow(e5, l, 0), R.id.tv_qk_num));
 
 		v.findViewById(R.id.ll_fans).performClick();
 		e5 = follow(e, E5_Activity.class);
 		assertEquals("粉丝(1)", text(e5, R.id.tv_title));
-		l = list(e5.getWindow().getDecorView(), R.id.lv_container, 1);
+		l = list(root(e5), R.id.lv_container, 1);
 		assertEquals("countC", text(row(l, 0), R.id.tv_name));
 		assertEquals("" + c, text(tapRow(e5, l, 0), R.id.tv_qk_num));
 	}
@@ -324,12 +300,10 @@ public class SocialTest extends AppTest {
 		int me = newUser(phone, "blocker", "1");
 		int bad = newUser(newPhone(), "blocked", "2");
 		api("User", "accuseOther", "uid", "" + me, "fid", "" + bad, "cid", "1");
-		Activity f1 = tab(login(phone), 4);
-		f1.findViewById(R.id.iv_right).performClick();
-		F3_Activity f3 = follow(f1, F3_Activity.class);
+		F3_Activity f3 = settings(phone);
 		f3.findViewById(R.id.ll_black).performClick();
 		F5_Activity f5 = follow(f3, F5_Activity.class);
-		ListView l = list(f5.getWindow().getDecorView(), R.id.lv_container, 1);
+		ListView l = list(root(f5), R.id.lv_container, 1);
 		View r = row(l, 0);
 		assertEquals("blocked", text(r, R.id.tv_name));
 		assertEquals("骚扰", text(r, R.id.tv_content));
@@ -350,7 +324,7 @@ public class SocialTest extends AppTest {
 		assertEquals("请输入昵称、ID或手机号", toast());
 		((EditText) e6.findViewById(R.id.et_search)).setText(bPhone);
 		e6.findViewById(R.id.tv_right).performClick();
-		ListView l = list(e6.getWindow().getDecorView(), R.id.lv_container, 1);
+		ListView l = list(root(e6), R.id.lv_container, 1);
 		assertEquals("findme", text(row(l, 0), R.id.tv_name));
 		assertEquals("" + b, text(tapRow(e6, l, 0), R.id.tv_qk_num));
 		((EditText) e6.findViewById(R.id.et_search)).setText("nobody-such");

@@ -19,16 +19,6 @@ public class MarkerOptions {
 		return this;
 	}
 
-	public MarkerOptions title(String title) {
-		mTitle = title;
-		return this;
-	}
-
-	public MarkerOptions snippet(String snippet) {
-		mSnippet = snippet;
-		return this;
-	}
-
 	public MarkerOptions draggable(boolean draggable) {
 		mDraggable = draggable;
 		return this;

@@ -1,11 +1,5 @@
-// Stand-in for the AMap search SDK's PoiItemDetail (com.amap.api.services.poisearch): a place's details.
+// Stand-in for the AMap search SDK's PoiItemDetail (com.amap.api.services.poisearch): the app only names it in its listener; no detail search is asked for here.
 package com.amap.api.services.poisearch;
 
-import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.core.PoiItem;
-
-public class PoiItemDetail extends PoiItem {
-	public PoiItemDetail(String poiId, LatLonPoint point, String title, String snippet) {
-		super(poiId, point, title, snippet);
-	}
+public class PoiItemDetail {
 }

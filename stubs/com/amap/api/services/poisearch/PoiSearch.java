@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 
@@ -72,7 +73,7 @@ public class PoiSearch {
 	private static ArrayList<PoiItem> search(Query query) {
 		ArrayList<PoiItem> pois = new ArrayList<PoiItem>();
 		String keyword = query.mQueryString == null ? "" : query.mQueryString.trim();
-		String center = System.getProperty("qkpin.location");
+		String center = System.getProperty(LocationManagerProxy.LOCATION_PROPERTY);
 		if (keyword.length() == 0 || TextUtils.isEmpty(center)) {
 			return pois;
 		}

@@ -5,7 +5,7 @@ import com.amap.api.services.core.LatLonPoint;
 
 public class BusRouteResult {
 	/** Roads are this much longer than the straight line. */
-	static final double ROAD_FACTOR = 1.3;
+	private static final double ROAD_FACTOR = 1.3;
 	private static final double TAXI_BASE_FARE = 13;
 	private static final double TAXI_BASE_KM = 3;
 	private static final double TAXI_FARE_PER_KM = 2.3;
@@ -36,7 +36,7 @@ public class BusRouteResult {
 	}
 
 	/** Great-circle distance in metres. */
-	static double distance(LatLonPoint a, LatLonPoint b) {
+	private static double distance(LatLonPoint a, LatLonPoint b) {
 		double lat1 = Math.toRadians(a.getLatitude());
 		double lat2 = Math.toRadians(b.getLatitude());
 		double dLat = lat2 - lat1;

@@ -1,16 +1,10 @@
-// Stand-in for the AMap search SDK's DrivePath (com.amap.api.services.route): one driving path.
+// Stand-in for the AMap search SDK's DrivePath (com.amap.api.services.route): one driving path, as the listener reads it.
 package com.amap.api.services.route;
 
 public class DrivePath {
-	private final float mDistance;
-	private final float mTollDistance;
-	private final float mTolls;
-
-	DrivePath(float distance, float tollDistance, float tolls) {
-		mDistance = distance;
-		mTollDistance = tollDistance;
-		mTolls = tolls;
-	}
+	private float mDistance;
+	private float mTollDistance;
+	private float mTolls;
 
 	/** Metres. */
 	public float getDistance() {

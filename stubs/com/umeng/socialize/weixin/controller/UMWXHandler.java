@@ -11,7 +11,7 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.sso.UMSsoHandler;
 
 public class UMWXHandler extends UMSsoHandler {
-	public final String appId;
+	private final String appId;
 
 	public UMWXHandler(Context context, String appId) {
 		this(context, appId, null);

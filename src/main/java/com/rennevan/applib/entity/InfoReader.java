@@ -11,10 +11,6 @@ public class InfoReader {
 	private int type;
 	private String addtime;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}
@@ -41,10 +37,6 @@ public class InfoReader {
 
 	public void setType(int type) {
 		this.type = type;
-	}
-
-	public String getAddtime() {
-		return addtime;
 	}
 
 	public void setAddtime(String addtime) {

@@ -10,10 +10,6 @@ public class RefreshDate {
 	private String type;
 	private Long date;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}

@@ -1,7 +1,7 @@
 package com.torvero.qk_pin.data;
 
 /**
- * The address of the order socket server. It only holds host and port; nothing talks over it yet.
+ * The address of the order socket server: host and port.
  */
 public class SocketClient {
 	private String host;

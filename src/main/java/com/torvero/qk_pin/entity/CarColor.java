@@ -16,10 +16,6 @@ public class CarColor {
 		this.name = name;
 	}
 
-	public int getId() {
-		return id;
-	}
-
 	public Drawable getDrawable() {
 		return drawable;
 	}

@@ -49,10 +49,6 @@ public class WheelView extends View {
 	private Paint linePaint = new Paint();
 	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
 
-	public WheelView(Context context) {
-		this(context, null);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		scroller = new Scroller(context);
