@@ -8,7 +8,9 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 class Users extends Area {
@@ -459,11 +461,19 @@ class Users extends Area {
 	/** A data.json list as rows {idKey, desKey} (with id and ramark where the entity has them). */
 	private List<JsonObject> attrs(String list, String idKey, String desKey, boolean withId) {
 		List<JsonObject> l = new ArrayList<>();
-		int i = 0;
-		for (JsonElement e : s.data.getAsJsonArray(list)) {
-			JsonObject j = o(idKey, String.valueOf(++i), desKey, e.getAsString());
+		Map<String, String> named = new LinkedHashMap<>();
+		JsonElement src = s.data.get(list);
+		if (src.isJsonObject()) { // the ids the app sends, with their names
+			for (Map.Entry<String, JsonElement> e : src.getAsJsonObject().entrySet())
+				named.put(e.getKey(), e.getValue().getAsString());
+		} else { // numbered from 1
+			for (JsonElement e : src.getAsJsonArray())
+				named.put(String.valueOf(named.size() + 1), e.getAsString());
+		}
+		for (Map.Entry<String, String> e : named.entrySet()) {
+			JsonObject j = o(idKey, e.getKey(), desKey, e.getValue());
 			if (withId) {
-				j.addProperty("id", String.valueOf(i));
+				j.addProperty("id", e.getKey());
 				j.addProperty("ramark", "");
 			}
 			l.add(j);

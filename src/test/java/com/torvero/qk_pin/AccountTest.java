@@ -221,13 +221,13 @@ public class AccountTest extends AppTest {
 		job(supply, 1, "理财顾问");
 
 		supply.findViewById(R.id.tv_feel).performClick();
-		A18_PopupWindow.mMenuView.findViewById(R.id.btn_love).performClick();
+		A18_PopupWindow.mMenuView.findViewById(R.id.btn_alone).performClick();
 		supply.findViewById(R.id.tv_edu).performClick();
-		A19_PopupWindow.mMenuView.findViewById(R.id.btn_bk).performClick();
+		A19_PopupWindow.mMenuView.findViewById(R.id.btn_yjs).performClick();
 		supply.findViewById(R.id.tv_chest).performClick();
 		((ListView) Chesk_PopupWindow.mMenuView.findViewById(R.id.lv_list)).performItemClick(null, 2, 2);
-		assertEquals("恋爱中", text(supply, R.id.tv_feel));
-		assertEquals("本科", text(supply, R.id.tv_edu));
+		assertEquals("单身", text(supply, R.id.tv_feel));
+		assertEquals("研究生", text(supply, R.id.tv_edu));
 		assertEquals("C", text(supply, R.id.tv_chest));
 		type(supply, R.id.et_height, "165");
 		type(supply, R.id.et_weight, "50");
@@ -247,13 +247,17 @@ public class AccountTest extends AppTest {
 		assertEquals("A6L", me.getString("car_model"));
 		assertEquals("理财顾问", me.getString("occupation"));
 		assertTrue(me.getString("industry_icon").endsWith("/i2.png"));
-		assertEquals("1", me.getString("marital_status"));
-		assertEquals("1", me.getString("education"));
+		assertEquals("8", me.getString("marital_status"));
+		assertEquals("3", me.getString("education"));
 		assertEquals("C", me.getString("chest"));
 		assertEquals("165", me.getString("height"));
 		assertEquals("50", me.getString("weight"));
 		assertEquals("摄影", me.getString("hobby"));
 		assertEquals("浙江大学", me.getString("school"));
+		// 我 shows them by the names the server's lists give those ids
+		F1_Activity f1 = ProfileTest.me(phone, "小周");
+		assertEquals("单身", text(f1, R.id.tv_feel));
+		assertEquals("研究生", text(f1, R.id.tv_edu));
 	}
 
 	@Test

@@ -210,6 +210,9 @@ public class CarpoolTest extends AppTest {
 		click(hub(phone), R.id.ll_commute);
 		D20_Activity d20 = follow(hub, D20_Activity.class);
 		waitUntil(() -> text(d20, R.id.tv_company).equals("公司"));
+		// the saved line's route and fare, as for picked places
+		waitUntil(() -> "约5.9km打车大约23.6元".equals(text(d20, R.id.tv_distance)));
+		assertEquals("11.8元", text(d20, R.id.tv_money));
 		click(d20, R.id.btn_confirm);
 		assertEquals("请选择出发时间", toast(d20));
 		click(d20, R.id.tv_company);

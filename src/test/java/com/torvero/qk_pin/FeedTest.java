@@ -13,6 +13,9 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.photo.choosephotos.photo.Item;
 import com.torvero.qk_pin.activity.MainActivity;
 import com.torvero.qk_pin.activity.ChoiseAddressActivity;
@@ -198,6 +201,8 @@ public class FeedTest extends AppTest {
 		m4.findViewById(R.id.rl_address).performClick();
 		ChoiseAddressActivity place = follow(m4, ChoiseAddressActivity.class);
 		idle();
+		((MapView) place.findViewById(R.id.map)).getMap().moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(30.3741, 120.1551)));
+		idle();
 		place.findViewById(R.id.tv_right).performClick();
 		assertTrue(place.isFinishing());
 		shadowOf(m4).receiveResult(place.getIntent(), shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
@@ -205,9 +210,10 @@ public class FeedTest extends AppTest {
 		m4.findViewById(R.id.tv_right).performClick();
 		waitUntil(() -> m4.isFinishing());
 		assertEquals("发布成功", toast(m4));
-		JSONObject feed = api("Index", "index", "uid", "" + me, "type", "0", "fid", "" + me).getJSONObject("info")
-				.getJSONArray("data").getJSONObject(0);
+		JSONObject feed = api("Index", "index", "uid", "" + me, "type", "0", "fid", "" + me, "latitude", "30.2741", "longitude", "120.1551")
+				.getJSONObject("info").getJSONArray("data").getJSONObject(0);
 		assertEquals("今天天气不错", feed.getString("content"));
+		assertEquals(11119, feed.getDouble("distance"), 10); // metres: stored at the place picked, not the device's
 		assertEquals("杭州市", feed.getString("city_name"));
 		JSONArray pics = feed.getJSONArray("attach");
 		assertEquals(2, pics.length());

@@ -2,14 +2,18 @@ package com.torvero.qk_pin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.rennevan.applib.MainApp;
@@ -26,6 +30,7 @@ import com.torvero.qk_pin.activity.f.MessageList_Activity;
 import com.torvero.qk_pin.activity.f.Theme_PopupWindow;
 import com.torvero.qk_pin.view.Edu_PopupWindow;
 
+import java.io.File;
 import java.net.URL;
 
 import javax.imageio.ImageIO;
@@ -34,6 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends AppTest {
 
@@ -72,6 +78,12 @@ public class ProfileTest extends AppTest {
 		back(f1, edit);
 	}
 
+	/** Waits for the answer to an edit sent from 我 (its toast, once the progress dialog is gone), as the user does. */
+	static void saved(F1_Activity f1) throws Exception {
+		waitUntil(() -> "操作成功".equals(toast(f1)));
+		f1.mRoundToast = null;
+	}
+
 	@Test
 	public void viewAndEditOwnProfile() throws Exception {
 		String phone = newPhone();
@@ -100,21 +112,25 @@ public class ProfileTest extends AppTest {
 		pickDate(a16, R.id.tv_age, 1995, 2, 8);
 		a16.findViewById(R.id.tv_right).performClick();
 		back(f1, a16);
-		waitUntil(() -> "1995-03-08".equals(info(uid).getString("birthday")));
+		saved(f1);
+		assertEquals("1995-03-08", info(uid).getString("birthday"));
 
 		f1.findViewById(R.id.tv_position).performClick();
 		job(f1, 2, "老师");
-		waitUntil(() -> "老师".equals(info(uid).getString("occupation")));
+		saved(f1);
+		assertEquals("老师", info(uid).getString("occupation"));
 
 		f1.findViewById(R.id.ll_my_brand).performClick();
 		car(f1, 2);
 		assertEquals("奥迪Q5", text(f1, R.id.tv_my_car));
-		waitUntil(() -> "Q5".equals(info(uid).getString("car_model")));
+		saved(f1);
+		assertEquals("Q5", info(uid).getString("car_model"));
 
 		f1.findViewById(R.id.tv_edu).performClick();
 		((ListView) Edu_PopupWindow.mMenuView.findViewById(R.id.lv_list)).performItemClick(null, 2, 2);
-		waitUntil(() -> "3".equals(info(uid).getString("education")));
-		waitUntil(() -> "本科".equals(text(f1, R.id.tv_edu)));
+		saved(f1); // the answer clears the edit fields: only then is the avatar picked
+		assertEquals("1", info(uid).getString("education"));
+		assertEquals("本科", text(f1, R.id.tv_edu));
 
 		// the avatar: from the album up to the upload server, then appendDetailInfo api_icon
 		f1.findViewById(R.id.iv_user_img).performClick();
@@ -149,6 +165,14 @@ public class ProfileTest extends AppTest {
 		PicBrowserActivity browser = follow(f1, PicBrowserActivity.class);
 		assertEquals("2/2", text(browser, R.id.tv_page_num));
 		assertEquals(photos(uid).getJSONObject(0).getString("photo"), browser.getIntent().getStringArrayListExtra("list").get(0));
+		// a long press on the page shown, 确定: its picture is saved where the toast says
+		ImageView page = (ImageView) browser.findViewById(R.id.pager).findViewWithTag(1);
+		waitUntil(() -> ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth() == 40);
+		page.performLongClick();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		String saved = ShadowToast.getTextOfLatestToast();
+		assertTrue(saved.startsWith("保存到："));
+		assertTrue(new File(saved.substring(4)).length() > 0);
 
 		// drag the first photo onto the second
 		View a = g.getChildAt(0), b = g.getChildAt(1);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -215,7 +216,7 @@ public class PicBrowserActivity extends BaseActivity
                                     public void onClick(DialogInterface dialog, int whichButton)
                                     {
                                         Map<String, Bitmap> map = new HashMap<String, Bitmap>();
-                                        map.put("pic", bitmap);
+                                        map.put("pic", ((BitmapDrawable)iv.getDrawable()).getBitmap());
                                         
                                         // The name is the current time in milliseconds plus
                                         // ".png", so saves made in different milliseconds get

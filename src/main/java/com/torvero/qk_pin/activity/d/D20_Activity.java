@@ -265,7 +265,7 @@ public class D20_Activity extends BaseActivity implements RouteSearch.OnRouteSea
 							// optDouble yields NaN for a missing key, and NaN passes the f_lat
 							// test above. This string check is what rejects absent coordinates.
 							if(!startPoint.toString().contains("NaN") && !endPoint.toString().contains("NaN")){
-								System.out.println("========="+startPoint.toString()+"====="+endPoint);
+								searchRouteResult(startPoint,endPoint);
 							}
 						}
 						

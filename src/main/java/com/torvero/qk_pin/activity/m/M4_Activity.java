@@ -946,13 +946,14 @@ public class M4_Activity extends BaseActivity {
 					}
 				}
 				break;
-			// The chosen address is shown. The posted location still comes from lat and lng, which
-			// are read from preferences in initView.
+			// The chosen address is shown, and its position replaces the device's in the post.
 			case REQUEST_ADDRESS:
 				if (data != null) {
 					tv_address.setText(data.getStringExtra("address"));
 					latitude = data.getStringExtra("latitude");
 					longitude = data.getStringExtra("longitude");
+					lat = latitude;
+					lng = longitude;
 				}
 				break;
 			case PHOTO_PICKED_WITH_DATA:
