@@ -17,6 +17,8 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -145,6 +147,12 @@ public class ChatTest extends AppTest {
 		idle(1000);
 	}
 
+	/** The pictures (image spans) in the text the view id under v shows. */
+	private static int emoji(View v, int id) {
+		CharSequence t = ((TextView) v.findViewById(id)).getText();
+		return t instanceof Spanned ? ((Spanned) t).getSpans(0, t.length(), ImageSpan.class).length : 0;
+	}
+
 	private static <T> T field(Object o, String name) {
 		return ReflectionHelpers.getField(o, name);
 	}
@@ -236,14 +244,15 @@ public class ChatTest extends AppTest {
 		assertEquals(1, last(chat, 1).sendOK);
 		assertEquals("", ed.getText().toString());
 		assertEquals("送达", text(child(messages(chat), 0), R.id.txt_status));
+		assertEquals(1, emoji(child(messages(chat), 0), R.id.yst_txt_right)); // the bubble shows the emoji's picture
 		JSONObject conv = conversations(b).getJSONObject(0);
 		assertEquals("你好[emoji_1]", conv.getString("content"));
 		assertEquals("" + a, conv.getString("from_uid"));
 
-		say(b, a, "收到");
+		say(b, a, "收到[emoji_5]");
 		waitUntil(() -> messages(chat).getAdapter().getCount() == 2);
 		assertEquals(2, message(chat, 1).type);
-		assertEquals("收到", text(child(messages(chat), 1), R.id.yst_txt_left));
+		assertEquals(1, emoji(child(messages(chat), 1), R.id.yst_txt_left));
 
 		chat.findViewById(R.id.yst_btn_send).performClick();
 		assertEquals("请输入发送内容", ShadowToast.getTextOfLatestToast());
@@ -254,7 +263,7 @@ public class ChatTest extends AppTest {
 		assertTrue(chat.isFinishing());
 		ChatDtlActivity again = chatWith(b);
 		assertEquals("你好[emoji_1]", message(again, 0).message);
-		assertEquals("收到", message(again, 1).message);
+		assertEquals("收到[emoji_5]", message(again, 1).message);
 	}
 
 	@Test
@@ -366,7 +375,7 @@ public class ChatTest extends AppTest {
 		String pa = newPhone();
 		int a = newUser(pa, "甲", "1"), b = newUser(newPhone(), "乙", "2");
 		int g = newGroup(b, a);
-		tab(login(pa), 1);
+		login(pa); // the 消息 tab not opened
 		G5_Activity g5 = open(G5_Activity.class, new Intent().putExtra("group_id", "" + g));
 		waitUntil(() -> text(g5, R.id.tv_name).length() > 0);
 		g5.findViewById(R.id.tv_send).performClick();

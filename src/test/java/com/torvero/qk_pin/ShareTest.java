@@ -125,6 +125,21 @@ public class ShareTest extends AppTest {
 		View card = row(ml, 0);
 		assertEquals("推荐好友", text(card, R.id.tv_type_left));
 		assertEquals("被推荐", text(card, R.id.tv_name_left));
+
+		// a tap on a card opens what it names: the user, then a group and an activity sent the same way
+		card.findViewById(R.id.yst_other_left).performClick();
+		assertEquals("" + friend, follow(chat, B5_Activity.class).getIntent().getStringExtra("fid"));
+		String[][] cards = { { "group", "G5_Activity", "group_id" }, { "activity", "D5_Activity", "a_id" } };
+		for (int i = 0; i < cards.length; i++) {
+			api("User", "doPost", "uid", "" + me, "to", "" + third, "content", new JSONObject().put("messageId", "" + System.nanoTime())
+					.put("type", cards[i][0]).put("content", cards[i][0] + "||名字|" + (70 + i)).put("fromuid", "" + me).toString());
+			int n = i + 2;
+			waitUntil(() -> ml.getAdapter().getCount() == n);
+			row(ml, n - 1).findViewById(R.id.yst_other_left).performClick();
+			Intent open = shadowOf(chat).getNextStartedActivity();
+			assertTrue(open.getComponent().getClassName().endsWith("." + cards[i][1]));
+			assertEquals("" + (70 + i), open.getStringExtra(cards[i][2]));
+		}
 	}
 
 	@Test

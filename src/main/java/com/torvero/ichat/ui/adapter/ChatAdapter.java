@@ -455,7 +455,7 @@ public class ChatAdapter extends BaseAdapter {
 					vAdaWrap.yst_contain_right.setBackgroundResource(ResUtils.getDrawableId(context,
 							"yst_chat_iv_chat_right9"));
 					vAdaWrap.yst_txt_right.setText(txt);
-					doAnalyseText(true, vAdaWrap, info, index, txt);
+					doAnalyseText(false, vAdaWrap, info, index, txt);
 					ImageLoader.getInstance().displayImage(getMyImg(), vAdaWrap.yst_img_right, options);
 				}
 			}
@@ -566,6 +566,7 @@ public class ChatAdapter extends BaseAdapter {
 
 		setOnClickEvent(vAdaWrap, vAdaWrap.yst_layout_left, info, index);
 		setOnClickEvent(vAdaWrap, vAdaWrap.yst_layout_right, info, index);
+		setOnClickEvent(vAdaWrap, vAdaWrap.yst_other_left, info, index);
 		setOnClickEvent(vAdaWrap, vAdaWrap.yst_other_right, info, index);
 
 		setOnClickEvent(vAdaWrap, vAdaWrap.yst_img_left, info, index);

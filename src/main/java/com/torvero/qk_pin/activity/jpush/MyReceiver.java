@@ -217,8 +217,10 @@ public class MyReceiver extends BroadcastReceiver {
 							if (!getDaoMsgList().existsUser(from))
 								getDaoMsgList().loadData(null);
 
-							NotiRefreshViewTools.getInstance()
-									.getListener_MsgList().onRefresh();
+							// 消息列表未打开过时没有监听
+							if (NotiRefreshViewTools.getInstance().getListener_MsgList() != null)
+								NotiRefreshViewTools.getInstance()
+										.getListener_MsgList().onRefresh();
 							NotiRefreshViewTools.getInstance()
 									.getListener_RefreshView().onRefresh();
 
