@@ -83,10 +83,10 @@ public class ActivityJoinTest extends AppTest {
 		waitUntil(() -> titles(all).contains(title));
 		ListView list = (ListView) all.getView().findViewById(R.id.lv_container);
 		list.setSelection(titles(all).indexOf(title));
-		settle(50);
+		idle();
 		list.getChildAt(titles(all).indexOf(title) - list.getFirstVisiblePosition()).findViewById(R.id.ll_item_layout).performClick();
 		D5_Activity d5 = follow(d3, D5_Activity.class);
-		waitUntil(() -> !d5.mRoundProgressDialog.isShowing());
+		landed();
 		return d5;
 	}
 
@@ -258,7 +258,7 @@ public class ActivityJoinTest extends AppTest {
 		assertEquals("" + (mine + 1), text(d2, R.id.tv_ranking));
 		assertEquals("125", text(d2, R.id.tv_score));
 		list.setSelection(mine);
-		settle(50);
+		idle();
 		View row = list.getChildAt(mine - list.getFirstVisiblePosition());
 		assertEquals("125积分", text(row, R.id.tv_score));
 		list.performItemClick(row, mine, mine);

@@ -104,17 +104,21 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Replies still on their way belong to this test: lets them land now, not in the next test
-	 * (whose user they would meet). Requests are held in their handlers' RUNNING sets until done.
+	 * Replies still on their way belong to this test: they land now, not in the next test (whose
+	 * user they would meet).
 	 */
 	@org.junit.After
 	public void letRepliesLand() throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end && (running(com.rennevan.applib.http.HttpResponseHandler.class, "RUNNING")
-				+ running(com.ixnezo.dao.MyResponse.class, "running") + running(com.torvero.ichat.asyncHttp.AsyncHttpResponseHandler.class, "RUNNING")) > 0) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		landed();
+	}
+
+	/**
+	 * Waits until every answer on its way has reached its screen: requests are held in their
+	 * handlers' RUNNING sets until their finish message has run.
+	 */
+	protected static void landed() throws Exception {
+		waitUntil(() -> running(com.rennevan.applib.http.HttpResponseHandler.class, "RUNNING")
+				+ running(com.ixnezo.dao.MyResponse.class, "running") + running(com.torvero.ichat.asyncHttp.AsyncHttpResponseHandler.class, "RUNNING") == 0);
 	}
 
 	private static int running(Class<?> type, String field) {
@@ -135,15 +139,6 @@ public abstract class AppTest {
 				return;
 			}
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
-
-	/** Lets pending network answers and posted work run for a while. */
-	protected static void settle(long millis) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			idle();
 			Thread.sleep(20);
 		}
 	}

@@ -130,7 +130,7 @@ public class CarpoolTest extends AppTest {
 		waitUntil(() -> lv.getAdapter() != null);
 		lv.performItemClick(null, 0, 0);
 		D28_Activity d28 = follow(d29, D28_Activity.class);
-		waitUntil(() -> !d28.mRoundProgressDialog.isShowing());
+		landed();
 		return d28;
 	}
 
@@ -165,9 +165,9 @@ public class CarpoolTest extends AppTest {
 		int me = newUser(phone, "line", "1");
 		click(hub(phone), R.id.ll_luxian);
 		D_SettingLineActivity line = follow(hub, D_SettingLineActivity.class);
-		waitUntil(() -> !line.mRoundProgressDialog.isShowing());
+		landed();
 		click(line, R.id.btn_confirm);
-		waitUntil(() -> !line.mRoundProgressDialog.isShowing());
+		landed();
 		idle(1000);
 		assertFalse(line.isFinishing()); // nothing picked: the server refuses the line
 

@@ -197,7 +197,7 @@ public class ChatTest extends AppTest {
 		AlertDialog dlg = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("删除该聊天", shadowOf(dlg).getMessage().toString());
 		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 取消
-		settle(300);
+		landed();
 		assertEquals(1, conversations(a).length());
 
 		child(lv, 0).findViewById(R.id.layout_msg_bg).performLongClick();

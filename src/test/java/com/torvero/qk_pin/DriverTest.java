@@ -281,7 +281,7 @@ public class DriverTest extends AppTest {
 		waitUntil(() -> text(review, R.id.tv_state).equals("审核中"));
 		assertFalse(review.findViewById(R.id.tv_right).isEnabled());
 		D14_Activity d14 = open(D14_Activity.class);
-		waitUntil(() -> !d14.mRoundProgressDialog.isShowing());
+		landed();
 		assertEquals(View.VISIBLE, d14.findViewById(R.id.ll_state).getVisibility());
 
 		backend.approve(u);

@@ -292,7 +292,7 @@ public class FeedTest extends AppTest {
 		waitUntil(() -> count(root(m2)) == 1);
 		m2.findViewById(R.id.yst_btn_send).performClick();
 		assertEquals("评论不能为空", toast(m2));
-		settle(300);
+		landed();
 		assertEquals("0", api("User", "FeedDetail", "feed_id", id).getJSONObject("info").getJSONObject("feeddata")
 				.getString("comment_count"));
 	}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -285,8 +286,9 @@ public class GroupTest extends AppTest {
 		assertEquals("群号已复制到剪切板", toast(g5));
 		assertEquals("" + (100000 + Integer.parseInt(open)),
 				((ClipboardManager) g5.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
-		settle(100);
-		assertEquals(new HashSet<String>(Arrays.asList(open, "0000")), g5.getSharedPreferences("tags", 0).getStringSet("tags", null));
+		SharedPreferences tags = g5.getSharedPreferences("tags", 0); // written when JPush has taken the tags
+		waitUntil(() -> tags.getStringSet("tags", new HashSet<String>()).contains(open));
+		assertEquals(new HashSet<String>(Arrays.asList(open, "0000")), tags.getStringSet("tags", null));
 	}
 
 	@Test
@@ -534,6 +536,5 @@ public class GroupTest extends AppTest {
 		((CheckBox) edit.findViewById(R.id.cb_power)).setChecked(true); // sends a_view_type 0 too
 		waitUntil(() -> "1".equals(api("Apixx", "viewGroupDetails", "group_id", id).getJSONObject("info").getString("is_audit")));
 		assertEquals("1", api("Apixx", "viewGroupDetails", "group_id", id).getJSONObject("info").getString("a_view_type"));
-		waitUntil(() -> !edit.mRoundProgressDialog.isShowing()); // the answer reaches the screen before the test ends
 	}
 }

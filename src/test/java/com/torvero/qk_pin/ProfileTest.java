@@ -233,7 +233,7 @@ public class ProfileTest extends AppTest {
 		F2_Activity f2 = follow(f1, F2_Activity.class);
 		// nothing uploaded yet: the server refuses and the screen stays
 		f2.findViewById(R.id.tv_right).performClick();
-		settle(500);
+		landed();
 		assertFalse(f2.isFinishing());
 		assertEquals("0", info(uid).getString("is_authentic"));
 

@@ -183,7 +183,7 @@ public class ShareTest extends AppTest {
 			if (title.equals(text(r, R.id.tv_act_name))) r.findViewById(R.id.ll_item_layout).performClick();
 		}
 		D5_Activity d5 = follow(d3, D5_Activity.class);
-		settle(500);
+		landed();
 		d5.findViewById(R.id.tv_right).performClick();
 		ShareDialog.ll_sina.performClick();
 		waitUntil(() -> "分享成功".equals(toast(d5)));

@@ -151,7 +151,7 @@ public class SocialTest extends AppTest {
 		tvFollow.performClick();
 		assertEquals("网络不可用，请检查网络设置", toast());
 		shadowOf(cm).setActiveNetworkInfo(net);
-		settle(200);
+		landed();
 		assertEquals("", follows(me));
 		tvFollow.performClick();
 		waitUntil(() -> tvFollow.getVisibility() == View.GONE);
