@@ -241,9 +241,10 @@ public abstract class AppTest {
 		return follow(login, MainActivity.class);
 	}
 
-	/** Login → 我 → settings (F3); returns F3. */
+	/** Login → 我 (once its profile has landed) → settings (F3); returns F3. */
 	protected static F3_Activity settings(String phone) throws Exception {
 		F1_Activity f1 = (F1_Activity) tab(login(phone), 4);
+		landed();
 		f1.findViewById(R.id.iv_right).performClick();
 		return follow(f1, F3_Activity.class);
 	}
