@@ -6,13 +6,12 @@ import com.ixnezo.dao.MyResponse;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.rennevan.applib.config.HttpConfig;
+import com.rennevan.applib.http.HttpUtil;
 
 /**
- * 异步请求，所有实例共用一个AsyncHttpClient；不以http开头的地址接在baseUrl后
+ * 异步请求，与 HttpUtil 共用一个AsyncHttpClient；不以http开头的地址接在baseUrl后
  */
 public class NetHttpClient {
-
-	private static AsyncHttpClient client;
 
 	private String baseUrl;
 
@@ -20,12 +19,8 @@ public class NetHttpClient {
 		this.baseUrl = baseUrl;
 	}
 
-	private static synchronized AsyncHttpClient getClient() {
-		if (client == null) {
-			client = new AsyncHttpClient();
-			client.setTimeout(HttpConfig.TIMEOUT_HTTP);
-		}
-		return client;
+	private static AsyncHttpClient getClient() {
+		return HttpUtil.getAsyncHttpClient();
 	}
 
 	private String getUrl(String url) {

@@ -1,10 +1,13 @@
 package com.rennevan.applib.http;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.rennevan.applib.MainApp;
 import com.rennevan.applib.config.Config;
 import com.rennevan.applib.config.HttpConfig;
@@ -14,7 +17,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.client.CookieStore;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -32,7 +39,14 @@ public class HttpUtil {
 	 */
 	public static synchronized AsyncHttpClient getAsyncHttpClient() {
 		if (asyncHttpClient == null) {
-			asyncHttpClient = new AsyncHttpClient();
+			asyncHttpClient = new AsyncHttpClient() {
+				// 每个请求用自己的 HttpContext(缺省值取自共用的那个)：共用时，并发的请求会读到别的请求已释放的连接而失败
+				@Override
+				protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+						String contentType, ResponseHandlerInterface responseHandler, Context context) {
+					return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+				}
+			};
 			asyncHttpClient.setTimeout(HttpConfig.TIMEOUT_HTTP);
 		}
 		
