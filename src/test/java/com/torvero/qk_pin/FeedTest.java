@@ -77,7 +77,8 @@ public class FeedTest extends AppTest {
 		M1_Activity m1 = follow(d1, M1_Activity.class);
 		assertEquals("时尚", text(m1, R.id.tv_title));
 		m1.findViewById(R.id.radiobutton_home_2).performClick();
-		idle(600);
+		idle(600); // the other pages ask for their lists 300 and 500 ms later
+		landed();
 		assertEquals(2, ((ViewPager) m1.findViewById(R.id.view_pager)).getCurrentItem());
 		return m1;
 	}

@@ -79,9 +79,8 @@ public class GroupTest extends AppTest {
 		D1_Activity d1 = (D1_Activity) tab(phone, 2);
 		d1.findViewById(R.id.ll_group).performClick();
 		G1_Activity g1 = follow(d1, G1_Activity.class);
-		ListView lv = (ListView) g1.findViewById(R.id.lv_group);
 		idle(600); // the nearby list is asked for 500 ms later
-		waitUntil(() -> lv.getAdapter() != null);
+		landed();
 		return g1;
 	}
 
@@ -104,6 +103,7 @@ public class GroupTest extends AppTest {
 		g9.findViewById(R.id.tv_right).performClick();
 		G10_Index_Activity g10 = follow(g9, G10_Index_Activity.class);
 		idle(600);
+		landed();
 		List<Fragment> pages = new ArrayList<Fragment>(g10.getSupportFragmentManager().getFragments());
 		pages.sort(Comparator.comparing(f -> f.getClass().getSimpleName()));
 		return pages;

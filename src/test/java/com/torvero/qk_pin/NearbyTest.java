@@ -72,6 +72,7 @@ public class NearbyTest extends AppTest {
 	private static B1_Activity nearby(MainActivity main) throws Exception {
 		B1_Activity b1 = (B1_Activity) tab(main, 0);
 		idle(600);
+		landed();
 		return b1;
 	}
 
