@@ -102,12 +102,15 @@ public class NearbyTest extends AppTest {
 		for (int i = 1; i <= 12; i++) {
 			uids[i] = placed("near" + i, i % 2 == 0 ? "2" : "1", lat + i * 0.01, 110.0);
 		}
+		api("User", "appendDetailInfo", "uid", "" + uids[2], "industry_id", "2");
 		B1_Activity b1 = nearby(startApp());
 		ListView list = (ListView) b1.findViewById(R.id.lv_container);
 		waitUntil(() -> list.getAdapter() != null);
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("near1", text(list.getChildAt(0), R.id.tv_name));
 		assertEquals("1.112km", text(list.getChildAt(0), R.id.tv_distance));
+		// a row first drawn for near1 (no job), then reused for near2, shows near2's job icon
+		assertEquals(View.VISIBLE, list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list).findViewById(R.id.iv_position).getVisibility());
 
 		TextView right = (TextView) b1.findViewById(R.id.tv_right);
 		right.performClick();
@@ -227,6 +230,18 @@ public class NearbyTest extends AppTest {
 		// "match" heads the unfiltered list too: wait for the filtered one
 		waitUntil(() -> list.getAdapter() != null && names(list).get(0).equals("match")
 				&& !(names(list).contains("tall") || names(list).contains("man") || names(list).contains("teacher") || names(list).contains("cancer")));
+
+		// nobody is 190cm or taller: the list empties
+		b1.findViewById(R.id.tv_left).performClick();
+		pop(R.id.btn_custom);
+		Intent again = shadowOf(b1).getNextStartedActivity();
+		B3_Activity tall = open(B3_Activity.class, new Intent(again));
+		tall.findViewById(R.id.ll_height).performClick();
+		pop(R.id.btn_190);
+		tall.findViewById(R.id.tv_right).performClick();
+		shadowOf(b1).receiveResult(again, shadowOf(tall).getResultCode(), shadowOf(tall).getResultIntent());
+		waitUntil(() -> "暂无数据".equals(toast(b1)));
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -176,9 +176,13 @@ public class SocialTest extends AppTest {
 		api("Func", "doFollow", "uid", "" + me, "fid", "" + b);
 		api("Func", "doFollow", "uid", "" + me, "fid", "" + c);
 		api("Func", "doFollow", "uid", "" + b, "fid", "" + me);
+		mutual(me, newUser(newPhone(), "friendD", "1")); // a friend without a job
+		api("User", "appendDetailInfo", "uid", "" + b, "industry_id", "2");
 		E_IndexActivity e = friends(phone);
-		ListView l = list(fragment(e, E1_Fragment.class).getView(), R.id.lv_container, 1);
+		ListView l = list(fragment(e, E1_Fragment.class).getView(), R.id.lv_container, 2);
 		assertEquals("friendB", text(row(l, 0), R.id.tv_name));
+		// a row first drawn for friendD, then reused for friendB, shows B's job icon
+		assertEquals(View.VISIBLE, l.getAdapter().getView(0, l.getAdapter().getView(1, null, l), l).findViewById(R.id.iv_position).getVisibility());
 		B5_Activity b5 = tapRow(e, l, 0);
 		assertEquals("" + b, text(b5, R.id.tv_qk_num));
 		// mutual: no follow button, the menu offers unfollow

@@ -594,6 +594,11 @@ public class B1_Activity extends BaseActivity implements LocationSource, AMapLoc
 										String mContent = result.content;
 										
 										JSONObject obj = new JSONObject(mContent);
+										if (pageFilter_index == 1 && (!obj.has("data") || obj.opt("data").equals(""))) {
+											lv_container.setAdapter(mAdapter = new UserInfoAdapter(mData));
+											showMessageByRoundToast("暂无数据");
+											return;
+										}
 										
 										int pages = obj.optInt("pages");
 										
@@ -1362,6 +1367,7 @@ public class B1_Activity extends BaseActivity implements LocationSource, AMapLoc
 			if (userInfo.getIndustry_icon().length() == 0) {
 				vh.iv_position.setVisibility(View.GONE);
 			} else {
+				vh.iv_position.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(
 						userInfo.getIndustry_icon(), vh.iv_position,ImageLoaderConfig.normal);
 			}

@@ -312,6 +312,7 @@ public class E1_Fragment extends Fragment implements AbsListView.OnScrollListene
 				tv_gender.setText(user.getAge());
 			}
 			if(user.getIndustry_icon() != null && !"".equals(user.getIndustry_icon())){
+				iv_position.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(user.getIndustry_icon(), iv_position, ImageLoaderConfig.normal);
 			}else{
 				iv_position.setVisibility(View.GONE);
