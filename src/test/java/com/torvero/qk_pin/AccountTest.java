@@ -56,17 +56,17 @@ public class AccountTest extends AppTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** A09: the avatar from the album (a 40×40 JPEG cropped into the file the screen names), then its upload. */
-	private static void avatar(A09_Activity a09) throws Exception {
+	/** A09: the avatar from the album (a size×size JPEG cropped into the file the screen names), then its upload. */
+	private static void avatar(A09_Activity a09, int size) throws Exception {
 		a09.findViewById(R.id.iv_header).performClick();
-		album(a09);
+		album(a09, size);
 		waitUntil(() -> !a09.mRoundProgressDialog.isShowing());
 	}
 
 	/** Registers and fills in basic info through A09; returns SupplyActivity. */
 	private static SupplyActivity basicInfo(String phone) throws Exception {
 		A09_Activity a09 = register(phone);
-		avatar(a09);
+		avatar(a09, 40);
 		type(a09, R.id.et_nick, "小周");
 		a09.findViewById(R.id.tv_birthday).performClick();
 		A16_Activity a16 = follow(a09, A16_Activity.class);
@@ -168,7 +168,8 @@ public class AccountTest extends AppTest {
 		a09.findViewById(R.id.tv_right).performClick();
 		assertEquals(a09.getString(R.string.public_addproduct_fileinfo_photo_empty), toast(a09));
 
-		avatar(a09);
+		avatar(a09, 40);
+		avatar(a09, 64); // another picture: the one shown is the one saved
 		type(a09, R.id.et_nick, "小林");
 		a09.findViewById(R.id.tv_right).performClick();
 		assertEquals("请选择生日", toast(a09));
@@ -193,7 +194,7 @@ public class AccountTest extends AppTest {
 		assertEquals("小林", me.getString("uname"));
 		assertEquals("2", me.getString("sex"));
 		assertEquals("1992-05-20", me.getString("birthday"));
-		assertEquals(40, ImageIO.read(new URL(me.getString("api_icon"))).getWidth());
+		assertEquals(64, ImageIO.read(new URL(me.getString("api_icon"))).getWidth());
 	}
 
 	@Test

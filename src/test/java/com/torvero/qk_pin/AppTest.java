@@ -365,12 +365,16 @@ public abstract class AppTest {
 		idle();
 	}
 
-	/** In the picture dialog just shown: 从相册选择; the album writes a 40×40 JPEG where the screen asked and answers OK. */
 	protected static void album(Activity a) throws Exception {
+		album(a, 40);
+	}
+
+	/** In the picture dialog just shown: 从相册选择; the album writes a size×size JPEG where the screen asked and answers OK. */
+	protected static void album(Activity a, int size) throws Exception {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent album = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
-		ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "jpg",
+		ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "jpg",
 				new File(((Uri) album.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent());
 	}

@@ -220,9 +220,7 @@ public class A09_Activity extends BaseActivity {
 		if (!NetUtil.isAvailable(this)) {
 			showMessageByRoundToast(getString(R.string.error_unnet));
 		} else {
-			// Upload only when no image info is set yet
-			if(TextUtils.isEmpty(fileinfo))
-				new UploadTask().execute();
+			new UploadTask().execute();
 		}
 	
 	}
