@@ -310,6 +310,7 @@ public class GroupTest extends AppTest {
 		ListView lv = (ListView) applies.getView().findViewById(R.id.lv_container);
 		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
 		assertEquals("申请人", ((UserInfo) lv.getAdapter().getItem(0)).getUname());
+		assertEquals("我也住滨江", text(row(lv, 0), R.id.tv_text));
 		lv.performItemClick(null, 0, 0);
 		pop(R.id.btn_top);
 		waitUntil(() -> lv.getAdapter().getCount() == 0);
@@ -353,6 +354,8 @@ public class GroupTest extends AppTest {
 		waitUntil(() -> "设置成功".equals(toast(g8)));
 		assertEquals("0", api("Apixx", "viewGroupDetails", "uid", "" + member, "group_id", id).getJSONObject("info").getString("is_remind"));
 		assertFalse(g8.getSharedPreferences("jpush_stand_in", 0).getStringSet("tags", null).contains(id));
+		g8.findViewById(R.id.toggle_voice).performClick(); // on again
+		waitUntil(() -> g8.getSharedPreferences("jpush_stand_in", 0).getStringSet("tags", null).contains(id));
 
 		g8.findViewById(R.id.ll_report).performClick();
 		pop(R.id.btn_ad);
@@ -360,6 +363,7 @@ public class GroupTest extends AppTest {
 		g8.findViewById(R.id.btn_exit).performClick();
 		waitUntil(() -> g8.isFinishing());
 		assertEquals("已退出群组", toast(g8));
+		assertFalse(g8.getSharedPreferences("jpush_stand_in", 0).getStringSet("tags", null).contains(id));
 		shadowOf(g5).receiveResult(shadowOf(g5).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(g8).getResultIntent());
 		assertTrue(g5.isFinishing());
 		assertFalse(api("Apixx", "getGroupMembersList", "group_id", id).toString().contains("设置成员"));
@@ -368,9 +372,11 @@ public class GroupTest extends AppTest {
 		g5.findViewById(R.id.ll_setting).performClick();
 		G8_Activity mine = follow(g5, G8_Activity.class);
 		assertEquals("解散该群", text(mine, R.id.btn_exit));
+		assertTrue(mine.getSharedPreferences("jpush_stand_in", 0).getStringSet("tags", null).contains(id));
 		mine.findViewById(R.id.btn_exit).performClick();
 		waitUntil(() -> mine.isFinishing());
 		assertEquals("群组已解散", toast(mine));
+		assertFalse(mine.getSharedPreferences("jpush_stand_in", 0).getStringSet("tags", null).contains(id));
 		assertEquals("群组不存在", api("Apixx", "viewGroupDetails", "group_id", id).getString("msg"));
 	}
 

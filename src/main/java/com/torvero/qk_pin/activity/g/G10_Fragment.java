@@ -268,6 +268,7 @@ public class G10_Fragment extends Fragment  {
 	        	tv_identity.setText("车主");
 	        }
 	        tv_time.setText(userInfo.getCtime());
+	        view.setText(userInfo.getJoinwords());
 			return convertView;
 		}
 		

@@ -199,6 +199,7 @@ public class G8_Activity extends BaseActivity {
                     cancelByProgressDialog();
                     if (result.netMsg.success) {
                         tags.remove(group_id);
+                        JPushInterface.setTags(G8_Activity.this, tags, null);
                         showMessageByRoundToast(result.desc);
                         Intent intent = new Intent(G8_Activity.this,G4_Activity.class);
                         setResult(RESULT_OK,intent);
@@ -218,6 +219,7 @@ public class G8_Activity extends BaseActivity {
                     cancelByProgressDialog();
                     if (result.netMsg.success) {
                         tags.remove(group_id);
+                        JPushInterface.setTags(G8_Activity.this, tags, null);
                         showMessageByRoundToast(result.desc);
                         Intent intent = new Intent(G8_Activity.this,G4_Activity.class);
                         setResult(RESULT_OK,intent);
