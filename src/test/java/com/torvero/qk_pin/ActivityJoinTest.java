@@ -98,20 +98,19 @@ public class ActivityJoinTest extends AppTest {
 	public void browseActivitiesAndFilterByType() throws Exception {
 		int ride = publish("西湖骑行", "1");
 		publish("滨江篮球", "2");
+		int run = publish("江边跑步", "2");
 		String phone = newPhone();
 		int me = newUser(phone, "看活动", "2");
 		long now = System.currentTimeMillis();
 		backend.addActivity(me, "昨天的活动", "2", "西湖", 30.2741, 120.1551, now - 86400000, now - 80000000, "0", "0");
-		api("Apixx", "joinActivity", "uid", "" + me, "a_id", "" + ride, "identity", "1", "leave_words", "来");
+		for (int a : new int[] { ride, run })
+			api("Apixx", "joinActivity", "uid", "" + me, "a_id", "" + a, "identity", "1", "leave_words", "来");
 		startApp();
 		D3_Index_Activity d3 = activities(login(phone));
 		waitUntil(() -> titles(page(d3, 0)).contains("滨江篮球"));
 		List<String> all = titles(page(d3, 0));
 		assertTrue(all.indexOf("西湖骑行") < all.indexOf("滨江篮球"));
 		assertFalse(all.contains("昨天的活动"));
-		d3.findViewById(R.id.radiobutton_home_2).performClick(); // 我参加的
-		waitUntil(() -> page(d3, 2) != null && titles(page(d3, 2)).size() > 0);
-		assertEquals("[西湖骑行]", titles(page(d3, 2)).toString());
 
 		d3.findViewById(R.id.tv_right).performClick();
 		D4_Activity d4 = follow(d3, D4_Activity.class);
@@ -122,6 +121,11 @@ public class ActivityJoinTest extends AppTest {
 		assertTrue(titles(page(d3, 0)).contains("滨江篮球"));
 		assertEquals("已筛选", text(d3, R.id.tv_right));
 		assertEquals("2", MainApp.getPref("a_type", ""));
+		d3.findViewById(R.id.radiobutton_home_2).performClick(); // 我参加的, built after the filter
+		waitUntil(() -> page(d3, 2) != null && titles(page(d3, 2)).size() > 0);
+		landed();
+		assertEquals("[江边跑步]", titles(page(d3, 2)).toString());
+		assertEquals("已筛选", text(d3, R.id.tv_right));
 
 		D5_Activity d5 = detail(d3, "滨江篮球");
 		assertEquals("滨江篮球", text(d5, R.id.tv_act_name));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
@@ -26,6 +27,7 @@ import com.torvero.qk_pin.activity.d.D1_Activity;
 import com.torvero.qk_pin.activity.e.E_IndexActivity;
 import com.torvero.qk_pin.activity.f.F1_Activity;
 import com.torvero.qk_pin.activity.f.MessageList_Activity;
+import com.torvero.qk_pin.activity.m.CommentMessageFragment;
 import com.torvero.qk_pin.activity.m.M1_Activity;
 import com.torvero.qk_pin.activity.m.M2_Activity;
 import com.torvero.qk_pin.activity.m.M2_PopupWindow;
@@ -70,11 +72,14 @@ public class FeedTest extends AppTest {
 		return myPosts(login(phone));
 	}
 
+	private static ActivityController<M1_Activity> feed;
+
 	/** 出行 tab, 时尚: the three feeds, once their pages exist. */
 	private static M1_Activity feeds(MainActivity main) throws Exception {
 		D1_Activity d1 = (D1_Activity) tab(main, 2);
 		d1.findViewById(R.id.ll_style).performClick();
-		M1_Activity m1 = follow(d1, M1_Activity.class);
+		feed = enter(d1, M1_Activity.class);
+		M1_Activity m1 = feed.get();
 		assertEquals("时尚", text(m1, R.id.tv_title));
 		m1.findViewById(R.id.radiobutton_home_2).performClick();
 		idle(600); // the other pages ask for their lists 300 and 500 ms later
@@ -186,6 +191,20 @@ public class FeedTest extends AppTest {
 		waitUntil(() -> count(commented) == 1);
 		assertEquals("远处的", text(row(list(commented), 0), R.id.tv_feel));
 		assertEquals("11km", text(row(list(commented), 0), R.id.tv_distance));
+		// two pages, then back from another screen: page 1 again, no row twice
+		for (int i = 1; i <= 11; i++) api("Func", "addcomment", "uid", "" + me, "feed_id", post(fan, "远" + i, "30.3741"), "content", "路过");
+		feed.pause().stop().restart().start().resume();
+		waitUntil(() -> count(commented) == 10);
+		ListView lv = list(commented);
+		lv.setSelection(9);
+		idle();
+		for (Fragment f : m1.getSupportFragmentManager().getFragments())
+			if (f instanceof CommentMessageFragment) for (int i = 0; i < 2; i++) ((CommentMessageFragment) f).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitUntil(() -> count(commented) == 12);
+		feed.pause().stop().restart().start().resume();
+		landed();
+		idle();
+		assertEquals(10, count(commented));
 	}
 
 	@Test

@@ -64,6 +64,8 @@ public class D3_Fragment extends Fragment implements AbsListView.OnScrollListene
 	@Override
 	public void setArguments(Bundle args) {
 		type = args.getInt("type");
+		a_time = args.getString("a_time");
+		a_type = args.getString("a_type");
 		super.setArguments(args);
 	}
 	

@@ -112,8 +112,9 @@ public class CommentMessageFragment extends Fragment implements AbsListView.OnSc
 	public void onResume() {
 
 		super.onResume();
-		// Clears the shown rows and reloads with the current page number, which is not reset here.
+		// Clears the shown rows and reloads from page 1.
 		// On the first resume mAdapter can still be null, and the catch covers that.
+		page = 1;
 		try {
 			mData.clear();
 			mAdapter.notifyDataSetChanged();

@@ -75,6 +75,7 @@ public class NearMessageFragment extends Fragment implements
 		super.onResume();
 		// Clears and reloads on every resume, so returning from the comment or detail screen shows
 		// current data.
+		page = 1;
 		mData.clear();
 		mAdapter.notifyDataSetChanged();
 		loadData();
