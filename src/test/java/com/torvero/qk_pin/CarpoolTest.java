@@ -201,17 +201,23 @@ public class CarpoolTest extends AppTest {
 		assertEquals("18:00", text(again, R.id.tv_after));
 	}
 
-	@Test
-	public void bookACommuteRideWithTipAndNote() throws Exception {
+	/** A new passenger with a saved line (家 → 公司) books a commute ride: D20, once the line's route shows. */
+	private static D20_Activity commute(String name) throws Exception {
 		String phone = newPhone();
-		uid = newUser(phone, "rider", "2");
+		uid = newUser(phone, name, "2");
 		api("Apixx", "setMyLine", "uid", "" + uid, "f_latitude", "30.27", "f_longitude", "120.15", "f_addr", "家", "f_time", "08:00",
 				"c_latitude", "30.3", "c_longitude", "120.2", "c_addr", "公司", "c_time", "18:00");
 		click(hub(phone), R.id.ll_commute);
 		D20_Activity d20 = follow(hub, D20_Activity.class);
-		waitUntil(() -> text(d20, R.id.tv_company).equals("公司"));
 		// the saved line's route and fare, as for picked places
 		waitUntil(() -> "约5.9km打车大约23.6元".equals(text(d20, R.id.tv_distance)));
+		return d20;
+	}
+
+	@Test
+	public void bookACommuteRideWithTipAndNote() throws Exception {
+		D20_Activity d20 = commute("rider");
+		assertEquals("公司", text(d20, R.id.tv_company));
 		assertEquals("11.8元", text(d20, R.id.tv_money));
 		click(d20, R.id.btn_confirm);
 		assertEquals("请选择出发时间", toast(d20));
@@ -222,9 +228,7 @@ public class CarpoolTest extends AppTest {
 		double taxi = Double.parseDouble(route.substring(route.indexOf("大约") + 2, route.length() - 1));
 		assertTrue(route.startsWith("约4.4km"));
 		assertEquals(taxi / 2, Double.parseDouble(text(d20, R.id.tv_money).replace("元", "")), 0.051);
-		click(d20, R.id.btn_thanks);
-		PopupMenu tips = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(tips).getOnMenuItemClickListener().onMenuItemClick(tips.getMenu().findItem(R.id.item2));
+		tip(d20, R.id.item2);
 		double fare = Math.round((taxi / 2 + 5) * 10) / 10.0;
 		assertEquals(fare + "元", text(d20, R.id.tv_money));
 		click(d20, R.id.btn_message);
@@ -251,6 +255,26 @@ public class CarpoolTest extends AppTest {
 		assertEquals("钱江新城", o.getString("to_addr"));
 		assertTrue(o.getString("pool_time").endsWith(" 07:00"));
 		assertEquals("1", o.getString("order_status"));
+	}
+
+	/** Picks a thanks fee (感谢费) from D20's menu. */
+	private static void tip(D20_Activity d20, int item) {
+		click(d20, R.id.btn_thanks);
+		PopupMenu tips = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(tips).getOnMenuItemClickListener().onMenuItemClick(tips.getMenu().findItem(item));
+	}
+
+	@Test
+	public void aTipTakenBackIsNotCharged() throws Exception {
+		D20_Activity d20 = commute("untipper");
+		tip(d20, R.id.item2);
+		tip(d20, R.id.item1); // 不加感谢费
+		assertEquals("11.8元", text(d20, R.id.tv_money));
+		pickTime(d20, R.id.tv_time, 7);
+		click(d20, R.id.btn_confirm);
+		waitUntil(() -> toast(d20).startsWith("下单成功"));
+		assertEquals("11.8", order(uid).getString("fare"));
+		assertEquals("0", order(uid).getString("fee"));
 	}
 
 	@Test

@@ -147,7 +147,7 @@ public class DriverTest extends AppTest {
 		ListView lv = list(d16);
 		assertEquals(1, lv.getAdapter().getCount());
 		View row = row(lv, 0);
-		assertEquals("等待确认", text(row, R.id.tv_state));
+		assertEquals("等待支付", text(row, R.id.tv_state)); // grabbed, not yet paid
 		assertEquals("乘客" + passengerPhone.substring(7), text(row, R.id.tv_name));
 		row.findViewById(R.id.iv_chat).performClick();
 		assertEquals("" + detail(id).getInt("p_uid"), follow(d16, ChatDtlActivity.class).getIntent().getStringExtra("uid"));

@@ -238,9 +238,9 @@ public class D16_Activity extends BaseActivity implements AbsListView.OnScrollLi
 			if(state == 0){
 				tv_state.setText("已取消");
 			}else if(state == 2){
-				tv_state.setText("等待确认");
-			}else if(state == 3){
 				tv_state.setText("等待支付");
+			}else if(state == 3){
+				tv_state.setText("等待确认");
 			}else if(state == 4){
 				tv_state.setText("已确认");
 			}

@@ -170,6 +170,7 @@ public class D20_Activity extends BaseActivity implements RouteSearch.OnRouteSea
 						switch (item.getItemId()) {
 						case R.id.item1:
 							tip = "0";
+							total_cost = pin_cost;
 							tv_money.setText(nf.format(pin_cost)+"元");
 							btn_thanks.setText("+感谢费");
 							MainApp.savePref("tip", tip);
