@@ -356,6 +356,7 @@ public class GroupTest extends AppTest {
 		assertFalse(g8.getSharedPreferences("jpush_stand_in", 0).getStringSet("tags", null).contains(id));
 		g8.findViewById(R.id.toggle_voice).performClick(); // on again
 		waitUntil(() -> g8.getSharedPreferences("jpush_stand_in", 0).getStringSet("tags", null).contains(id));
+		landed(); // its 设置成功 before the report's answer
 
 		g8.findViewById(R.id.ll_report).performClick();
 		pop(R.id.btn_ad);

@@ -232,6 +232,7 @@ public class NearbyTest extends AppTest {
 				&& !(names(list).contains("tall") || names(list).contains("man") || names(list).contains("teacher") || names(list).contains("cancer")));
 
 		// nobody is 190cm or taller: the list empties
+		landed();
 		b1.findViewById(R.id.tv_left).performClick();
 		pop(R.id.btn_custom);
 		Intent again = shadowOf(b1).getNextStartedActivity();
