@@ -51,15 +51,19 @@ public class ChatListMsgDao extends Yst_BaseDao {
 		if (!"succ".equals(ret_json.optString("result")))
 			throw new Exception(ret_json.optString("msg"));
 		JSONArray list = ret_json.optJSONArray("info");
-		for (int i = 0; list != null && i < list.length(); i++) {
-			JSONObject o = list.getJSONObject(i);
-			String list_id = o.optString("list_id");
-			Object[] vals = { o.optString("from_uid"), o.optString("uname"), o.optString("avatar_small"),
-					o.optString("content"), o.optString("ctime"), o.optInt("list_type"), myUid(), list_id };
-			if (db.exists("Select 1 From " + TABLE_NAME + " Where myUID=? and list_id=?", new String[] { myUid(), list_id }))
-				execSQL("Update " + TABLE_NAME + " set sendUID=?, sendUName=?, sendUImg=?, sendMsg=?, sendDate=?, listType=? Where myUID=? and list_id=?", vals);
-			else
-				execSQL("Insert Into " + TABLE_NAME + "(sendUID, sendUName, sendUImg, sendMsg, sendDate, listType, myUID, list_id, msgCnt) values(?,?,?,?,?,?,?,?,0)", vals);
+		// One load at a time: MyReceiver's and C1's instances load at once for a new conversation,
+		// and both would insert its row.
+		synchronized (ChatListMsgDao.class) {
+			for (int i = 0; list != null && i < list.length(); i++) {
+				JSONObject o = list.getJSONObject(i);
+				String list_id = o.optString("list_id");
+				Object[] vals = { o.optString("from_uid"), o.optString("uname"), o.optString("avatar_small"),
+						o.optString("content"), o.optString("ctime"), o.optInt("list_type"), myUid(), list_id };
+				if (db.exists("Select 1 From " + TABLE_NAME + " Where myUID=? and list_id=?", new String[] { myUid(), list_id }))
+					execSQL("Update " + TABLE_NAME + " set sendUID=?, sendUName=?, sendUImg=?, sendMsg=?, sendDate=?, listType=? Where myUID=? and list_id=?", vals);
+				else
+					execSQL("Insert Into " + TABLE_NAME + "(sendUID, sendUName, sendUImg, sendMsg, sendDate, listType, myUID, list_id, msgCnt) values(?,?,?,?,?,?,?,?,0)", vals);
+			}
 		}
 	}
 
