@@ -79,7 +79,8 @@ public class GroupTest extends AppTest {
 		D1_Activity d1 = (D1_Activity) tab(phone, 2);
 		d1.findViewById(R.id.ll_group).performClick();
 		G1_Activity g1 = follow(d1, G1_Activity.class);
-		idle(600); // the nearby list is asked for 500 ms later
+		landed(); // the hot list, which lands within the 500 ms a user waits for the nearby list
+		idle(600); // the nearby list is asked for 500 ms later, and added to the hot one
 		landed();
 		return g1;
 	}
