@@ -105,6 +105,7 @@ public class ServerDaoImpl implements ServerDao {
 							}.getType());
 					return position;
 				} catch (Exception e) {
+					LogOut.e("getPositionList", e.toString());
 				}
 				return null;
 			}
@@ -535,6 +536,7 @@ public class ServerDaoImpl implements ServerDao {
 					}
 					return langs;
 				} catch (Exception e) {
+					LogOut.e("getSuggGroups", e.toString());
 				}
 				return null;
 			}
@@ -575,6 +577,7 @@ public class ServerDaoImpl implements ServerDao {
 					}
 					return langs;
 				} catch (Exception e) {
+					LogOut.e("getNearGroups", e.toString());
 				}
 				return null;
 			}
@@ -760,6 +763,7 @@ public class ServerDaoImpl implements ServerDao {
 					List<UserInfo> data = new Gson().fromJson(array.toString(), new TypeToken<List<UserInfo>>(){}.getType());
 					return data;
 				} catch (Exception e) {
+					LogOut.e("doSearchUser", e.toString());
 				}
 				return null;
 			}
@@ -934,6 +938,7 @@ public class ServerDaoImpl implements ServerDao {
 					}.getType());
 					return list;
 				} catch (Exception e) {
+					LogOut.e("getComments", e.toString());
 					
 				}
 				return new ArrayList<Comment>();
@@ -1341,6 +1346,7 @@ public class ServerDaoImpl implements ServerDao {
 					}.getType());
 					return list;
 				} catch (Exception e) {
+					LogOut.e("getMyReserve", e.toString());
 				}
 				return new ArrayList<Order>();
 			}
@@ -1647,6 +1653,7 @@ public class ServerDaoImpl implements ServerDao {
 					UserInfo info = new Gson().fromJson(json, UserInfo.class);
 					return info;
 				} catch (Exception e) {
+					LogOut.e("getUserHeader", e.toString());
 				}
 				return new UserInfo();
 			}
