@@ -50,6 +50,7 @@ public class DownLoadFileTask {
 	private String filesuffix;
 	private String filename;
 	private String filepath;
+	private String dirpath;
 	private int errorCode;
 	private int timeout = HttpConfig.TIMEOUT_DOWNLOAD;
 
@@ -58,7 +59,8 @@ public class DownLoadFileTask {
 	}
 
 	public boolean isRunning() {
-		return mTask != null && !mTask.isCancelled();
+		return mTask != null && !mTask.isCancelled()
+				&& mTask.getStatus() != AsyncTask.Status.FINISHED;
 	}
 
 	public void setFileSuffix(String filesuffix) {
@@ -71,6 +73,7 @@ public class DownLoadFileTask {
 
 	public void setFilePath(String filepath) {
 		this.filepath = filepath;
+		this.dirpath = filepath;
 	}
 
 	/**
@@ -105,6 +108,8 @@ public class DownLoadFileTask {
 		}
 		mTask = new AsyncTask<String, Integer, Boolean>() {
 
+			private String taskPath;
+
 			@Override
 			protected Boolean doInBackground(String... params) {
 
@@ -116,6 +121,7 @@ public class DownLoadFileTask {
 					filename = System.currentTimeMillis() + "";
 				}
 
+				filepath = dirpath;
 				if (TextUtils.isEmpty(filepath)) {
 					filepath = FileUtil.getDataRootDir()
 							+ File.separator
@@ -126,6 +132,7 @@ public class DownLoadFileTask {
 				// The name is appended with no separator added here, and this rewrites the field
 				// itself.
 				filepath += filename;
+				taskPath = filepath;
 
 				// A leftover temp file from an earlier run is removed so writing starts from
 				// empty.
@@ -156,14 +163,14 @@ public class DownLoadFileTask {
 						t_length += i;
 						// After cancel the stream is still drained, but nothing more is written or
 						// reported.
-						if (isRunning()) {
+						if (!isCancelled()) {
 							fos.write(buffer, 0, i);
 							publishProgress(Common.getPercent(t_length,
 									sum_length));
 						}
 					}
 
-					if (isRunning()) {
+					if (!isCancelled()) {
 						fos.flush();
 					}
 				} catch (SocketTimeoutException e) {
@@ -241,7 +248,9 @@ public class DownLoadFileTask {
 				// AsyncTask skips onPostExecute after cancel, so the temp file is removed here
 				// instead.
 				super.onCancelled();
-				FileUtil.deleteFile(filepath + FileConfig.SUFFIX_TEMP);
+				if (mTask == this && taskPath != null) {
+					FileUtil.deleteFile(taskPath + FileConfig.SUFFIX_TEMP);
+				}
 				if (mDownLoadListener != null) {
 					mDownLoadListener.onCancel();
 				}
