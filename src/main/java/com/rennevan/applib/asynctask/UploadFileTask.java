@@ -6,6 +6,7 @@ import com.rennevan.applib.common.Common;
 import com.rennevan.applib.config.HttpConfig;
 import com.rennevan.applib.log.LogUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -141,8 +142,8 @@ public class UploadFileTask {
 						sb.append("Content-Type: application/octet-stream; charset=UTF-8");
 						sb.append(LINE_END);
 						sb.append(LINE_END);
-						// writeBytes keeps only the low eight bits of each char.
-						ds.writeBytes(sb.toString());
+						// The part header is encoded as UTF-8.
+						ds.write(sb.toString().getBytes("UTF-8"));
 
 						in = new FileInputStream(file);
 
@@ -152,14 +153,14 @@ public class UploadFileTask {
 						// or reported.
 						while ((i = in.read(buffer)) != -1) {
 							t_length += i;
-							if (isRunning()) {
+							if (!isCancelled()) {
 								ds.write(buffer, 0, i);
 								publishProgress(Common.getPercent(
 										t_length, sum_length));
 							}
 						}
 
-						if (isRunning()) {
+						if (!isCancelled()) {
 							// The closing delimiter "\r\n--BOUNDARY--\r\n" ends the body, and it
 							// is skipped once cancelled.
 							ds.writeBytes(LINE_END);
@@ -168,17 +169,17 @@ public class UploadFileTask {
 							ds.flush();
 						}
 
-						if (isRunning()) {
+						if (!isCancelled()) {
 							// Reading the response is skipped when cancelled, and returnValue is
 							// then not reassigned.
 							rs_in = httpConn.getInputStream();
 							int ch;
-							StringBuffer rs = new StringBuffer();
-							// Each response byte becomes one char.
+							ByteArrayOutputStream rs = new ByteArrayOutputStream();
+							// The response bytes are decoded as UTF-8.
 							while ((ch = rs_in.read()) != -1) {
-								rs.append((char) ch);
+								rs.write(ch);
 							}
-							returnValue = rs.toString();
+							returnValue = rs.toString("UTF-8");
 						}
 					} catch (SocketTimeoutException e) {
 						LogUtil.log(TAG + "-doInBackground-SocketTimeoutException-e>" + e.getMessage());
