@@ -180,6 +180,7 @@ public class SystemAction {
                 }else {
                     emailIntent.setType(email.getType());
                 }
+                emailIntent.setData(Uri.parse("mailto:"));
             }else{
                 if(email.getFilePaths()!=null&&email.getFilePaths().size()==1){
                     emailIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -210,9 +211,9 @@ public class SystemAction {
             }
             //收件人
             if(email.getToAddresses()!=null){
-                // One recipient goes in the mailto data. Two or more go in EXTRA_EMAIL as a
-                // String[]. An empty list also takes this branch and stores an empty array.
-                if(email.getToAddresses().size()==1){
+                // Without attachments one recipient goes in the mailto data. Otherwise recipients go
+                // in EXTRA_EMAIL as a String[]. An empty list also takes this branch and stores an empty array.
+                if(email.getToAddresses().size()==1&&Intent.ACTION_SENDTO.equals(emailIntent.getAction())){
                     emailIntent.setData(Uri.parse("mailto:"+email.getToAddresses().get(0)));
                 }else{
                     emailIntent.putExtra(Intent.EXTRA_EMAIL,email.getToAddresses().toArray(new String[0]));
@@ -221,9 +222,9 @@ public class SystemAction {
             // 抄送
             if(email.getCcAddresses()!=null){
                 if(email.getCcAddresses().size()==1){
-                    // A single CC address is stored as a plain String, and several are stored as a
+                    // A single CC address is stored as a one-element String[], and several are stored as a
                     // String[].
-                    emailIntent.putExtra(Intent.EXTRA_CC, email.getCcAddresses().get(0));
+                    emailIntent.putExtra(Intent.EXTRA_CC, new String[]{email.getCcAddresses().get(0)});
                 }else {
                     emailIntent.putExtra(Intent.EXTRA_CC, email.getCcAddresses().toArray(new String[0]));
                 }
@@ -231,8 +232,8 @@ public class SystemAction {
             // 密送
             if(email.getBccAddresses()!=null){
                 if(email.getBccAddresses().size()==1){
-                    // Same rule as CC: one address is stored as a String, several as a String[].
-                    emailIntent.putExtra(Intent.EXTRA_BCC, email.getBccAddresses().get(0));
+                    // Same rule as CC: one address is stored as a one-element String[], several as a String[].
+                    emailIntent.putExtra(Intent.EXTRA_BCC, new String[]{email.getBccAddresses().get(0)});
                 }else {
                     emailIntent.putExtra(Intent.EXTRA_BCC, email.getBccAddresses().toArray(new String[0]));
                 }
