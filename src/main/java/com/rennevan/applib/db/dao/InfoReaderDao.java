@@ -204,7 +204,8 @@ public class InfoReaderDao {
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			// 出错时回滚事务，返回已删除的数量
+			// 出错时回滚事务，返回0
+			rs = 0;
 		} finally {
 			db.endTransaction();
 		}
