@@ -221,6 +221,9 @@ public class HttpResponseHandler<T> {
 
 		@Override
 		protected void handleMessage(Message msg) {
+			if (msg.what == 3) {
+				RUNNING.remove(this);
+			}
 			if (!run) {
 				return;
 			}
