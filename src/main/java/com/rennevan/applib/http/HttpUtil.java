@@ -112,8 +112,10 @@ public class HttpUtil {
 		
 		Log.d("ixnezo", "httpGet");
 		Log.d("ixnezo", "url==>>" + url);
-		Log.d("ixnezo", "params==>>" + params);
-		Log.d("ixnezo", url+"&"+params);
+		if (Config.ISDEVELOP) {
+			Log.d("ixnezo", "params==>>" + params);
+			Log.d("ixnezo", url+"&"+params);
+		}
 		
 		getAsyncHttpClient().get(HttpConfig.url(url), params, handler.getAsyncHttpResponseHandler());
 	}
@@ -122,8 +124,10 @@ public class HttpUtil {
 		
 		Log.d("ixnezo", "httpPost");
 		Log.d("ixnezo", "url==>>" + url);
-		Log.d("ixnezo", "params==>>" + params);
-		Log.d("ixnezo", url+"&"+params);
+		if (Config.ISDEVELOP) {
+			Log.d("ixnezo", "params==>>" + params);
+			Log.d("ixnezo", url+"&"+params);
+		}
 		
 		getAsyncHttpClient().post(HttpConfig.url(url), params, handler.getAsyncHttpResponseHandler());
 	}
