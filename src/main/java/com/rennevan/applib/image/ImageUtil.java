@@ -100,10 +100,19 @@ public class ImageUtil {
 	 */
 	public static Bitmap getAssetsImage(String fileName) {
 		Bitmap image = null;
+		InputStream is = null;
 		try {
 			// Returns null when the asset cannot be opened.
-			image = BitmapFactory.decodeStream(MainApp.getContext().getAssets().open(fileName));
+			is = MainApp.getContext().getAssets().open(fileName);
+			image = BitmapFactory.decodeStream(is);
 		} catch (IOException e) {
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return image;
 	}
@@ -154,7 +163,14 @@ public class ImageUtil {
 		options.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, options);
+		try {
+			return BitmapFactory.decodeStream(is, null, options);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 	
 	/**
@@ -219,10 +235,18 @@ public class ImageUtil {
 				options.inJustDecodeBounds = false;
 			}
 			// 获取本地文件并生成bitmap对象
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(file);
+				fis = new FileInputStream(file);
 				bitmap = BitmapFactory.decodeStream(fis, null, options);
 			} catch (FileNotFoundException e) {
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 
