@@ -17,6 +17,7 @@ import com.torvero.qk_pin.activity.chat.dao.SendMsgDao;
 import com.torvero.qk_pin.activity.chat.tools.NotiRefreshViewTools;
 
 import java.io.File;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -162,7 +163,8 @@ public class ChatApi {
 
 		public String postFile(File file) throws Exception {
 			String res = new FileUploadUtils(null).uploadFile(
-					ChatConst.m_UploadServlet + "?fileName=" + FileUtils.getShortName(file.getAbsolutePath()), file);
+					ChatConst.m_UploadServlet + "?fileName="
+							+ URLEncoder.encode(FileUtils.getShortName(file.getAbsolutePath()), "UTF-8"), file);
 			JSONObject json = new JSONObject(res);
 			JSONObject status = new JSONObject(json.optString("status"));
 			if (!"1".equals(status.optString("succeed")))
