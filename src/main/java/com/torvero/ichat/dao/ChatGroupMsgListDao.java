@@ -103,6 +103,7 @@ public class ChatGroupMsgListDao extends Yst_BaseDao {
 				+ " Where myUID=? and groupId=? order by modifyDate desc, _id desc limit " + mPageSize + " offset "
 				+ Math.max(page - 1, 0) * mPageSize, new String[] { getUserNo(), groupId });
 		List<ChatMsgBean> res = new ArrayList<ChatMsgBean>();
+		Collections.reverse(list);
 		String preDate = null;
 		for (HashMap<String, String> maps : list) {
 			String modifyDate = db.getFieldValue(maps, "modifyDate");
@@ -136,7 +137,6 @@ public class ChatGroupMsgListDao extends Yst_BaseDao {
 			bean.sendUserName = db.getFieldValue(maps, "sendUName");
 			res.add(bean);
 		}
-		Collections.reverse(res);
 		return res;
 	}
 }
