@@ -302,10 +302,11 @@ public class ChatMsgListDao extends Yst_BaseDao {
 		String strSql = " Delete from " + TABLE_NAME + " " + " Where "
 				+ "myUID='" + getUserNo() + "'" + " ";
 		
-		strSql = " Update " + TABLE_NAME + " set " +" is_del=1 "+ " Where "
+		String strFlagSql = " Update " + TABLE_NAME + " set " +" is_del=1 "+ " Where "
 				+ "myUID='" + getUserNo() + "'" + " ";
 		try {
 			execSQL(strSql);
+			execSQL(strFlagSql);
 		} catch (Exception e) {
 			error(e);
 		}
@@ -454,6 +455,7 @@ public class ChatMsgListDao extends Yst_BaseDao {
 	/*-----------------历史记录-------------*/
 	public int mPageSize = 15;
 	Yst_Pager pager;	
+	private String pagerWhere;
 	
 	/**
 	 * 获取与指定用户的聊天记录（按页）
@@ -467,10 +469,12 @@ public class ChatMsgListDao extends Yst_BaseDao {
 				+ "   ( recUser=" + quote(toChatUserNo) + "  and sendUser='" + getUserNo() + "') "
 				+ ") ";
 
-		// The pager is built once with the first call's where clause and kept for later calls.
-		if(pager==null)
+		// The pager is rebuilt whenever the where clause changes, and kept for later calls otherwise.
+		if(pager==null || !sqlWhere.equals(pagerWhere)) {
 			pager = new Yst_Pager(TABLE_NAME, "_id", sqlWhere,
 					"modifyDate desc", mPageSize);
+			pagerWhere = sqlWhere;
+		}
 		
 		String sql = pager.getSql(page);
 		String _preDate = null;
