@@ -31,7 +31,7 @@ public class Yst_Pager {
         // An order that is null, empty or the literal "null" falls back to ordering by the key
         // column(s).
         if (isEmpty(orderBy))
-            mOrderBy = Single_key;
+            mOrderBy = Single_key == null ? null : Single_key.replace(";", ",");
         else
             mOrderBy = orderBy;
         if (sqlWhere == null || sqlWhere.length() == 0)
@@ -39,7 +39,7 @@ public class Yst_Pager {
         else {
             // The test ignores case but looks at the untrimmed text. Anything else gets " and " in
             // front so it can follow "Where 1=1".
-            if (sqlWhere.toLowerCase().startsWith("and"))
+            if (sqlWhere.toLowerCase().matches("(?s)and\\b.*"))
                 mSqlWhere = sqlWhere;
             else
                 mSqlWhere = " and " + sqlWhere;
@@ -113,7 +113,7 @@ public class Yst_Pager {
                 " AS [t0]  WHERE 1=1 " +
                 mSqlWhere +
                 " And NOT (EXISTS(  SELECT NULL AS [EMPTY]         FROM ( SELECT " +
-                mKey +
+                mKey.replace(";", ",") +
                 " FROM " +
                 mTableName +
                 " AS [t1]                Where 1=1 " +
