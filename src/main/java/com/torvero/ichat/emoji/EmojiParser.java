@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
  * ImageSpans. The tables are static and are filled once per process.
  */
 public class EmojiParser {
-    private static EmojiParser sInstance;
+    private static volatile EmojiParser sInstance;
     Context context;
     Pattern mPattern;
     Pattern mPatternFace;// 表情
@@ -33,8 +33,9 @@ public class EmojiParser {
         if (sInstance == null) {
             synchronized (EmojiParser.class) {
                 if (sInstance == null) {
-                    sInstance = new EmojiParser(context);
-                    sInstance.creat();
+                    EmojiParser parser = new EmojiParser(context);
+                    parser.creat();
+                    sInstance = parser;
                 }
             }
         }
