@@ -126,8 +126,8 @@ public class EmojiView extends RelativeLayout {
 				map.put("PIC", this.emoji_id_list[index]);
 				index++;
 				list.add(map);
-				if (index > this.emoji_id_list.length) {
-					return;
+				if (index >= this.emoji_id_list.length) {
+					break;
 				}
 			}
 			GridView gView = (GridView) LayoutInflater.from(context).inflate(getId("emoji_grid"), null);
