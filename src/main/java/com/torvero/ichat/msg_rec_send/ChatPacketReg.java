@@ -245,22 +245,22 @@ public class ChatPacketReg {
 	String _last_stamp;
 
 	private String getLastStamp(String muc_no) {
-		if (_last_stamp == null) {
-			// 从XML中取出
-			_last_stamp = XmlUtils.getFromXml(context, muc_no + "stamp", null);
-		}
+		// 从XML中取出
+		_last_stamp = XmlUtils.getFromXml(context, muc_no + "stamp", null);
 		return _last_stamp;
 	}
 
 	String _stamp;
 
 	/**
-	 * The first stamp is held only in memory. A later one is written to XML under muc_no + "stamp"
-	 * only when it is strictly newer than the held one.
+	 * The stamp is written to XML under muc_no + "stamp" when none is held for that group, or
+	 * only when it is strictly newer than the one held for that group.
 	 */
 	private void saveStamp(String muc_no, String stamp) {
+		_stamp = getLastStamp(muc_no);
 		if ((_stamp == null) || (_stamp.length() == 0)) {
 			_stamp = stamp;
+			XmlUtils.saveToXml(context, muc_no + "stamp", stamp);
 		} else {
 			try {
 				// 如果新的比旧时间大的话,就保存新的,旧的省略
