@@ -472,7 +472,16 @@ public class ActivityChat extends Activity implements View.OnClickListener {
 				String url = IChatProtol.getAudioFile(msg);
 				String fileName = FileUtils.getLocalFileName(this, url);
 				File file = new File(fileName);
-				mImgPho.uploadFileToServer(newMsgId, file);
+				String times = IChatProtol.getAudioTimes(msg);
+				int playTimes = 1;
+				if (!isEmpty(times)) {
+					try {
+						playTimes = Integer.valueOf(times);
+					} catch (Exception e) {
+						error(e);
+					}
+				}
+				soundPlay.uploadFileToServer(newMsgId, file, playTimes);
 			} else {
 				sendMsg(newMsgId, msg, true);
 			}
@@ -558,10 +567,11 @@ public class ActivityChat extends Activity implements View.OnClickListener {
 
 			}
 		};
-		// This replaces the recorder and player created in initViews with one bound to this retry
-		// callback.
-		soundPlay = new AudioSoundChat(ActivityChat.this, callback);
-		soundPlay.uploadFileToServer(info.msgId, file, playTimes);
+		// A separate uploader bound to this retry callback. Its constructor rebinds the hold-to-talk
+		// button to its own recorder, so soundPlay binds it back afterwards.
+		AudioSoundChat retryUpload = new AudioSoundChat(ActivityChat.this, callback);
+		retryUpload.uploadFileToServer(info.msgId, file, playTimes);
+		soundPlay.initConfig();
 
 	}
 
@@ -798,10 +808,11 @@ public class ActivityChat extends Activity implements View.OnClickListener {
 		} else {
 			int index = yst_ed_msg.getSelectionStart();
 			if (index < 2) {
-				yst_ed_msg.setText("");
+				if (index == 1)
+					yst_ed_msg.getText().delete(0, 1);
 			} else {
 				Editable editable = yst_ed_msg.getText();
-				String str = yst_ed_msg.getText().toString().substring(index - 2);
+				String str = yst_ed_msg.getText().toString().substring(index - 2, index);
 				if (isEmoji(str))
 					editable.delete(index - 2, index);
 				else
@@ -889,18 +900,18 @@ public class ActivityChat extends Activity implements View.OnClickListener {
 			msgSend = new MsgSend(this);
 		}
 
+		final String toUserNo = mToChatUserNo;
 		msgSend.sendMsg(mMsgId, msg, mToChatUserNo,
 				new ChatApi.SendMessageListener() {
 					public void onSucess(String msgId, final String toUser,
 							String res) {
-						if (list_type.equals("1")) {
+						if ("1".equals(list_type)) {
 							insertSendMsg(ChatConst.sta_userNo, toUser, msg,
 									msgId, true);
 						} else {
 							insertSendGroupMsg(ChatConst.sta_userNo, toUser,
 									msg, msgId, true);
 						}
-						clearInput();
 						boolean b = updateBackMsg(msgId);
 						if (b)
 							mChatAdapter.notifyDataSetChanged();
@@ -911,17 +922,16 @@ public class ActivityChat extends Activity implements View.OnClickListener {
 						error("保存[失败]消息到本地  >>>>" + errMsg + ":" + msgId + ","
 								+ msg);
 
-						if (list_type.equals("1")) {
-							// The failure callback carries no recipient, so the current chat
-							// partner is stored.
-							insertSendMsg(ChatConst.sta_userNo, mToChatUserNo,
+						if ("1".equals(list_type)) {
+							// The failure callback carries no recipient, so the chat partner
+							// captured when the send began is stored.
+							insertSendMsg(ChatConst.sta_userNo, toUserNo,
 									msg, msgId, false);
 						} else {
-							insertSendGroupMsg(ChatConst.sta_userNo, mToChatUserNo,
+							insertSendGroupMsg(ChatConst.sta_userNo, toUserNo,
 									msg, msgId, false);
 						}
 						
-						clearInput();
 						boolean b = updateFailedMsg(msgId);
 						if (b)
 							mChatAdapter.notifyDataSetChanged();
@@ -1071,7 +1081,7 @@ public class ActivityChat extends Activity implements View.OnClickListener {
 	}
 
 	protected void updateFailedToDb(String msgId) {
-		if (list_type.equals("1")) {
+		if ("1".equals(list_type)) {
 			dao_chat.updateErrorMsg(msgId);
 		} else {
 			dao_group_chat.updateErrorMsg(msgId);
@@ -1349,11 +1359,16 @@ public class ActivityChat extends Activity implements View.OnClickListener {
 			public void onAfterSend(String msgId, String msg,
 					String imageFile, File f_imageFile, boolean res) {
 
-				// The upload has finished. The message text is sent without a new row, since
-				// onBeforeSend already added it, and the row's final state follows the upload
-				// result.
+				// The upload has finished. After a successful upload the message text is sent
+				// without a new row, since onBeforeSend already added it, and the row's final
+				// state follows the upload result.
 				mIsUploadFile = false;
-				sendMsg(msgId, msg, false);
+				if (res)
+					sendMsg(msgId, msg, false);
+				else if ("1".equals(list_type))
+					insertSendMsg(ChatConst.sta_userNo, mToChatUserNo, msg, msgId, false);
+				else
+					insertSendGroupMsg(ChatConst.sta_userNo, mToChatUserNo, msg, msgId, false);
 				updateUploadStatus(msgId, res);
 				mChatAdapter.notifyDataSetChanged();
 
@@ -1437,7 +1452,12 @@ public class ActivityChat extends Activity implements View.OnClickListener {
 
 				mIsUploadFile = false;
 				debug("上传后,发送消息 :" + msg + "," + res);
-				sendMsg(msgId, msg, false);
+				if (res)
+					sendMsg(msgId, msg, false);
+				else if ("1".equals(list_type))
+					insertSendMsg(ChatConst.sta_userNo, mToChatUserNo, msg, msgId, false);
+				else
+					insertSendGroupMsg(ChatConst.sta_userNo, mToChatUserNo, msg, msgId, false);
 				updateUploadStatus(msgId, res);
 				mChatAdapter.notifyDataSetChanged();
 			}
@@ -1544,7 +1564,7 @@ public class ActivityChat extends Activity implements View.OnClickListener {
 
 	protected int getLastSumTime(String sta_userNo, String toUser) {
 		int res = 0;
-		if (list_type.equals("1")) {
+		if ("1".equals(list_type)) {
 			res = dao_chat.getLastSumTime(sta_userNo, toUser);
 		} else {
 			res = dao_group_chat.getLastSumTime(sta_userNo, toUser);
@@ -1636,7 +1656,7 @@ public class ActivityChat extends Activity implements View.OnClickListener {
 	}
 
 	protected void updateSucessStatus(String msgId) {
-		if (list_type.equals("1")) {
+		if ("1".equals(list_type)) {
 			dao_chat.updateSucessMsg(msgId);
 		} else {
 			dao_group_chat.updateSucessMsg(msgId);
