@@ -46,6 +46,7 @@ import com.torvero.yst.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 public class ChatAdapter extends BaseAdapter {
@@ -173,6 +174,7 @@ public class ChatAdapter extends BaseAdapter {
 				}
 			}
 			soundStr = info.soundTime + "''";
+			vSoundTime = info.soundTime;
 		}
 
 		// The first row always shows a date header. Any other row shows one only when its diffTime
@@ -414,7 +416,7 @@ public class ChatAdapter extends BaseAdapter {
 					vAdaWrap.tv_type_right.setText("推荐好友");
 					try {
 						downloader.loadAndShowImage(m[1], vAdaWrap.iv_icon_right);
-						doAnalyseImg(true, vAdaWrap, info, index, m[1]);
+						doAnalyseImg(false, vAdaWrap, info, index, m[1]);
 						vAdaWrap.tv_name_right.setText(m[2]);
 					} catch (Exception e) {
 
@@ -430,7 +432,7 @@ public class ChatAdapter extends BaseAdapter {
 					vAdaWrap.tv_type_right.setText("推荐群组");
 					try {
 						downloader.loadAndShowImage(m[1], vAdaWrap.iv_icon_right);
-						doAnalyseImg(true, vAdaWrap, info, index, m[1]);
+						doAnalyseImg(false, vAdaWrap, info, index, m[1]);
 						vAdaWrap.tv_name_right.setText(m[2]);
 					} catch (Exception e) {
 
@@ -446,7 +448,7 @@ public class ChatAdapter extends BaseAdapter {
 					vAdaWrap.tv_type_right.setText("推荐活动");
 					try {
 						downloader.loadAndShowImage(m[1], vAdaWrap.iv_icon_right);
-						doAnalyseImg(true, vAdaWrap, info, index, m[1]);
+						doAnalyseImg(false, vAdaWrap, info, index, m[1]);
 						vAdaWrap.tv_name_right.setText(m[2]);
 					} catch (Exception e) {
 
@@ -547,7 +549,15 @@ public class ChatAdapter extends BaseAdapter {
 			try {
 				BitmapFactory.Options o = new BitmapFactory.Options();
 				o.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+				FileInputStream in = new FileInputStream(file);
+				try {
+					BitmapFactory.decodeStream(in, null, o);
+				} finally {
+					try {
+						in.close();
+					} catch (IOException ignored) {
+					}
+				}
 				width_tmp = o.outWidth;
 				height_tmp = o.outHeight;
 
