@@ -61,6 +61,11 @@ public class AudioRecordAnimal {
 				setStatusTxt(0);
 				stopRec(event);
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				mPlaying=false;
+				setStatusTxt(0);
+				stopAndReturn(false);
+				break;
 
 			case MotionEvent.ACTION_MOVE:
 
@@ -283,8 +288,10 @@ public class AudioRecordAnimal {
 	}
 	
 	private int playTimes = 0;
+	private volatile int playGen = 0;
 	final static int MAX_MINUTE=50;
 	public void playTimes() {
+		final int gen = ++playGen;
 
 		new Thread() {
 
@@ -293,7 +300,7 @@ public class AudioRecordAnimal {
 				playTimes = 0; // 因为是多线程，所以要设置个变量初始化
 				// Counts whole seconds and increments before each sleep, so a 3.5 s hold gives 4.
 				// Counting ends at 50, but the recording itself is not stopped here.
-				while (playTimes<MAX_MINUTE&&mPlaying) {
+				while (playTimes<MAX_MINUTE&&mPlaying&&gen==playGen) {
 					playTimes += 1;
 					try {
 						Thread.sleep(1000);
