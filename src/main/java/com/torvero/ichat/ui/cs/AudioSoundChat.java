@@ -20,6 +20,8 @@ import com.torvero.ichat.utils.audio.AudioRecordUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -106,9 +108,9 @@ public class AudioSoundChat {
 			if (callback != null) {
 				callback.onBeforeSend(msgId, null, file, playTimes);
 			}
-			// playTimes reaches only onBeforeSend; the upload is given the short name as msg and 1
-			// as the duration.
-			doSendImageWithThread(msgId, imageFile, file, imageFile, 1);
+			// The upload is given the short name as msg and the caller's playTimes as the
+			// duration.
+			doSendImageWithThread(msgId, imageFile, file, imageFile, playTimes);
 		} else {
 			error("file not exists:" + file.getAbsolutePath());
 		}
@@ -228,7 +230,7 @@ public class AudioSoundChat {
 			callback.onAfterSend(msgId, msg, file, playTimes, false);
 			return;
 		}
-		client.post(ChatConst.m_UploadServlet + "?fileName=" + imageFile, params, new AsyncHttpResponseHandler() {
+		client.post(ChatConst.m_UploadServlet + "?fileName=" + encodeName(imageFile), params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] arg1, byte[] responseBody) {
@@ -314,6 +316,14 @@ public class AudioSoundChat {
 		return json.optString("data");
 	}
 
+	private static String encodeName(String name) {
+		try {
+			return URLEncoder.encode(name, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return name;
+		}
+	}
+
 	private String getAppName() {
 		return ApkUtils.getPackageName(context);
 	}
@@ -331,7 +341,7 @@ public class AudioSoundChat {
 	protected void doSendImageWithThread_ToJava(final String msgId, final String imageFile, final File f_imageFile, final String msg,
 			final int playTimes) {
 		// Messages mean: what 0 success, what 2 progress with an Integer percent, anything else
-		// failure. An exception in the worker reports nothing to the callback.
+		// failure. An exception in the worker is reported as a failure.
 		final Handler handler = new Handler() {
 
 			@Override
@@ -384,6 +394,7 @@ public class AudioSoundChat {
 					}
 				} catch (Exception e) {
 					Lg.error(e);
+					handler.sendMessage(handler.obtainMessage(1, e.toString()));
 				}
 			}
 		}.start();
