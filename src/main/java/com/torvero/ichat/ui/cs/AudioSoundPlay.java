@@ -27,7 +27,8 @@ public class AudioSoundPlay {
 	AnimationDrawable frameAnimation;
 	MediaPlayerDownload mPlay;
 	ChatAdapter.AdaWrap adaWrap;
-	boolean mPlaying = false;
+	volatile boolean mPlaying = false;
+	volatile int mPlayId;
 
 	public AudioSoundPlay(Context context) {
 		this.context = context;
@@ -56,6 +57,7 @@ public class AudioSoundPlay {
 	}
 
 	private void doPlay(final ChatMsgBean info) {
+		mPlayId++;
 		mPlay = new MediaPlayerDownload(context);
 		mPlay.play(IChatProtol.getAudioFile(info.message));
 		// Type 2 uses the left bubble's icon, all others the right.
@@ -86,14 +88,17 @@ public class AudioSoundPlay {
 	}
 
 	private void setAnimaPlayCircle(final ImageView v_audio, final AnimationDrawable frameAnimation, final int times, final int type) {
+		final int playId = mPlayId;
 		final Handler handler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
 				// Playback may already be stopped by a second tap; then only the icon is reset to
 				// its still frame.
-				if(mPlaying)
+				if(mPlaying && playId == mPlayId)
 					stop();
+				if (playId != mPlayId && v_audio.getBackground() == AudioSoundPlay.this.frameAnimation)
+					return;
 				if (type == 2) {
 					v_audio.setBackgroundResource(ResUtils.getDrawableId(context, "yst_chat_audio_left_3"));
 				} else {
@@ -108,7 +113,7 @@ public class AudioSoundPlay {
 			public void run() {
 				try {
 					// 播放时长结束或被停止后复位图标
-					for (int i = 0; i < times && mPlaying; i++) {
+					for (int i = 0; i < times && mPlaying && playId == mPlayId; i++) {
 						Thread.sleep(1000);
 					}
 					handler.sendMessage(handler.obtainMessage(0, null));
