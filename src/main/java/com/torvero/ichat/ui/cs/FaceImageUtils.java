@@ -44,9 +44,10 @@ public class FaceImageUtils {
 			// Searches for "[" and "]" separately, then moves both to the closing bracket. In
 			// "a[x]b[y]" the first match is 1..3, naming "x". Then start=3 and end=4, so the next
 			// match is 5..7, naming "y".
-			if (str.indexOf("[", start) != -1 && str.indexOf("]", end) != -1) {
-				start = str.indexOf("[", start);
-				end = str.indexOf("]", end);
+			int open = str.indexOf("[", start);
+			if (open != -1 && str.indexOf("]", Math.max(end, open)) != -1) {
+				start = open;
+				end = str.indexOf("]", Math.max(end, open));
 				String imageName = str.substring(start, end + 1);
 				imageName = imageName.replace("[", "");
 				imageName = imageName.replace("]", "");
