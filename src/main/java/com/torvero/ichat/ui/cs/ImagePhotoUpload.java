@@ -20,6 +20,8 @@ import com.torvero.ichat.utils.Lg;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -192,7 +194,7 @@ public class ImagePhotoUpload {
 			callback.onAfterSend(msg_id,null,imageFile, file, false);
 			return;
 		}
-		client.post(ChatConst.m_UploadServlet + "?fileName="+ imageFile, params, new AsyncHttpResponseHandler() {
+		client.post(ChatConst.m_UploadServlet + "?fileName="+ encodeParam(imageFile), params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode,Header[] headers,byte[] responseBody) {
 				String res = "";
@@ -264,6 +266,14 @@ public class ImagePhotoUpload {
 		return json.optString("data");
 	}
 
+	private static String encodeParam(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
+	}
+
 	/**
 	 * A second upload path. Message what 2 is progress, 0 is success with a null URL, and anything
 	 * else is failure.
@@ -322,6 +332,7 @@ public class ImagePhotoUpload {
 									Yst_ImagesSendListDao.sendFileToServer_to_java(imageFile,imageFileObj,callback);
 								} catch (Exception e) {
 									Lg.error(e);
+									handler.sendMessage(handler.obtainMessage(1,e.toString())) ;
 								}
 							}
 						}.start();
