@@ -131,7 +131,7 @@ public class TouchToLongClick {
 					performLongClick(vAdaWrap, info, v, index, event, true);
 					removeCallbacks();
 				}else{
-					removeCallbacks();
+					mLongPressRunnable = null;
 				}
 			}
 		};
