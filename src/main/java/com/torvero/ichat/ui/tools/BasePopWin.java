@@ -42,6 +42,7 @@ public abstract class BasePopWin {
 	public BasePopWin(Activity context, int layoutID, int width, int height,int bg_id) {
         this(context, layoutID, width,height);
         this.bg_id = bg_id;
+        pwMyPopWindow.setBackgroundDrawable(context.getResources().getDrawable(bg_id));
     }
 
 	// A width or height of 0 means full screen; other values are in dp
@@ -234,7 +235,7 @@ public abstract class BasePopWin {
         if (view == null) {
             return null;
         }
-        if (view.getClass().toString().endsWith("Button") == true) {
+        if (view instanceof Button) {
             view = (Button) view;
         } else {
             error("Object[" + id + "] is not EditText,it is:" + view.getClass().toString());
