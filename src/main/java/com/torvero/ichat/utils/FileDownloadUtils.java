@@ -42,16 +42,22 @@ public class FileDownloadUtils {
 				}
 				tmp.getParentFile().mkdirs();
 				InputStream in = con.getInputStream();
-				OutputStream out = new FileOutputStream(tmp);
-				byte[] buf = new byte[8192];
-				int size = 0;
-				for (int n; (n = in.read(buf)) > 0;) {
-					out.write(buf, 0, n);
-					size += n;
-					callback.dowloading(localFile, size);
+				try {
+					OutputStream out = new FileOutputStream(tmp);
+					try {
+						byte[] buf = new byte[8192];
+						int size = 0;
+						for (int n; (n = in.read(buf)) > 0;) {
+							out.write(buf, 0, n);
+							size += n;
+							callback.dowloading(localFile, size);
+						}
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
 				}
-				out.close();
-				in.close();
 			} finally {
 				con.disconnect();
 			}
