@@ -42,14 +42,16 @@ public class FileUploadUtils {
 		for (File f : files.values()) {
 			total += f.length();
 		}
+		HttpURLConnection con = null;
+		OutputStream out = null;
 		try {
 			if (callback != null)
 				callback.connecting(url);
-			HttpURLConnection con = HttpJsonUtils.open(url);
+			con = HttpJsonUtils.open(url);
 			con.setDoOutput(true);
 			con.setChunkedStreamingMode(8192);
 			con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			OutputStream out = con.getOutputStream();
+			out = con.getOutputStream();
 			if (params != null) {
 				for (Map.Entry<String, String> e : params.entrySet()) {
 					out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey() + "\"\r\n\r\n"
@@ -80,6 +82,14 @@ public class FileUploadUtils {
 				callback.sucess(res);
 			return res;
 		} catch (IOException e) {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (con != null)
+				con.disconnect();
 			if (callback != null)
 				callback.failed(e.toString());
 			throw e;
