@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -65,8 +66,8 @@ public class ImageDownladUtils {
 
 		};
 		// Every key put into the memory cache is appended here so freeBmp can walk them; this
-		// class never removes entries, and a key can appear more than once.
-		mMemoryCacheList = new ArrayList<String>();
+		// list is cleared only by freeBmp, and a key can appear more than once.
+		mMemoryCacheList = Collections.synchronizedList(new ArrayList<String>());
 	}
 
 	/**
@@ -99,18 +100,22 @@ public class ImageDownladUtils {
 
 
 	/**
-	 * Recycles every bitmap still held in the memory cache, but leaves the cache entries and the
-	 * key list in place.
+	 * Recycles every bitmap still held in the memory cache, then empties the cache and the key
+	 * list.
 	 */
 	public void freeBmp() {
 		if (mMemoryCache != null) {
 			debug("   size=" + mMemoryCache.size());
-			for (String s : mMemoryCacheList) {
-				debug("______Free Cache:" + s);
-				Bitmap bmp = mMemoryCache.get(s);
-				if (bmp != null && !bmp.isRecycled()) {
-					bmp.recycle();
+			synchronized (mMemoryCacheList) {
+				for (String s : mMemoryCacheList) {
+					debug("______Free Cache:" + s);
+					Bitmap bmp = mMemoryCache.get(s);
+					if (bmp != null && !bmp.isRecycled()) {
+						bmp.recycle();
+					}
 				}
+				mMemoryCache.evictAll();
+				mMemoryCacheList.clear();
 			}
 		}
 	}
