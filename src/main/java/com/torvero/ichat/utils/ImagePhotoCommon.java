@@ -69,15 +69,18 @@ public class ImagePhotoCommon {
 
 	/** 只处理本类发出的请求 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode < REQ_PHOTO || requestCode > REQ_VIDEO || mFile == null)
+		if (requestCode < REQ_PHOTO || requestCode > REQ_VIDEO || mFile == null || resultCode != Activity.RESULT_OK)
 			return;
 		String path = mFile.getAbsolutePath();
 		try {
 			if (requestCode != REQ_PHOTO && data != null && data.getData() != null) {
 				byte[] bytes = ImageFileUtils.readStream(activity.getContentResolver().openInputStream(data.getData()));
 				FileOutputStream out = new FileOutputStream(mFile);
-				out.write(bytes);
-				out.close();
+				try {
+					out.write(bytes);
+				} finally {
+					out.close();
+				}
 			} else if (requestCode == REQ_PHOTO && data != null && data.getExtras() != null
 					&& data.getExtras().get("data") instanceof Bitmap) {
 				// 相机没写文件时用它返回的缩略图
