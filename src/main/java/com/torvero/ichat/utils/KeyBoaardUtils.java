@@ -64,10 +64,8 @@ public class KeyBoaardUtils {
 
 			imm.showSoftInputFromInputMethod(context.getCurrentFocus()
 					.getWindowToken(), 0);
-			// toggleSoftInput flips the current state, so a keyboard that is already shown may be
-			// hidden.
-			imm.toggleSoftInput(0,
-					InputMethodManager.HIDE_NOT_ALWAYS);
+			// showSoftInput only requests showing, so a keyboard that is already shown stays shown.
+			imm.showSoftInput(context.getCurrentFocus(), 0);
 		} catch (Exception e) {
 
 		}
