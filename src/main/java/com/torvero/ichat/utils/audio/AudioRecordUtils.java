@@ -49,6 +49,7 @@ public class AudioRecordUtils implements IAudioRecord{
 	public void stopRecord() {
 		// Nulling the recorder lets the next beginRecord build a new one, because a released
 		// MediaRecorder cannot be reused.
+		synchronized(lock1){
 		if(mRecorder!=null){
 			try {
 				mRecorder.stop();
@@ -57,7 +58,10 @@ public class AudioRecordUtils implements IAudioRecord{
 				debug("停止录音!");
 			} catch (Exception e) {
 				Lg.error(e);
+				mRecorder.release();
+				mRecorder=null;
 			}
+		}
 		}
 	}
 
@@ -124,6 +128,7 @@ public class AudioRecordUtils implements IAudioRecord{
         };
 		new Thread(){
 			public void run(){
+				synchronized(lock1){
 				try {
 					if(mRecorder==null){
 						synchronized(lock1){
@@ -138,11 +143,15 @@ public class AudioRecordUtils implements IAudioRecord{
 
 					handler.sendMessage(handler.obtainMessage(0, null));
 				} catch (Exception e) {
-					// On failure the recorder is dropped without release, so the next attempt
+					// On failure the recorder is released and dropped, so the next attempt
 					// builds a fresh one.
+					if(mRecorder!=null){
+						mRecorder.release();
+					}
 					mRecorder=null;
 					Lg.error(e);
 					handler.sendMessage(handler.obtainMessage(1, e.toString()));
+				}
 				}
 			}
 		}.start();
