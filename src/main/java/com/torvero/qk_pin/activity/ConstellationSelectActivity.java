@@ -76,8 +76,10 @@ public class ConstellationSelectActivity extends BaseActivity{
 					clickPosition = position;
 				} else {
 					// -1 matches no row. getView then never reaches its selected branch, so id and
-					// selectData keep their last values.
+					// selectData are cleared here.
 					clickPosition = -1;
+					ConstellationSelectActivity.this.id = "";
+					selectData = "";
 				}
 				mAdapter.notifyDataSetChanged();
 			}
