@@ -74,6 +74,9 @@ public class FriendListActivity extends BaseActivity {
 				// state holds only checked positions, since unchecking removes the key, so
 				// non-null means checked. mAdapter exists only after loadData succeeded with
 				// content.
+				if (mAdapter == null) {
+					break;
+				}
 				HashMap<Integer, Boolean> state = mAdapter.state;
 				
 				for (int i = 0; i < mData.size(); i++) {
@@ -131,8 +134,8 @@ public class FriendListActivity extends BaseActivity {
 	List<String> ids = new ArrayList<String>();
 	Handler mHandler = new Handler();
 	/**
-	 * Does the HTTP post off the main thread. If the post or the parse fails, msg stays "" and an
-	 * empty toast is shown.
+	 * Does the HTTP post off the main thread. If the post or the parse fails, a failure toast is
+	 * shown and the activity stays open.
 	 */
 	class ShareThread extends Thread{
 		String msg = "";
@@ -157,7 +160,12 @@ public class FriendListActivity extends BaseActivity {
 				
 				
 			} catch (Exception e) {
-				
+				mHandler.post(new Runnable(){
+					public void run() {
+						showMessageByRoundToast("请求失败");
+					}
+				});
+				return;
 			}
 			
 			
