@@ -75,6 +75,9 @@ public class GroupListActivity extends BaseActivity {
 			case R.id.tv_right:
 				// mAdapter is set only after the group response parsed without error. Before that
 				// it is null.
+				if (mAdapter == null) {
+					break;
+				}
 				HashMap<Integer, Boolean> state = mAdapter.state;
 				
 				for (int i = 0; i < mData.size(); i++) {
@@ -82,8 +85,8 @@ public class GroupListActivity extends BaseActivity {
 					if (state.get(i)!=null) {
 						Group group = mData.get(i);
 						String group_id = group.getGroup_id()+"";
-						// One request and thread per checked group. The first reply to arrive
-						// shows its message and finishes the activity.
+						// One request and thread per checked group. The first reply that parses
+						// shows its message and finishes the activity; a failed send shows an error.
 						sendMsg(System.currentTimeMillis()+"",group_id);
 					}
 				}
@@ -149,7 +152,13 @@ public class GroupListActivity extends BaseActivity {
 				
 				
 			} catch (Exception e) {
-				
+				msg = "发送失败";
+				mHandler.post(new Runnable(){
+					public void run() {
+						showMessageByRoundToast(msg);
+					}
+				});
+				return;
 			}
 			
 			
@@ -224,10 +233,12 @@ public class GroupListActivity extends BaseActivity {
 								}
 							}
 							// The adapter is attached only after both arrays parse. Any exception
-							// above leaves the list blank with no message.
+							// above leaves the list blank and shows a message.
 							mAdapter = new ListAdapter(mData);
 							lv_container.setAdapter(mAdapter);
-						} catch (Exception e) {}
+						} catch (Exception e) {
+							showMessageByRoundToast("加载失败");
+						}
 						
 					}else{
 						showMessageByRoundToast("暂无数据");
