@@ -113,6 +113,13 @@ public class MainActivity extends TabActivity {
 		car_brand_id = getIntent().getStringExtra("car_brand_id");
 	}
 
+	@Override
+	protected void onDestroy() {
+		tExit.cancel();
+		isExit = false;
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化Tabs
 	 */
@@ -304,7 +311,7 @@ public class MainActivity extends TabActivity {
 	}
 
 	/**
-	 * Double-back exit: the first Back sets isExit, and this task clears it 2000 ms later. A
+	 * Double-back exit: the first Back sets isExit, and a timer task clears it 2000 ms later. A
 	 * second Back while isExit is set exits the process.
 	 */
 	Timer tExit = new Timer();
@@ -321,11 +328,14 @@ public class MainActivity extends TabActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!isExit) {
 				isExit = true;
-				// A TimerTask can be scheduled only once, so hasTask, which the task sets when it
-				// runs, keeps schedule() from being called with it again.
-				if (!hasTask) {
-					tExit.schedule(task, 2000);
-				}
+				// A TimerTask can be scheduled only once, so a new task is scheduled for each
+				// first Back press.
+				tExit.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						isExit = false;
+					}
+				}, 2000);
 			} else {
 				// App.exit() and finish() run before System.exit(0), because nothing after
 				// System.exit runs.
