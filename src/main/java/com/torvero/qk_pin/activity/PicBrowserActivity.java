@@ -227,10 +227,17 @@ public class PicBrowserActivity extends BaseActivity
                                         {
                                             // PNG is lossless, so the quality value 100 is ignored
                                             // by compress().
-                                            map.get("pic").compress(Bitmap.CompressFormat.PNG,
-                                                100,
+                                            FileOutputStream out =
                                                 new FileOutputStream(new File(Environment.getExternalStorageDirectory()
-                                                    .getAbsolutePath() + File.separator + picName)));
+                                                    .getAbsolutePath() + File.separator + picName));
+                                            try
+                                            {
+                                                map.get("pic").compress(Bitmap.CompressFormat.PNG, 100, out);
+                                            }
+                                            finally
+                                            {
+                                                out.close();
+                                            }
                                             
                                             String newFilePath =
                                                 Environment.getExternalStorageDirectory().getAbsolutePath()
