@@ -98,6 +98,8 @@ public class PositionSelectorActivity extends BaseActivity {
 					clickPosition = position;
 				} else {
 					clickPosition = -1;
+					industry_id = "";
+					selectData = "";
 				}
 				// Redrawing lets getView move the highlight and record the chosen row's id and
 				// name.
@@ -117,7 +119,7 @@ public class PositionSelectorActivity extends BaseActivity {
 			case R.id.tv_right:
 				Intent intent = new Intent();
 				// These values come from the last getView call that drew the highlighted row;
-				// clearing the highlight does not reset them.
+				// clearing the highlight resets them.
 				intent.putExtra("industry", industry_id);
 				intent.putExtra("selectData", selectData);
 				setResult(RESULT_OK, intent);
