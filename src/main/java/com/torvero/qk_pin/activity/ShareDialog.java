@@ -3,6 +3,7 @@ package com.torvero.qk_pin.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -54,6 +55,20 @@ public class ShareDialog {
 		ll_sina = (LinearLayout) window.findViewById(R.id.ll_sina);
 		ll_person = (LinearLayout) window.findViewById(R.id.ll_person);
 		ll_group = (LinearLayout) window.findViewById(R.id.ll_group);
+		final LinearLayout shownWx = ll_wx;
+		alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				if (ll_wx == shownWx) {
+					ll_wx = null;
+					ll_circle = null;
+					ll_qzone = null;
+					ll_sina = null;
+					ll_person = null;
+					ll_group = null;
+				}
+			}
+		});
 		
 		String url_ready = "http://a.app.qq.com/o/simple.jsp?pkgname=com.torvero.qk_pin.activity";
 		String title =  "约炮神马都OUT啦，快来约拼吧！";
