@@ -353,6 +353,13 @@ public class A14_Activity extends BaseActivity {
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.post(new Runnable() {
+
+					public void run() {
+						cancelByProgressDialog();
+						showMessageByRoundToast("暂无数据");
+					}
+				});
 			}
 		}
 
