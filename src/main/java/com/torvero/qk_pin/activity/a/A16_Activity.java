@@ -81,12 +81,10 @@ public class A16_Activity extends BaseActivity{
 		Calendar birthCal=Calendar.getInstance();
 		// Calendar 的月份从 0 开始
 		birthCal.set(initYear, initMonth-1, initDay);
-		// birthCal keeps the current time of day after set(y, m, d), so the difference is a whole
-		// number of days.
 		nowCal.setTimeInMillis(System.currentTimeMillis());
-		// Age is elapsed days divided by 365, truncated, ignoring leap days. For example, 4380
-		// days / 365 = 12, and 4379 days gives 11.
-		int age=(int) ((nowCal.getTimeInMillis()-birthCal.getTimeInMillis())/86400000L/365L);
+		// Age is the number of whole calendar years since the birth date; it goes up on the
+		// birthday itself.
+		int age=getAge(nowCal, birthCal);
 		tv_age.setText(age+"岁");
 		tv_constellation.setText(getXingzuo(initMonth, initDay));
 	}
@@ -110,7 +108,7 @@ public class A16_Activity extends BaseActivity{
 					    Calendar birthCal=Calendar.getInstance();
 					    birthCal.set(year, monthOfYear, dayOfMonth);
 					    nowCal.setTimeInMillis(System.currentTimeMillis());
-					    int age=(int) ((nowCal.getTimeInMillis()-birthCal.getTimeInMillis())/86400000L/365L);
+					    int age=getAge(nowCal, birthCal);
 					    // Dates under 12 years are rejected before any field changes, so the
 					    // constellation, birthday and age keep their previous values.
 					    if(age<12){
@@ -146,6 +144,15 @@ public class A16_Activity extends BaseActivity{
 		datePickerDialog.show();
 		
 		
+	}
+	private int getAge(Calendar nowCal, Calendar birthCal){
+		int age=nowCal.get(Calendar.YEAR)-birthCal.get(Calendar.YEAR);
+		if(nowCal.get(Calendar.MONTH)<birthCal.get(Calendar.MONTH)
+				||(nowCal.get(Calendar.MONTH)==birthCal.get(Calendar.MONTH)
+				&&nowCal.get(Calendar.DAY_OF_MONTH)<birthCal.get(Calendar.DAY_OF_MONTH))){
+			age--;
+		}
+		return age;
 	}
 	/** 点击事件监听器 */
 	private View.OnClickListener listener = new View.OnClickListener() {
