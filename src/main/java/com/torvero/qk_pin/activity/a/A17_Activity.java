@@ -75,14 +75,16 @@ public class A17_Activity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position,
 					long id) {
-				// Tapping the selected row again only clears the highlight; content and
-				// position_id keep the values from that row.
+				// Tapping the selected row again clears the highlight, content and
+				// position_id.
 				if(position!=clickPosition){
 					clickPosition=position;
 					content=positions.get(position).getIndustry_name();
 					position_id=positions.get(position).getId();
 				}else{
 					clickPosition=-1;
+					content="";
+					position_id="";
 				}
 				
 				mAdapter.notifyDataSetChanged();
