@@ -210,10 +210,8 @@ public class ForgetActivity extends BaseActivity {
 			@Override
 			public void onDone(Result<Object> rs, int code, String content) {
 				cancelByProgressDialog();
-				if (rs.getResultCode()!=null) {
-					showMessageByRoundToast("修改成功");
-					Intent intent = new Intent(ForgetActivity.this, LoginActivity.class);
-					startActivity(intent);
+				if (rs.getResultCode()!=null && !TextUtils.isEmpty(rs.getResultCode().getMsg())) {
+					showMessageByRoundToast(rs.getResultCode().getMsg());
 				} else {
 					showMessageByRoundToast(getString(R.string.error_do));
 				}
@@ -258,4 +256,10 @@ public class ForgetActivity extends BaseActivity {
 			tv_code.setText("获取验证码");
 		}
 	};
+	
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 }
