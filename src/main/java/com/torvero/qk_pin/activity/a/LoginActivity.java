@@ -243,7 +243,8 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onSuccess(Result<UserInfo> rs, String content) {
 				cancelByProgressDialog();
-				if (rs.getResultCode() != null && !TextUtils.isEmpty(rs.getResultCode().getMsg())) {
+				if (rs.getResultCode() != null && !TextUtils.isEmpty(rs.getResultCode().getMsg())
+						&& !"未填写基本信息".equals(rs.getResultCode().getMsg())) {
 					MainApp.savePref("login_phone", et_phone.getText().toString().trim());
 					showMessageByRoundToast(rs.getResultCode().getMsg());
 					XmlUtils.saveToXml(getApplicationContext(), "my_head_no", rs.getData().getUid() + "");
