@@ -58,6 +58,12 @@ public class RegistActivity extends BaseActivity {
 		tv_code.setOnClickListener(listener);
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	public void onLogin(View v) {
 		Intent intent = new Intent(this, LoginActivity.class);
 		startActivity(intent);
@@ -244,7 +250,7 @@ public class RegistActivity extends BaseActivity {
 													.getResultCode().getMsg());
 										}
 									} catch (Exception e) {
-
+										showMessageByRoundToast(getString(R.string.error_do));
 									}
 								}
 
