@@ -118,7 +118,7 @@ public class AMap {
 		ArrayList<Marker> added = new ArrayList<Marker>();
 		double lat = 0, lng = 0;
 		for (MarkerOptions option : options) {
-			Marker marker = new Marker(option);
+			Marker marker = new Marker(option, mMarkers);
 			added.add(marker);
 			lat += option.getPosition().latitude;
 			lng += option.getPosition().longitude;

@@ -402,15 +402,15 @@ public class B1_Activity extends BaseActivity implements LocationSource, AMapLoc
 		});
 		
 		// Restores filter mode from the saved preferences. Any non-empty saved field means
-		// filtered mode. When sex is the only saved field the label reads "已筛选" without an icon.
-		// Otherwise a boy or girl icon is shown for sex 1 or 2.
+		// filtered mode. When any field besides sex is saved the label reads "已筛选" without an
+		// icon. Otherwise a boy or girl icon is shown for sex 1 or 2.
 		if (TextUtils.isEmpty(sexStr) && TextUtils.isEmpty(age_range) && TextUtils.isEmpty(industry_id)
 				&& TextUtils.isEmpty(constellation) && TextUtils.isEmpty(height_range)
 				&& TextUtils.isEmpty(time)) {
 			is_filter = false;
 		} else{
 			is_filter = true;
-			if ((TextUtils.isEmpty(age_range) && TextUtils.isEmpty(industry_id)
+			if (!(TextUtils.isEmpty(age_range) && TextUtils.isEmpty(industry_id)
 					&& TextUtils.isEmpty(constellation) && TextUtils.isEmpty(height_range)
 					&& TextUtils.isEmpty(time))) {
 				tv_left.setText("已筛选");
@@ -452,15 +452,14 @@ public class B1_Activity extends BaseActivity implements LocationSource, AMapLoc
 						String marker_lat=marker.getPosition().latitude+"";
 						String marker_lng=marker.getPosition().longitude+"";
 						
-						// The marker's double coordinates are turned into strings and compared
-						// with the server strings. A user is matched only when both are formatted
-						// exactly the same. Every user at identical coordinates opens its own
-						// B5_Activity.
-						if (marker_lat.equals(mData.get(j).getLatitude()) && marker_lng.equals(mData.get(j).getLongitude())) {
+						// The marker's coordinates and the server strings are compared as numbers.
+						// The first matching user opens B5_Activity.
+						if (sameCoordinate(marker_lat, mData.get(j).getLatitude()) && sameCoordinate(marker_lng, mData.get(j).getLongitude())) {
 							intent.setClass(B1_Activity.this, B5_Activity.class);
 							intent.putExtra("fid", mData.get(j).getUid()+"");
 							
 							startActivity(intent);
+							break;
 						}
 					}
 				}else {
@@ -502,6 +501,14 @@ public class B1_Activity extends BaseActivity implements LocationSource, AMapLoc
 		}
 		
 		mContainer.setPersistentDrawingCache(ViewGroup.PERSISTENT_ANIMATION_CACHE);
+	}
+
+	private boolean sameCoordinate(String a, String b) {
+		try {
+			return Double.parseDouble(a) == Double.parseDouble(b);
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	/**
@@ -547,6 +554,8 @@ public class B1_Activity extends BaseActivity implements LocationSource, AMapLoc
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		tExit.cancel();
+		isExit = false;
 	}
 	
 	private void loadFilterData(){
@@ -584,6 +593,7 @@ public class B1_Activity extends BaseActivity implements LocationSource, AMapLoc
 										if (pageFilter_index == 1) {
 											
 											myRefreshListView.setMode(SwipeRefreshLayout.Mode.BOTH);
+											is_loadMore = false;
 											
 											if (aMap!=null) {
 												aMap.clear();
@@ -730,6 +740,7 @@ public class B1_Activity extends BaseActivity implements LocationSource, AMapLoc
 							if (result.content != null) {
 								
 								if (pageAll_index == 1) {
+									is_loadMore = false;
 									
 									myRefreshListView.setMode(SwipeRefreshLayout.Mode.BOTH);
 									
@@ -745,7 +756,7 @@ public class B1_Activity extends BaseActivity implements LocationSource, AMapLoc
 									String mContent = result.content;
 									JSONObject obj = new JSONObject(mContent);
 
-									if (obj.opt("data").equals("") || obj.opt("data").equals(null)) {
+									if (!obj.has("data") || obj.opt("data").equals("") || obj.opt("data").equals(null)) {
 										showMessageByRoundToast("没有更多数据");
 										
 										return;
@@ -834,6 +845,7 @@ public class B1_Activity extends BaseActivity implements LocationSource, AMapLoc
 										}
 									}
 								} catch (Exception e) {
+									e.printStackTrace();
 								}
 							} else {
 								showMessageByRoundToast("暂无数据");
@@ -1023,12 +1035,14 @@ public class B1_Activity extends BaseActivity implements LocationSource, AMapLoc
 				isExit = true;
 				showMessageByRoundToast("再按一次退出程序");
 
-				// A TimerTask can be scheduled only once, so hasTask blocks rescheduling after it
-				// has run. From then on isExit is never cleared, and a second press exits at any
-				// interval.
-				if (!hasTask) {
-					tExit.schedule(task, 2000);
-				}
+				// A TimerTask can be scheduled only once, so each first press schedules a new
+				// task that clears isExit after 2000 ms.
+				tExit.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						isExit = false;
+					}
+				}, 2000);
 				
 			} else {
 					finish();
@@ -1078,11 +1092,13 @@ public class B1_Activity extends BaseActivity implements LocationSource, AMapLoc
 					
 					opt.draggable(true);
 					
-					// Each post re-adds the whole growing option list. markers then holds only the
-					// result of the latest call. Example: 3 users lead to addMarkers calls with 1,
-					// 2 and 3 options.
+					// Each post removes the markers added before and re-adds the whole growing
+					// option list, so markers holds one marker per option.
 					markerOptions.add(opt);
 					
+					for (Marker m : markers) {
+						m.remove();
+					}
 					markers = aMap.addMarkers(markerOptions, true);
 				}
 			});
@@ -1325,6 +1341,8 @@ public class B1_Activity extends BaseActivity implements LocationSource, AMapLoc
 			// optString turns a JSON null into the text "null", which is not shown.
 			if(!userInfo.getIntro().equals("null")){
 				vh.tv_text.setText(userInfo.getIntro());
+			} else {
+				vh.tv_text.setText("");
 			}
 			
 			// Sex "1" and any unknown value get the male style, and "2" gets the female style. Age
@@ -1404,6 +1422,8 @@ public class B1_Activity extends BaseActivity implements LocationSource, AMapLoc
 					vh.tv_distance
 							.setText(String.valueOf(distance) + "km");
 				}
+			} else {
+				vh.tv_distance.setText("");
 			}
 			vh.tv_time.setText(userInfo.getCtime());
 
