@@ -392,7 +392,7 @@ public class B3_Activity extends BaseActivity {
                     // Height ranges are "min,max" in cm. The top option uses 250 as its upper
                     // bound.
                     height = "145,160";
-                    tv_choice_height.setText("146-160cm");
+                    tv_choice_height.setText("145-160cm");
                     b3_height_PopupWindow.dismiss();
                     break;
                 case R.id.btn_160_170:
@@ -422,6 +422,7 @@ public class B3_Activity extends BaseActivity {
                     if (b3_Age_PopupWindow.isShowing()) {
                         b3_Age_PopupWindow.dismiss();
                         age = "";
+                        tv_choice_age.setText("不限");
                     }
                     if (b3_height_PopupWindow.isShowing()) {
                         b3_height_PopupWindow.dismiss();
