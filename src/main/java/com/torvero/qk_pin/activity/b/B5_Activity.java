@@ -120,6 +120,9 @@ public class B5_Activity extends BaseActivity {
 			// photos is the same list the current PhotosAdapter holds, because bindData assigns it
 			// to mData.getPhotos() and passes it on.
 			photos.clear();
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
 			loadData();
 		}
 	};
@@ -826,6 +829,7 @@ public class B5_Activity extends BaseActivity {
 	 */
 	private void loadData() {
 		if (!NetUtil.isAvailable(B5_Activity.this)) {
+			myRefreshListView.setRefreshing(false);
 			showMessageByRoundToast(getString(R.string.error_unnet));
 		} else {
 			String location = MainApp.getPref("LOCATION", "");
@@ -857,6 +861,8 @@ public class B5_Activity extends BaseActivity {
 
 				@Override
 				public void onJsonError(String content) {
+					cancelByProgressDialog();
+					myRefreshListView.setRefreshing(false);
 				}
 
 				@Override
@@ -865,6 +871,8 @@ public class B5_Activity extends BaseActivity {
 
 				@Override
 				public void onFailure(String msg, String content) {
+					cancelByProgressDialog();
+					myRefreshListView.setRefreshing(false);
 					if (!TextUtils.isEmpty(msg)) {
 						showMessageByRoundToast(msg);
 					} else {
@@ -874,11 +882,15 @@ public class B5_Activity extends BaseActivity {
 
 				@Override
 				public void onError(int statusCode, String content) {
+					cancelByProgressDialog();
+					myRefreshListView.setRefreshing(false);
 					showMessageByRoundToast(getString(R.string.error_net));
 				}
 
 				@Override
 				public void onDone(Result<UserInfo> rs, int code, String content) {
+					cancelByProgressDialog();
+					myRefreshListView.setRefreshing(false);
 					// The server's message is shown when present; otherwise a generic error is
 					// shown.
 					if (rs.getResultCode() != null
