@@ -91,7 +91,7 @@ public class C1_Activity extends BaseActivity implements OnScrollListener {
 
 		@Override
 		public Object getItem(int position) {
-			return messages.get(position);
+			return messages2.get(position);
 		}
 
 		@Override
@@ -121,23 +121,26 @@ public class C1_Activity extends BaseActivity implements OnScrollListener {
 				holder=(Holder) convertView.getTag();
 			}
 		
-			// An empty avatar leaves the ImageView untouched, so a recycled row keeps whatever
+			// An empty avatar clears the ImageView, so a recycled row does not keep the
 			// image it showed before.
 			if (!TextUtils.isEmpty(messages2.get(position).getAvatar_small())) {
 				ImageLoader.getInstance().displayImage(
 						messages2.get(position).getAvatar_small(),
 						 holder.iv_user_img,
 						ImageLoaderConfig.options);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.iv_user_img);
+				holder.iv_user_img.setImageDrawable(null);
 			}
 			holder.tv_name.setText(messages2.get(position).getUname());
-			// If getStandardDate throws, the time text is left as it was on the recycled row.
+			// If getStandardDate throws, the time text is cleared.
 			try {
 				String ctime = CalculateTime.getStandardDate(messages2.get(
 						position).getCtime());
 				holder.tv_time.setText(ctime);
 
 			} catch (Exception e) {
-
+				holder.tv_time.setText("");
 			}
 
 			String msg = messages2.get(position).getContent();
@@ -253,6 +256,7 @@ public class C1_Activity extends BaseActivity implements OnScrollListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		isExit = false;
 		setContentView(R.layout.activity_c1);
 		lv_container = (ListView) this.findViewById(R.id.lv_container);
 		myRefreshListView = (SwipeRefreshLayout) this
@@ -360,15 +364,12 @@ public class C1_Activity extends BaseActivity implements OnScrollListener {
 
 	private void clearList() {
 		
-		// start removes the local rows before the server answers. finish repeats the removal only
-		// when the server reports success.
+		// finish removes the local rows only when the server reports success.
 		serverDao.doClearMessage(new RequestCallBack<String>() {
 
 			@Override
 			public void start() {
 				showDialogByProgressDialog("");
-				 deleteAllMsgList(messages);
-				messages.clear();
 			}
 
 			@Override
@@ -376,8 +377,11 @@ public class C1_Activity extends BaseActivity implements OnScrollListener {
 				cancelByProgressDialog();
 				if (result.netMsg.success) {
 					showMessageByRoundToast(result.desc);
-					deleteAllMsgList(messages);
-					messages.clear();
+					List<MessageInfo> cleared = messages;
+					messages = new ArrayList<MessageInfo>();
+					mAdapter = new ListAdapter(messages);
+					lv_container.setAdapter(mAdapter);
+					deleteAllMsgList(cleared);
 				} 
 			
 			}
@@ -492,6 +496,12 @@ public class C1_Activity extends BaseActivity implements OnScrollListener {
 		});
 	}
 
+	@Override
+	public void onDestroy() {
+		tExit.cancel();
+		super.onDestroy();
+	}
+
 	private void doLastUpdateDate() {
 		long loadTime = System.currentTimeMillis();
 		// Stored as a decimal string of epoch milliseconds.
@@ -604,12 +614,15 @@ public class C1_Activity extends BaseActivity implements OnScrollListener {
 			if (!isExit) {
 				isExit = true;
 				this.showMessageByRoundToast("再按一次退出程序");
-				if (!hasTask) {
-					// A TimerTask can be scheduled only once; scheduling it again throws
-					// IllegalStateException. After 2000 ms the task clears isExit and sets
-					// hasTask, which blocks any later schedule.
-					tExit.schedule(task, 2000);
-				}
+				// A TimerTask can be scheduled only once; scheduling it again throws
+				// IllegalStateException, so a new task is scheduled each time. After
+				// 2000 ms it clears isExit.
+				tExit.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						isExit = false;
+					}
+				}, 2000);
 			} else {
 				finish();
 			}
