@@ -178,7 +178,7 @@ public class D12_Activity extends BaseActivity {
 						mData = new JSONObject(result.content);
 
 						// 区分认证状态
-						if (mData.opt("status").equals(null)
+						if (mData.isNull("status")
 								|| "".equals(mData.opt("status"))
 								|| "0".equals(mData.optString("status"))) {// 未认证
 							tv_state.setText("未认证");
