@@ -147,6 +147,9 @@ public class D14_Activity extends BaseActivity implements AbsListView.OnScrollLi
 						// an array otherwise.
 						if(obj.opt("data").equals("")){
 							showMessageByRoundToast("没有更多数据");
+							if(pageIndex > 1){
+								pageIndex--;
+							}
 						}else{
 							String data = (obj.optJSONArray("data")).toString();
 							List<Order> temp = new Gson().fromJson(data, new TypeToken<List<Order>>() {
@@ -172,6 +175,9 @@ public class D14_Activity extends BaseActivity implements AbsListView.OnScrollLi
 						}
 					}else{
 						showMessageByRoundToast("暂无数据");
+						if(pageIndex > 1){
+							pageIndex--;
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -288,6 +294,9 @@ public class D14_Activity extends BaseActivity implements AbsListView.OnScrollLi
 		public void onRefresh() {
 			pageIndex = 1;
 			mData.clear();
+			if(mAdapter != null){
+				mAdapter.notifyDataSetChanged();
+			}
 			loadData();
 		}
 	};
