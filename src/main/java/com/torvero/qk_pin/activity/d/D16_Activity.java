@@ -146,6 +146,9 @@ public class D16_Activity extends BaseActivity implements AbsListView.OnScrollLi
                     }
                     
                 }else{
+                    if(pageIndex > 1){
+                        pageIndex --;
+                    }
                     showMessageByRoundToast("暂无数据");
                     return;
                 }
@@ -243,6 +246,8 @@ public class D16_Activity extends BaseActivity implements AbsListView.OnScrollLi
 				tv_state.setText("等待确认");
 			}else if(state == 4){
 				tv_state.setText("已确认");
+			}else{
+				tv_state.setText("");
 			}
 			ImageLoader.getInstance().displayImage(order.getApi_icon(), iv_header, ImageLoaderConfig.options);
 			tv_name.setText(order.getUname());
