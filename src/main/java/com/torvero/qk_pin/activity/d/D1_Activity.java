@@ -32,6 +32,8 @@ public class D1_Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        isExit = false;
+        hasTask = false;
         setContentView(R.layout.activity_d1);
         initView();
     }
@@ -223,15 +225,32 @@ public class D1_Activity extends BaseActivity {
                 isExit = true; // 准备退出
                 showMessageByRoundToast("再按一次退出程序");
                 // A TimerTask can be scheduled only once, and scheduling it again throws
-                // IllegalStateException. This check stops a second schedule once the task has run.
-                if (!hasTask) {
-                    tExit.schedule(task, 2000); // 如果2秒钟内没有按下返回键,则启动定时器取消掉刚才执行的任务
+                // IllegalStateException. A fresh task is made once the previous one has run.
+                if (hasTask) {
+                    task = newExitTask();
                 }
+                tExit.schedule(task, 2000); // 如果2秒钟内没有按下返回键,则启动定时器取消掉刚才执行的任务
             } else {
                 finish(); // 否则退出程序
             }
         }
         // Returns false for every key, back included, and does not call the superclass handler.
         return false;
+    }
+
+    private TimerTask newExitTask() {
+        return new TimerTask() {
+            @Override
+            public void run() {
+                isExit = false;
+                hasTask = true;
+            }
+        };
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tExit.cancel();
     }
 }
