@@ -286,6 +286,8 @@ public class D20_Activity extends BaseActivity implements RouteSearch.OnRouteSea
 			showMessageByRoundToast("请选择家的地址");
 		}else if(TextUtils.isEmpty(c_addr)){
 			showMessageByRoundToast("请选择公司地址");
+		}else if(taix_cost <= 0){
+			showMessageByRoundToast("未能获取打车费用");
 		}else{
 			// Fare and distance are sent with at most one fraction digit. The taxi cost is
 			// truncated by the int cast, so 27.8 is sent as "27". Coordinates are sent as raw
@@ -459,6 +461,15 @@ public class D20_Activity extends BaseActivity implements RouteSearch.OnRouteSea
 			// pooled fare is half of that plus the tip. For example, a taxi cost of 30 with tip
 			// "5" gives 15 + 5 = 20, shown as "20元".
 			if(distance>3){//大于3公里的 计算打车 否则默认打车费13
+				if(result == null || result.getTaxiCost() <= 0){
+					taix_cost = 0;
+					pin_cost = 0;
+					total_cost = 0;
+					tv_money.setText("");
+					tv_distance.setText("");
+					showMessageByRoundToast("未能获取打车费用");
+					return;
+				}
 				taix_cost = result.getTaxiCost();
 			}else{
 				taix_cost = 13;
