@@ -78,6 +78,9 @@ public class D22_Activity extends BaseActivity implements
 				// keys.
 				spf = getSharedPreferences("search", MODE_PRIVATE);
 				spf.edit().clear().commit();
+				historyString.clear();
+				historyLat.clear();
+				historyLng.clear();
 				poiItems.clear();
 				mAdapter = new ListAdapter(new ArrayList<PoiItem>());
 				lv_container.setAdapter(mAdapter);
@@ -92,7 +95,8 @@ public class D22_Activity extends BaseActivity implements
 
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-			if (keyCode == KeyEvent.KEYCODE_ENTER) {
+			if (keyCode == KeyEvent.KEYCODE_ENTER
+					&& event.getAction() == KeyEvent.ACTION_DOWN) {
 				InputMethodManager manager = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
 				manager.hideSoftInputFromWindow(getCurrentFocus()
 						.getWindowToken(),
@@ -130,10 +134,10 @@ public class D22_Activity extends BaseActivity implements
 		// 显示历史记录
 		try {
 			poiItems.clear();
-			historyString = spf.getStringSet("historyString",
-					new HashSet<String>());
-			historyLat = spf.getStringSet("historyLat", new HashSet<String>());
-			historyLng = spf.getStringSet("historyLng", new HashSet<String>());
+			historyString = new HashSet<String>(spf.getStringSet("historyString",
+					new HashSet<String>()));
+			historyLat = new HashSet<String>(spf.getStringSet("historyLat", new HashSet<String>()));
+			historyLng = new HashSet<String>(spf.getStringSet("historyLng", new HashSet<String>()));
 			listStr = new ArrayList<String>();
 			listLat = new ArrayList<String>();
 			listLng = new ArrayList<String>();
