@@ -49,6 +49,7 @@ public class D25_Activity extends BaseActivity {
 		public void onFinish() {
 			showMessageByRoundToast("您的订单30分钟内无人抢单,自动取消");
 			timerTask.cancel();
+			timer.onFinish();
 			finish();
 		}
 
@@ -144,9 +145,9 @@ public class D25_Activity extends BaseActivity {
 				+ width * width);
 		iv_loading.getLayoutParams().height = (int) Math.sqrt(width * width
 				+ width * width);
-		// The width is then fixed at 5000, so only the height keeps the diagonal value.
+		// Both sides are then fixed at 5000, replacing the diagonal value.
 		iv_loading.getLayoutParams().width = 5000;
-		iv_loading.getLayoutParams().width = 5000;
+		iv_loading.getLayoutParams().height = 5000;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, // width
 				DeviceUtil.getScreenWidth(this)); // height
@@ -243,6 +244,13 @@ public class D25_Activity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timerTask.cancel();
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	class SocketThread extends Thread {
