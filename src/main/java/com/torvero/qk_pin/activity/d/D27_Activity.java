@@ -92,6 +92,7 @@ public class D27_Activity extends BaseActivity{
 		// else branch below.
 		if("".equals(score) || score==null){
 			status="0";
+			score="0";
 		}
 		setRatingBar(Integer.parseInt(score));
 		setName(name);
