@@ -35,7 +35,7 @@ public class D28_Activity extends BaseActivity {
 	private String state = "";// 0:已取消，1：待抢单，2：待付款，3：待确认，4：已完成，
 	private JSONObject mData = new JSONObject();
 	// 倒计时
-	private static TextView tv_min_1;
+	private TextView tv_min_1;
 	private ImageView iv_header, iv_star1, iv_star2, iv_star3, iv_star4,
 			iv_star5, iv_chat, iv_phone;
 	private ImageView[] iv_stars;
@@ -68,7 +68,6 @@ public class D28_Activity extends BaseActivity {
 		tv_right.setOnClickListener(listener);
 		order_id = this.getIntent().getStringExtra("order_id");
 		initView();
-		loadData();
 	}
 
 	private void initView() {
@@ -225,7 +224,7 @@ public class D28_Activity extends BaseActivity {
 							tv_min_1.setText(((mtmp < 10) ? ("0" + mtmp) : mtmp)
 									+ ":"
 									+ ((mtmp2 < 10) ? ("0" + mtmp2) : mtmp2)
-									+ ":" + third);
+									+ ":" + ((third < 10) ? ("0" + third) : third));
 						}
 					}
 				}
@@ -283,7 +282,9 @@ public class D28_Activity extends BaseActivity {
 		try {
 			mData = null;
 			timer.cancel();
-			timerTask.cancel();
+			if (timerTask != null) {
+				timerTask.cancel();
+			}
 			loadData();
 		} catch (Exception e){
 		}
@@ -393,7 +394,7 @@ public class D28_Activity extends BaseActivity {
 						ImageLoader.getInstance().displayImage(
 								mData.optString("api_icon"),
 								iv_header, ImageLoaderConfig.options);
-						if (!mData.opt("uname").equals(null)) {
+						if (!mData.isNull("uname")) {
 							tv_driver_name.setText(mData.optString("uname"));
 						} else {
 							ll_info.setVisibility(View.GONE);
@@ -411,7 +412,7 @@ public class D28_Activity extends BaseActivity {
 						int stars = 0;
 						if (mData.optString("scores") != null
 								&& !mData.optString("scores").equals("")) {
-							stars = Integer.parseInt(mData.optString("scores"));
+							stars = Math.min((int) mData.optDouble("scores"), iv_stars.length);
 						}
 						for (int i = 0; i < stars; i++) {
 							iv_stars[i].setImageDrawable(getResources()
@@ -463,6 +464,8 @@ public class D28_Activity extends BaseActivity {
 						money = mData.optString("fare");
 						tv_message.setText(mData.optString("leave"));
 					} catch (Exception e) {
+						Log.e("error", e.toString());
+						D28_Activity.this.showMessageByRoundToast("加载失败");
 					}
 				}
 			}
