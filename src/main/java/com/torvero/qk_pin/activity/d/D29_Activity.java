@@ -58,9 +58,7 @@ public class D29_Activity extends BaseActivity implements
 
 		@Override
 		public void onRefresh() {
-			// The list is cleared and the page reset so that the reply replaces the rows instead
-			// of appending.
-			mData.clear();
+			// The page is reset so that the reply replaces the rows instead of appending.
 			pageIndex = 1;
 			loadData();
 		}
@@ -127,8 +125,8 @@ public class D29_Activity extends BaseActivity implements
 						// The swipe spinner is stopped whether or not the request succeeded.
 						myRefreshListView.setRefreshing(false);
 						if (result.netMsg.success) {
-							// An empty page leaves the current rows as they are and only shows a
-							// toast.
+							// An empty page leaves the current rows as they are, steps a later page
+							// back and shows a toast.
 							if (result.content.size() > 0) {
 								if (pageIndex == 1) {
 									// Page 1 replaces the list object with the returned one. Later
@@ -148,8 +146,13 @@ public class D29_Activity extends BaseActivity implements
 									lv_container.setSelection(getFirstVisiblePosition + 1);
 								}
 							} else {
+								if (pageIndex > 1) {
+									pageIndex--;
+								}
 								showMessageByRoundToast("暂无数据");
 							}
+						} else if (pageIndex > 1) {
+							pageIndex--;
 						}
 					}
 				});
