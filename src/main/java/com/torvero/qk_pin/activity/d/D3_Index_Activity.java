@@ -42,6 +42,14 @@ public class D3_Index_Activity extends BaseActivity {
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (tv_right != null && tv_right.getContext() == this) {
+			tv_right = null;
+		}
+		super.onDestroy();
+	}
+
 	private void initView() {
 		// Either extra may be absent, leaving the field null rather than "". Both values are
 		// passed on unchanged to the pages and to the filter screen.
