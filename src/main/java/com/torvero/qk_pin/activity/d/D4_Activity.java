@@ -93,7 +93,7 @@ public class D4_Activity extends BaseActivity {
 							if (position == j) {
 								rbs[j].setChecked(true);
 								rbs[j].setTextColor(getResources().getColor(R.color.white));
-								rbs[position].setTextColor(getResources().getColor(R.color.Black));
+								rbs[position].setTextColor(getResources().getColor(R.color.white));
 							} else {
 								rbs[j].setChecked(false);
 								rbs[j].setTextColor(getResources().getColor(R.color.Black));
