@@ -256,12 +256,12 @@ public class D5_Activity extends BaseActivity {
 							tv_place.setText(act.getA_addr());
 							// A car fee of "0" shows the sponsored label. Any other fee is shown
 							// per person, for example "30" becomes "30元/人".
-							if ("0".equals(act.getA_carfee()) || act.getA_carfee().equals(null)) {
+							if ("0".equals(act.getA_carfee()) || act.getA_carfee() == null) {
 								tv_car_cost.setText("商家赞助");
 							} else {
 								tv_car_cost.setText(act.getA_carfee() + "元/人");
 							}
-							if ("0".equals(act.getA_fee()) || act.getA_fee().equals(null)) {
+							if ("0".equals(act.getA_fee()) || act.getA_fee() == null) {
 								tv_act_cost.setText("商家赞助");
 								tv_is_free.setVisibility(View.VISIBLE);
 							} else {
@@ -495,6 +495,7 @@ public class D5_Activity extends BaseActivity {
 			// "1". Rows with the same role hide the button, and any other identity disables it.
 			if ("2".equals(identity) && "1".equals(actor.getIdentity())) {
 				tv_identity.setBackgroundResource(R.drawable.d5_passender);
+				tv_identity.setVisibility(View.VISIBLE);
 				if ("1".equals(actor.getStatus())) {
 					tv_identity.setBackgroundResource(R.drawable.d5_driver_gray);
 					tv_identity.setEnabled(false);
@@ -519,6 +520,7 @@ public class D5_Activity extends BaseActivity {
 				iv_brand_logo.setVisibility(View.VISIBLE);
 			} else if ("1".equals(identity) && "2".equals(actor.getIdentity())) {
 				tv_identity.setBackgroundResource(R.drawable.d5_driver);
+				tv_identity.setVisibility(View.VISIBLE);
 				if ("1".equals(actor.getIs_full())) {
 					tv_identity.setBackgroundResource(R.drawable.d5_driver_gray);
 					tv_identity.setEnabled(false);
