@@ -64,6 +64,8 @@ public class D6_MyCar_Activity extends BaseActivity {
 	
 	private String passenger_id;
 	
+	private boolean updatingSwitch; // 加载列表时设置开关，不触发 setFull
+	
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,12 +93,14 @@ public class D6_MyCar_Activity extends BaseActivity {
 		
 		cb_switch.setOnClickListener(listener);
 		// This fires on every change of the checked state, including setChecked calls made when a
-		// server response arrives. Each change sends setFull.
+		// server response arrives. Each change sends setFull, except the one made when the list loads.
 		cb_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				setFull();
+				if (!updatingSwitch) {
+					setFull();
+				}
 			}
 		});
 
@@ -259,11 +263,13 @@ public class D6_MyCar_Activity extends BaseActivity {
 							// optString returns "" for a missing key. So only an explicit "0"
 							// unchecks the switch; a missing or any other value checks it.
 							is_full = info.optString("is_full");
+							updatingSwitch = true;
 							if("0".equals(is_full)){
 								cb_switch.setChecked(false);
 							}else {
 								cb_switch.setChecked(true);
 							}
+							updatingSwitch = false;
 							tv_surplus.setText(info.optString("empty_seats"));
 						}
 						
@@ -283,7 +289,8 @@ public class D6_MyCar_Activity extends BaseActivity {
 						mAdapter.notifyDataSetChanged();
 						
 					}catch (Exception e) {
-						
+						updatingSwitch = false;
+						showMessageByRoundToast("数据加载失败");
 					}
 				}
 			}
