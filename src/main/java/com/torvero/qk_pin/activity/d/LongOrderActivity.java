@@ -149,6 +149,7 @@ public class LongOrderActivity extends BaseActivity implements AbsListView.OnScr
             }
             // Order status labels: 0 is cancelled, 2 to 4 are taken by someone else, and 1 has no
             // label. A non-numeric status throws NumberFormatException.
+            tv_state.setVisibility(View.GONE);
             switch (Integer.parseInt(order.getOrder_status())) {
                 case 0:
                     tv_state.setVisibility(View.VISIBLE);
@@ -170,7 +171,6 @@ public class LongOrderActivity extends BaseActivity implements AbsListView.OnScr
                     tv_state.setText("他人已抢");
                     break;
             }
-            tv_state.setVisibility(View.GONE);
             return convertView;
         }
     }
@@ -216,6 +216,7 @@ public class LongOrderActivity extends BaseActivity implements AbsListView.OnScr
                             // An empty-string "data" means there are no more rows. Otherwise
                             // "data" is read as an array.
                             if (jsonObject.opt("data").equals("")) {
+                                if (pageIndex > 1) pageIndex--;
                                 showMessageByRoundToast("没有更多数据");
                             } else {
                                 String msj = jsonObject.optJSONArray("data").toString();
@@ -242,11 +243,14 @@ public class LongOrderActivity extends BaseActivity implements AbsListView.OnScr
                             }
 
                         } catch (Exception e) {
+                            if (pageIndex > 1) pageIndex--;
                         }
                     } else {
+                        if (pageIndex > 1) pageIndex--;
                         showMessageByRoundToast("没有更多数据");
                     }
                 } else {
+                    if (pageIndex > 1) pageIndex--;
                     showMessageByRoundToast("暂无数据");
                 }
             }
@@ -263,6 +267,7 @@ public class LongOrderActivity extends BaseActivity implements AbsListView.OnScr
         public void onRefresh() {
             pageIndex = 1;
             mData.clear();
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
             loadData();
         }
     };
