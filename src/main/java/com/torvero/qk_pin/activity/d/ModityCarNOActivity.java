@@ -75,9 +75,9 @@ public class ModityCarNOActivity extends BaseActivity {
 				finish();
 				break;
 			case R.id.tv_right:
-				// The check uses the untrimmed text, so spaces alone pass and the result is just
-				// the prefix. The result is prefix plus number: "京A" and "12345" give "京A12345".
-				if (et_right.getText().toString().length() == 0) {
+				// The check uses the trimmed text, so a number of spaces alone is rejected.
+				// The result is prefix plus number: "京A" and "12345" give "京A12345".
+				if (et_right.getText().toString().trim().length() == 0) {
 					showMessageByRoundToast("请输入车牌号");
 					return;
 				}
