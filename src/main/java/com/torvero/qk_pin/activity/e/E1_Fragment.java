@@ -91,6 +91,7 @@ public class E1_Fragment extends Fragment implements AbsListView.OnScrollListene
 				android.R.color.holo_red_light,
 				android.R.color.holo_blue_bright);
 		myRefreshListView.setOnRefreshListener(onRefresh);
+		lv_container.setOnScrollListener(this);
 		tv_footer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -295,7 +296,7 @@ public class E1_Fragment extends Fragment implements AbsListView.OnScrollListene
 			UserInfo user = mUserInfos.get(position);
 			ImageLoader.getInstance().displayImage(user.getApi_icon(), iv_header, ImageLoaderConfig.options);
 			tv_text.setText(user.getIntro());
-			// "1" is male and "2" is female. Any other value skips both branches.
+			// "1" is male and "2" is female. Any other value clears the badge.
 			if("1".equals(user.getSex())){
 				tv_gender.setBackgroundResource(R.drawable.gender_male);
 				Drawable drable = getResources().getDrawable(R.drawable.boy);
@@ -310,6 +311,10 @@ public class E1_Fragment extends Fragment implements AbsListView.OnScrollListene
 				drable.setBounds(0, 0, drable.getMinimumWidth(), drable.getMinimumHeight());
 				tv_gender.setCompoundDrawables(drable, null, null, null);
 				tv_gender.setText(user.getAge());
+			}else{
+				tv_gender.setBackgroundResource(0);
+				tv_gender.setCompoundDrawables(null, null, null, null);
+				tv_gender.setText("");
 			}
 			if(user.getIndustry_icon() != null && !"".equals(user.getIndustry_icon())){
 				iv_position.setVisibility(View.VISIBLE);
@@ -343,6 +348,8 @@ public class E1_Fragment extends Fragment implements AbsListView.OnScrollListene
 					String distance = String.valueOf(distancedouble);
 					tv_distance.setText(distance + "km");
 				}
+			}else{
+				tv_distance.setText("");
 			}
 			tv_time.setText(user.getCtime());
 			tv_name.setText(user.getUname());
