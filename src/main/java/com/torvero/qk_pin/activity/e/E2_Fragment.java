@@ -195,7 +195,7 @@ public class E2_Fragment extends Fragment {
 							Friend friend = new Friend();
 							JSONObject obj1 = reg_friends.optJSONObject(i);
 							// Skips the current user's own number.
-							if(UserInfoData.getCurrentUser().getPhone().equals(obj1.optString("mbnumber"))){
+							if(obj1.optString("mbnumber").equals(UserInfoData.getCurrentUser().getPhone())){
 								continue;
 							}
 							friend.setUid(obj1.optString("uid"));
@@ -208,6 +208,8 @@ public class E2_Fragment extends Fragment {
 							regist_list.add(friend);
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
+						baseActivity.showMessageByRoundToast("加载失败");
 					}
 					registAdapter = new RegistAdapter(regist_list);
 					listView.setAdapter(registAdapter);
