@@ -97,6 +97,9 @@ public class E3_Fragment extends Fragment{
 		// loadData only appends to groups, so the list is cleared first. Otherwise each return to
 		// this fragment would add every group again.
 		groups.clear();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		loadData();
 	}
 
@@ -178,7 +181,11 @@ public class E3_Fragment extends Fragment{
 							lv_container.setAdapter(mAdapter);
 							mAdapter.notifyDataSetChanged();
 						} catch (Exception e) {
-							
+							e.printStackTrace();
+							if (mAdapter != null) {
+								mAdapter.notifyDataSetChanged();
+							}
+							baseActivity.showMessageByRoundToast("数据解析失败");
 						}
 					}else{
 						baseActivity.showMessageByRoundToast("暂无数据");
@@ -249,6 +256,9 @@ public class E3_Fragment extends Fragment{
 			// Clear before reloading so a pull-to-refresh replaces the list instead of appending
 			// to it.
 			groups.clear();
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
 			loadData();
 		}
 	};
