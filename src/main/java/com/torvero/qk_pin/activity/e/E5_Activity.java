@@ -208,6 +208,9 @@ public class E5_Activity extends BaseActivity implements AbsListView.OnScrollLis
 			// Clear before reloading so the refreshed reply replaces the current rows rather than
 			// adding to them.
 			list.clear();
+			if(mAdapter!=null){
+				mAdapter.notifyDataSetChanged();
+			}
 			loadData();
 		}
 	};
@@ -292,15 +295,17 @@ public class E5_Activity extends BaseActivity implements AbsListView.OnScrollLis
 				tv_gender.setText(userInfo.getAge());
 			}
 			
-			if(userInfo.getIndustry_icon()==null&&!"".equals(userInfo.getIndustry_icon())){
+			if(userInfo.getIndustry_icon()==null||"".equals(userInfo.getIndustry_icon())){
 				iv_position.setVisibility(View.GONE);
 			}else{
+				iv_position.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(userInfo.getIndustry_icon(), iv_position, ImageLoaderConfig.normal);
 			}
 			
-			if(userInfo.getBrand_logo()==null&&!"".equals(userInfo.getBrand_logo())){
+			if(userInfo.getBrand_logo()==null||"".equals(userInfo.getBrand_logo())){
 				iv_brand_logo.setVisibility(View.GONE);
 			}else{
+				iv_brand_logo.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(userInfo.getBrand_logo(), iv_brand_logo, ImageLoaderConfig.normal);
 			}
 			tv_level.setText(userInfo.getRank());
@@ -318,11 +323,12 @@ public class E5_Activity extends BaseActivity implements AbsListView.OnScrollLis
 			}else{
 				tv_v.setVisibility(View.GONE);
 			}
+			tv_distance.setText("");
 			try {
 				// The distance is read as meters. Below 1000 it shows in meters, for example "850"
 				// becomes "850.0m". Otherwise it is divided by 1000, for example "2500" becomes
 				// "2.5km". A null or non-numeric value throws, and the exception is caught,
-				// leaving tv_distance unchanged.
+				// leaving tv_distance empty.
 				if(userInfo.getDistance().length()>0){
 					Double dis=Double.parseDouble(userInfo.getDistance());
 					String strDistance="";
