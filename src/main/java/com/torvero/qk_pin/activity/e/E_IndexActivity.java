@@ -31,12 +31,12 @@ public class E_IndexActivity extends BaseActivity {
 	 * Static, so the double-back-to-exit state is shared by every instance and outlives this
 	 * activity.
 	 */
-	private static Boolean isExit = false;
+	private static volatile Boolean isExit = false;
 	/**
-	 * Set by the timer task after its first run. A TimerTask can be scheduled only once, so this
-	 * keeps schedule() from being called on it a second time, which would throw.
+	 * Set by the timer task after it runs. A TimerTask can be scheduled only once, so onKeyDown
+	 * schedules a fresh task each time.
 	 */
-	private static Boolean hasTask = false;
+	private static volatile Boolean hasTask = false;
 	private RadioButton rb01;// 好友
 	private RadioButton rb02;// 推荐
 	private RadioButton rb03;// 群组
@@ -267,9 +267,14 @@ public class E_IndexActivity extends BaseActivity {
 			if (!isExit) {
 				isExit = true;
 				showMessageByRoundToast("再按一次退出程序");
-				if (!hasTask) {
-					tExit.schedule(task, 2000);
-				}
+				task = new TimerTask() {
+					@Override
+					public void run() {
+						isExit = false;
+						hasTask = true;
+					}
+				};
+				tExit.schedule(task, 2000);
 			} else {
 				finish();
 			}
@@ -288,4 +293,11 @@ public class E_IndexActivity extends BaseActivity {
 			hasTask = true;
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		tExit.cancel();
+		isExit = false;
+	}
 }
