@@ -149,7 +149,7 @@ public class EditUserInfoActivity extends BaseActivity {
 					@Override
 					public void finish(NetResponse<String> result) {
 						cancelByProgressDialog();
-						// On failure the dialog closes and the screen stays open with no message.
+						// On failure the dialog closes and the screen stays open with a message.
 						if (result.netMsg.success) {
 							showMessageByRoundToast("操作成功");
 							// Re-reads the input when the response arrives, rather than using the
@@ -159,6 +159,8 @@ public class EditUserInfoActivity extends BaseActivity {
 							intent.putExtra("content", content);
 							setResult(RESULT_OK, intent);
 							EditUserInfoActivity.this.finish();
+						} else {
+							showMessageByRoundToast("操作失败");
 						}
 					}
 				});
