@@ -400,9 +400,13 @@ import org.json.JSONObject;
 	 * from the current user, which loadData replaces on every successful load.
 	 */
 	public void updateSort(){
+		ids_sort = "";
 		for (int i = 0; i < UserInfoData.getCurrentUser().getPhotos().size(); i++) {
+			if(UserInfoData.getCurrentUser().getPhotos().get(i).getResource()!=0){
+				continue;
+			}
 			if(ids_sort.equals("")){
-				ids_sort = UserInfoData.getCurrentUser().getPhotos().get(0).getId()+",1";
+				ids_sort = UserInfoData.getCurrentUser().getPhotos().get(i).getId()+","+(i+1);
 			}else{
 				ids_sort = ids_sort+";"+UserInfoData.getCurrentUser().getPhotos().get(i).getId()+","+(i+1);
 			}
@@ -703,6 +707,9 @@ import org.json.JSONObject;
 					showMessageByRoundToast("操作成功");
 					loadData();
 					clearData();
+				}else{
+					fileinfo = "";
+					api_icon = "";
 				}
 			}
 		});
@@ -728,6 +735,8 @@ import org.json.JSONObject;
 		super.onDestroy();
 		// Stops the endlessly repeating theme animation along with the activity.
 		translateAnimation.cancel();
+		tExit.cancel();
+		isExit = false;
 	}
 
 	@Override
@@ -781,6 +790,9 @@ import org.json.JSONObject;
 				public void onSuccess(Result<UserInfo> rs, String content) {
 					cancelByProgressDialog();
 					mData = rs.getData();
+					if (mData == null) {
+						return;
+					}
 					UserInfoData.getCurrentUser().setPhotos(mData.getPhotos());//注意个人信息加载会更新相片
 					UserInfoData.getCurrentUser().setCar_status(rs.getData().getCar_status());
 					msg_remind = mData.getMsg_remind();//消息提醒
@@ -1178,7 +1190,7 @@ import org.json.JSONObject;
 	/**
 	 * Press back twice to exit. The first press shows a toast and schedules task to reset isExit
 	 * after 2 s, and a second press before then finishes the activity. A TimerTask can be
-	 * scheduled only once, so hasTask stops schedule being called again after it has run.
+	 * scheduled only once, so each first press schedules a fresh task.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1187,6 +1199,12 @@ import org.json.JSONObject;
 				isExit = true;
 				showMessageByRoundToast("再按一次退出程序");
 				if (!hasTask) {
+					task = new TimerTask() {
+						@Override
+						public void run() {
+							isExit = false;
+						}
+					};
 					tExit.schedule(task, 2000);
 				}
 			} else {
