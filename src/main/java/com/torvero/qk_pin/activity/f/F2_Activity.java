@@ -79,10 +79,13 @@ public class F2_Activity extends BaseActivity {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void finish(NetResponse<String> result) {
+				cancelByProgressDialog();
 				if (result.netMsg.success) {
 					showMessageByRoundToast("上传成功,等待审核");
 					setResult(RESULT_OK);
 					F2_Activity.this.finish();
+				} else {
+					showMessageByRoundToast(getString(R.string.error_upload));
 				}
 			}
 		});
@@ -136,8 +139,13 @@ public class F2_Activity extends BaseActivity {
 
 	/** 上传图片 */
 	private void uploadImage() {
-		// A slot uploads only while its info is empty. A later pick for that slot updates the
-		// preview but sends nothing new.
+		// A slot uploads only while its info is empty. A later pick for that slot clears its
+		// info first, so the new photo is uploaded.
+		if(flag==1){
+			fileinfo = null;
+		}else if(flag==2){
+			fileinfo2 = null;
+		}
 		if(NetUtil.isAvailable(this)){
 			if(flag==1){
 				if (TextUtils.isEmpty(fileinfo)) {
