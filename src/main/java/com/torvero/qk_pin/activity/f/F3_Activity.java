@@ -86,6 +86,7 @@ public class F3_Activity extends BaseActivity {
 	private TextView tv_visible_mode;
 	UMSocialService mController;
 	private TextView tv_clear_cache;
+	private UMWXHandler wxHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -181,7 +182,7 @@ public class F3_Activity extends BaseActivity {
 
 		String appID = "YOUR_WEIXIN_APP_ID";
 		// 添加微信平台
-		UMWXHandler wxHandler = new UMWXHandler(this, appID);
+		wxHandler = new UMWXHandler(this, appID);
 		wxHandler.addToSocialSDK();
 
 		// 添加微信朋友圈
