@@ -186,6 +186,10 @@ public class MessageList_Activity extends BaseActivity implements AbsListView.On
 								mAdapter.setData(new ArrayList<Message>());
 							}
 							showMessageByRoundToast("暂无数据");
+							if(page > 1){
+								page--;
+							}
+							return;
 						}
 						JSONArray data = obj.optJSONArray("data");
 						if(data.length()==0){
@@ -248,6 +252,10 @@ public class MessageList_Activity extends BaseActivity implements AbsListView.On
 							lv_container.setSelection(getFirstVisiblePosition + 1);
 						}
 					} catch (Exception e) {
+						Log.e("MessageList_Activity", "parse failed", e);
+						if(page > 1){
+							page--;
+						}
 					}
 				}else{
 					showMessageByRoundToast("暂无数据");
