@@ -261,11 +261,17 @@ public class G10_Fragment extends Fragment  {
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				tv_sex.setCompoundDrawables(drawable, null, null, null);
 	            tv_sex.setText(userInfo.getAge());
+	        } else {
+				tv_sex.setBackgroundResource(0);
+				tv_sex.setCompoundDrawables(null, null, null, null);
+	            tv_sex.setText("");
 	        }
 	        if ("1".equals(userInfo.getIdentity())) {
 	        	tv_identity.setText("乘客");
 	        }else if ("2".equals(userInfo.getIdentity())) {
 	        	tv_identity.setText("车主");
+	        }else {
+	        	tv_identity.setText("");
 	        }
 	        tv_time.setText(userInfo.getCtime());
 	        view.setText(userInfo.getJoinwords());
