@@ -133,8 +133,8 @@ public class G11_Fragment extends Fragment{
 						try {
 							JSONObject object = new JSONObject(result.content);
 							// An empty string here leaves mData as it was and shows it. A missing
-							// key makes opt return null, and the empty catch then skips setting
-							// the adapter.
+							// key makes opt return null, and the catch then shows 暂无数据 without
+							// setting the adapter.
 							if(!object.opt("group_admin").equals("")){
 								JSONArray apply_joiners = object.optJSONArray("group_admin");
 								adminData = apply_joiners.toString();
@@ -148,6 +148,8 @@ public class G11_Fragment extends Fragment{
 							mAdapter.notifyDataSetChanged();
 					
 						} catch (Exception e) {
+							Log.e("G11", "loadData()", e);
+							baseActivity.showMessageByRoundToast("暂无数据");
 						}
 					}else{
 						baseActivity.showMessageByRoundToast("暂无数据");
@@ -313,6 +315,9 @@ public class G11_Fragment extends Fragment{
 		// Each time the page becomes visible, the list is cleared and fetched again.
 		if (isVisibleToUser) {
 			mData.clear();
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
             loadData();
         }
 	}
