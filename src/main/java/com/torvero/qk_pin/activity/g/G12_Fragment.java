@@ -117,6 +117,7 @@ public class G12_Fragment extends Fragment{
 	}
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
 			// Unlike the delayed load, this path does not clear mData first. Any exception from
 			// loadData is swallowed.
@@ -177,6 +178,7 @@ public class G12_Fragment extends Fragment{
 		if(uid.equals(UserInfoData.getCurrentUser().getUid()+""))
 			baseActivity.showMessageByRoundToast("不能对自己进行操作");
 		else {
+			final String targetUid = uid;
 			serverDao.doManageMember(uid, group_id,handle_type,is_del, new RequestCallBack<String>() {
 
 				@Override
@@ -190,8 +192,13 @@ public class G12_Fragment extends Fragment{
 					if(result.netMsg.success){
 						baseActivity.showMessageByRoundToast(result.desc);
 						// Promotion and kicking both take the member out of the ordinary-member
-						// list. The row is removed by the index stored at tap time.
-						mData.remove(position);
+						// list. The row is removed by the uid recorded at tap time.
+						for (int i = 0; i < mData.size(); i++) {
+							if (targetUid.equals(mData.get(i).getUid()+"")) {
+								mData.remove(i);
+								break;
+							}
+						}
 						mAdapter.notifyDataSetChanged(); 
 					}
 
@@ -310,6 +317,7 @@ public class G12_Fragment extends Fragment{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		// Empties the list the adapter shares before the adapter is detached.
 		mData.clear();
 		lv_container.setAdapter(null);
