@@ -186,16 +186,20 @@ ll_add = (LinearLayout)findViewById(R.id.ll_add);
 
 			@Override
 			public void finish(NetResponse<List<Group>> result) {
-				// This replaces the list reference rather than adding to it, so whatever groups
-				// held before this reply is dropped.
+				// Suggested groups are inserted at the front of the list; if the adapter was
+				// already built by the nearby reply, it is rebuilt to show them.
 				if(result.netMsg.success && result.content!=null){
-					groups = result.content;
+					groups.addAll(0, result.content);
 					System.out.println("loadData>>>>>>>.getSuggGroups:"+groups.size());
+					if(mAdapter != null){
+						mAdapter = new GroupAdapter(G1_Activity.this, groups);
+						lv_group.setAdapter(mAdapter);
+					}
 				}
 			}
 		});
 		// The nearby request starts 500 ms later and appends onto whatever groups holds at that
-		// moment; only this reply builds the adapter.
+		// moment; this reply builds the adapter, which a later suggested reply rebuilds.
 		myHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
