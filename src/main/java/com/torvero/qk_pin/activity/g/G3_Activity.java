@@ -222,8 +222,8 @@ public class G3_Activity extends BaseActivity {
 					File filePhoto = MediaUtil
 							.isFileExists(temp_photo_filepath);
 					if (filePhoto != null) {
-						// uploadImage does nothing once fileinfo is set, so a later pick changes
-						// the preview but the first upload's info is what gets sent.
+						// uploadImage clears fileinfo and uploads again, so the info sent matches
+						// the previewed image.
 						uploadImage();
 						iv_header.setImageBitmap(ImageUtil.getLocalImage(
 								temp_photo_filepath , false));
@@ -368,7 +368,8 @@ public class G3_Activity extends BaseActivity {
 		if (!NetUtil.isAvailable(this)) {
 			showMessageByRoundToast(getString(R.string.error_unnet));
 		} else {
-			// An avatar uploads at most once per screen; fileinfo is never cleared here.
+			// Each pick replaces the previous avatar; fileinfo is cleared before the new upload.
+			fileinfo = null;
 			if (TextUtils.isEmpty(fileinfo)) {
 				new UploadTask().execute();
 			}
