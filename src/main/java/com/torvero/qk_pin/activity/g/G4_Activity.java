@@ -46,6 +46,7 @@ public class G4_Activity extends BaseActivity {
 			// The adapter holds this same list, so it is emptied before reloading. Without this,
 			// each refresh would append a second copy of every group.
 			groups.clear();
+			if(mAdapter!=null) mAdapter.notifyDataSetChanged();
 			loadData();
 		}
 	};
@@ -81,6 +82,7 @@ public class G4_Activity extends BaseActivity {
 		// Runs on every return to the screen, including back from G5_Activity, so the list is
 		// always rebuilt from the server. Clearing first keeps entries from doubling.
 		groups.clear();
+		if(mAdapter!=null) mAdapter.notifyDataSetChanged();
 		loadData();
 	}
 	private void loadData() {
@@ -140,7 +142,10 @@ public class G4_Activity extends BaseActivity {
 							mAdapter = new ListAdapter(groups);
 							lv_container.setAdapter(mAdapter);
 							mAdapter.notifyDataSetChanged();
-						} catch (Exception e) {}
+						} catch (Exception e) {
+							if(mAdapter!=null) mAdapter.notifyDataSetChanged();
+							showMessageByRoundToast("数据加载失败");
+						}
 					}else{
 						// Shown only for a successful response with no body. A failed request
 						// shows nothing.
