@@ -241,6 +241,15 @@ public class G5_Activity extends BaseActivity {
 			public void finish(NetResponse<String> result) {
 				cancelByProgressDialog();
 				if (result.netMsg.success) {
+					tv_apply.setEnabled(true);
+					ll_user_img_container.setEnabled(true);
+					rl_people.setEnabled(true);
+					ll_setting.setEnabled(true);
+					ll_master.setEnabled(true);
+					tv_group_no.setEnabled(true);
+					tv_send.setEnabled(true);
+					tv_invite.setEnabled(true);
+					tv_right.setEnabled(true);
 					if (result.content != null) {
 						try {
 							JSONObject obj = new JSONObject(result.content);
@@ -255,7 +264,7 @@ public class G5_Activity extends BaseActivity {
 							// The tag set comes from the "tags" preferences. "0000" is kept in it
 							// exactly while the current user is VIP, so it is added or removed on
 							// every load.
-							tags = spf.getStringSet("tags", new HashSet<String>());
+							tags = new HashSet<String>(spf.getStringSet("tags", new HashSet<String>()));
 							//贵宾的额外标签
 							
 							if(UserInfoData.getCurrentUser().getIs_vip().equals("1")){
@@ -360,6 +369,8 @@ public class G5_Activity extends BaseActivity {
 									ImageLoaderConfig.normal);
 
 							JSONArray array = obj.optJSONArray("members");
+							group_users.clear();
+							ll_user_img_container.removeAllViews();
 							// If parsing fails partway, earlier members are already in group_users
 							// but none are drawn, because drawing happens in the loop below.
 							for (int i = 0; i < array.length(); i++) {
