@@ -55,7 +55,7 @@ public class G8_Activity extends BaseActivity {
         spf  = getSharedPreferences("tags",MODE_PRIVATE);
         // The stored set is the one the switch below adds to and removes from; the empty default
         // covers a first run with nothing saved.
-        tags = spf.getStringSet("tags",new HashSet<String>());
+        tags = new HashSet<String>(spf.getStringSet("tags",new HashSet<String>()));
         // -1 when the extra is missing; like any rank other than 0 or 1, that gives the exit label
         // here and the exit request in doExit.
         member_rank = getIntent().getIntExtra("member_rank",-1);
@@ -98,6 +98,7 @@ public class G8_Activity extends BaseActivity {
                     });
                     is_remind = "0";
                 }
+                spf.edit().putStringSet("tags", new HashSet<String>(tags)).apply();
                 // Runs for both states after is_remind is set, so the server gets "1" or "0" to
                 // match the switch.
                 setRemind(is_remind);
