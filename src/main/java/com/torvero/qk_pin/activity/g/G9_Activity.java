@@ -125,6 +125,9 @@ public class G9_Activity extends BaseActivity{
                     if (result.content != null) {
                         try {
                             JSONObject object = new JSONObject(result.content);
+                            joinData = "";
+                            adminData = "";
+                            memberData = "";
                             //在操作JSONArray或JSONObject前，先判断opt的key是否为空
                             if (!object.opt("apply_joiners").equals("")) {
                                 JSONArray apply_joiners = object.optJSONArray("apply_joiners");
@@ -200,7 +203,11 @@ public class G9_Activity extends BaseActivity{
                                 mAdapter = new GroupMembersAdapter(G9_Activity.this,mData);
                                 lv_container.setAdapter(mAdapter);
                         } catch (Exception e) {
-
+                            Log.e("G9_Activity", "getGroupUsers parse", e);
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
+                            showMessageByRoundToast("数据解析失败");
                         }
                     }else {
                         showMessageByRoundToast("暂无数据");
@@ -242,6 +249,9 @@ public class G9_Activity extends BaseActivity{
 
             // Cleared before reloading because loadData only appends.
             mData.clear();
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
             loadData();
         }
     };
