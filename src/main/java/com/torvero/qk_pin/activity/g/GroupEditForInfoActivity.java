@@ -108,9 +108,9 @@ public class GroupEditForInfoActivity extends BaseActivity {
             editEnd = et_input.getSelectionEnd();
             // Characters left out of 250; for example, 30 characters gives 220.
             int count = 250-temp.length();
-            if(count>250){
+            if(count<0){
                 tv_count.setTextColor(getResources().getColor(R.color.Red));
-                tv_count.setText("您输入了"+temp.length()+"个字符,已超出"+(temp.length()-25)+"个字!");
+                tv_count.setText("您输入了"+temp.length()+"个字符,已超出"+(temp.length()-250)+"个字!");
             }else {
                 tv_count.setTextColor(getResources().getColor(R.color.gray));
                 tv_count.setText("还能输入"+count+"个字");
