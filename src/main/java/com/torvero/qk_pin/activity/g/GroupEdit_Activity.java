@@ -101,6 +101,7 @@ public class GroupEdit_Activity extends BaseActivity {
 			}
 		}else{
 			cb_vip.setVisibility(View.GONE);
+			cb_vip.setChecked(!TextUtils.isEmpty(a_view_type) && !"0".equals(a_view_type));
 		}
 		
 		tv_name.setText(group_name);
@@ -285,13 +286,12 @@ public class GroupEdit_Activity extends BaseActivity {
 	}
 
 	/**
-	 * Uploads only while fileinfo is empty. After one upload succeeds, later picks are shown
-	 * locally but not uploaded.
+	 * Uploads each picked image while the network is available.
 	 */
 	private void uploadImage() {
 		if (!NetUtil.isAvailable(this)) {
 			showMessageByRoundToast(getString(R.string.error_unnet));
-		} else if (TextUtils.isEmpty(fileinfo)) {
+		} else {
 			UploadTask task = new UploadTask();
 			task.execute();
 		}
