@@ -227,11 +227,13 @@ public class MyReceiver extends BroadcastReceiver {
 						}
 
 						// 通知服务
-						ChatListenerManager.getInstance().onSingleChatMsg(from, msgId, msg, sdate,"");
+						if ("1".equals(tp))
+							ChatListenerManager.getInstance().onSingleChatMsg(from, msgId, msg, sdate,"");
 						NotiRefreshViewTools.getInstance()
 								.getListener_RefreshView().onRefresh();
-						ChatListenerManager.getInstance().onGroupChatMsg(from,
-								 "", msgId, msg, sdate,"");
+						if ("2".equals(tp))
+							ChatListenerManager.getInstance().onGroupChatMsg(from,
+									 "", msgId, msg, sdate,"");
 
 						if (NotiListener.mChatNotiID != null
 								&& NotiListener.mChatNotiID.equalsIgnoreCase(from)) {
