@@ -214,7 +214,7 @@ public class CommentMessageFragment extends Fragment implements AbsListView.OnSc
 								JSONObject obj = new JSONObject(result.content);
 								// The branch needs "data" to be present, non-empty and a non-empty
 								// array. Anything else counts as no more data.
-								if (obj.has("data")&&!TextUtils.isEmpty(obj.opt("data").toString())&&obj.optJSONArray("data").length()!=0) {
+								if (obj.has("data")&&!TextUtils.isEmpty(obj.opt("data").toString())&&obj.optJSONArray("data")!=null&&obj.optJSONArray("data").length()!=0) {
 									JSONArray data = obj.optJSONArray("data");
 									// mData holds only this response's rows, which addData appends
 									// on later pages.
@@ -299,6 +299,8 @@ public class CommentMessageFragment extends Fragment implements AbsListView.OnSc
 									if (page==1) {
 										mData.clear();
 										mAdapter.setData(new ArrayList<Message>());
+									} else {
+										page--;
 									}
 									baseActivity
 									.showMessageByRoundToast("没有更多数据");
@@ -308,6 +310,9 @@ public class CommentMessageFragment extends Fragment implements AbsListView.OnSc
 						} else {
 							// Shown when the request itself fails.
 							baseActivity.showMessageByRoundToast("暂无数据");
+							if (page > 1) {
+								page--;
+							}
 						}
 
 					}
@@ -327,7 +332,7 @@ public class CommentMessageFragment extends Fragment implements AbsListView.OnSc
 
 		if (scrollState == SCROLL_STATE_IDLE) {
 			// Only acts while the last row is visible.
-			if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
+			if (view.getCount() > 0 && view.getLastVisiblePosition() == (view.getCount() - 1)) {
 				View v = (View) view.getChildAt(view.getChildCount() - 1);
 				int[] location = new int[2];
 				v.getLocationOnScreen(location);// 获取在整个屏幕内的绝对坐标
