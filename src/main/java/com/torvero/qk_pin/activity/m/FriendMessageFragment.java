@@ -178,7 +178,7 @@ public class FriendMessageFragment extends Fragment implements AbsListView.OnScr
 						JSONObject obj=new JSONObject(result.content);
 						// A missing, empty-text or zero-length "data" falls through to the
 						// no-more-data toast.
-						if (obj.has("data")&&!TextUtils.isEmpty(obj.opt("data").toString())&&obj.optJSONArray("data").length()!=0) {
+						if (obj.has("data")&&!TextUtils.isEmpty(obj.opt("data").toString())&&obj.optJSONArray("data")!=null&&obj.optJSONArray("data").length()!=0) {
 							JSONArray data=obj.optJSONArray("data");
 							// Holds only this reply's rows, which addData appends on later pages.
 							mData.clear();
@@ -244,6 +244,7 @@ public class FriendMessageFragment extends Fragment implements AbsListView.OnScr
 					}
 				}else {
 					baseActivity.showMessageByRoundToast("暂无数据");
+					if (page>1) page--;
 				}
 				
 			}
