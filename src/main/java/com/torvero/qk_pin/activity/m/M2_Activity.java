@@ -469,7 +469,7 @@ public class M2_Activity extends BaseActivity implements AbsListView.OnScrollLis
 		// Clears the list and goes back to page 1 before reloading, so the refresh shows only
 		// server data.
 		public void onRefresh() {
-			comment_list.clear();
+			comment_list = new ArrayList<Comment>();
 			pageIndex = 1;
 			loadData();
 		}
@@ -559,7 +559,7 @@ public class M2_Activity extends BaseActivity implements AbsListView.OnScrollLis
 				m2_PopupWindow.dismiss();
 				// The share uses the first attachment's URL and feed_id parsed as an int.
 				UmengShareUtil.share(M2_Activity.this, "刚刚发现一个不错的app,快来下载试试吧！",
-						attach_list.get(0).getAattach_url(), Integer.parseInt(feed_id),v);
+						attach_list.isEmpty() ? null : attach_list.get(0).getAattach_url(), Integer.parseInt(feed_id),v);
 				break;
 			case R.id.btn_bottom:
 				m2_PopupWindow.dismiss();
