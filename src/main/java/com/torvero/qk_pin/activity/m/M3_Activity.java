@@ -220,7 +220,7 @@ public class M3_Activity extends BaseActivity {
 		}
 		// Hides any soft keyboard still open for this window.
 		if (imm != null && imm.isActive()) {
-			imm.hideSoftInputFromWindow(getCurrentFocus()
+			imm.hideSoftInputFromWindow(et_content
 					.getApplicationWindowToken(), 0);
 		}
 	}
