@@ -91,16 +91,17 @@ public class M4_Activity extends BaseActivity {
 				tv_count.setText("您输入了" + temp.length() + "个字符,已超出"
 						+ (temp.length() - 250) + "个字!");
 			} else {
-				tv_count.setTextColor(R.color.gray);
+				tv_count.setTextColor(getResources().getColor(R.color.gray));
 				tv_count.setText("还能输入" + count + "个字");
 			}
 		}
 	};
 	/**
-	 * These fields are static, so the chosen photos, their paths, imgIndex and resultStr stay in
-	 * place after the activity is finished. Only a successful post clears them.
+	 * The photo lists, imgIndex and resultStr are static, so the chosen photos, their paths,
+	 * imgIndex and resultStr stay in place after the activity is finished. Only a successful
+	 * post clears them.
 	 */
-	private static ImageView iv_photo1, iv_photo2, iv_photo3, iv_photo4, iv_photo5,
+	private ImageView iv_photo1, iv_photo2, iv_photo3, iv_photo4, iv_photo5,
 			iv_photo6, iv_photo7, iv_photo8, iv_photo9;
 	static final int MAX_IMAGE_COUNT = 9;
 	private static int imgIndex = 0;
@@ -127,6 +128,7 @@ public class M4_Activity extends BaseActivity {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		initView();
 		initObj();
+		showPhotoBitmap(bms.size(), false);
 	}
 
 	private void initView() {
@@ -213,7 +215,8 @@ public class M4_Activity extends BaseActivity {
 				// The scaled copy is kept in emojis so onDestroy can recycle it. The source b is
 				// no longer needed once the copy exists.
 				emojis.add(bitmap2);
-				b.recycle();
+				if (bitmap2 != b)
+					b.recycle();
 				ImageSpan span = new ImageSpan(M4_Activity.this, bitmap2);
 				String tempStr = str;
 				SpannableString spannable = new SpannableString(tempStr);
@@ -463,6 +466,8 @@ public class M4_Activity extends BaseActivity {
 						postToRemote();
 					} else {
 						cancelByProgressDialog();
+						tv_right.setEnabled(true);
+						tv_right.setFocusable(true);
 						showMessageByRoundToast("图片上传失败");
 					}
 				}
@@ -516,6 +521,8 @@ public class M4_Activity extends BaseActivity {
 								if (postYun9.isPostOK()) {
 									resultStr += "|" + postYun9.getFileUrl();
 								}
+								if (resultStr != null && resultStr.startsWith("|"))
+									resultStr = resultStr.substring(1);
 								System.out.println("____post url sume:"
 										+ resultStr);
 								fileinfo = resultStr;
@@ -715,8 +722,13 @@ public class M4_Activity extends BaseActivity {
 		if (TextUtils.isEmpty(fileinfo)) {
 			showMessageByRoundToast("请添加图片");
 			cancelByProgressDialog();
+			tv_right.setEnabled(true);
+			tv_right.setFocusable(true);
 		} else if (!NetUtil.isAvailable(M4_Activity.this)) {
 			showMessageByRoundToast(getString(R.string.error_unnet));
+			cancelByProgressDialog();
+			tv_right.setEnabled(true);
+			tv_right.setFocusable(true);
 		} else {
 			// getCurrentFocus() returns null when no view has focus, hence the try around the
 			// keyboard hide.
@@ -923,8 +935,8 @@ public class M4_Activity extends BaseActivity {
 			// temp_photo_filepath.
 			case 101:
 				File filePhoto = MediaUtil.isFileExists(temp_photo_filepath);
-				Log.e("takephoto", ">>>>>>>>"+filePhoto.length()+","+filePhoto.getName());
 				if (filePhoto != null) {
+					Log.e("takephoto", ">>>>>>>>"+filePhoto.length()+","+filePhoto.getName());
 					bmp = BitmapFactory.decodeFile(temp_photo_filepath);
 					BitmapFactory.Options opt = new BitmapFactory.Options();
 					opt.outWidth = 35;
