@@ -166,6 +166,10 @@ public class NearMessageFragment extends Fragment implements
 										mAdapter.setData(new ArrayList<Message>());
 									}
 									baseActivity.showMessageByRoundToast("没有更多数据");
+									if (page > 1) {
+										page--;
+									}
+									return;
 								}
 								JSONArray data = obj.optJSONArray("data");
 								// mData is cleared before parsing, so it holds only this page;
@@ -188,8 +192,7 @@ public class NearMessageFragment extends Fragment implements
 									message.setSex(msg_obj.optString("sex"));
 									message.setAge(msg_obj.optString("age"));
 									List<Attach> photos = new ArrayList<Attach>();
-									if (!msg_obj.opt("attach").equals(null)
-											&& !msg_obj.opt("attach").equals("")) {
+									if (msg_obj.optJSONArray("attach") != null) {
 										JSONArray attach_array = msg_obj
 												.optJSONArray("attach");
 										for (int j = 0; j < attach_array
@@ -234,8 +237,16 @@ public class NearMessageFragment extends Fragment implements
 											.setSelection(getFirstVisiblePosition + 1);
 								}
 							} catch (Exception e) {
+								e.printStackTrace();
+								if (page > 1) {
+									page--;
+								}
+								baseActivity.showMessageByRoundToast("暂无数据");
 							}
 						} else {
+							if (page > 1) {
+								page--;
+							}
 							baseActivity.showMessageByRoundToast("暂无数据");
 						}
 					}
