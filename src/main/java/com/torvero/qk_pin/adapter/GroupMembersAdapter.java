@@ -97,7 +97,7 @@ public class GroupMembersAdapter extends BaseAdapter implements PinnedSectionLis
 			vh.tv_name.setText(userInfo.getUname());
 			vh.tv_time.setText(userInfo.getCtime());
 			// Sex "1" gets the male badge and "2" the female one, each with the age as text. Any
-			// other value sets nothing, so tv_sex keeps whatever the recycled row last showed.
+			// other value clears tv_sex so a recycled row shows nothing from its last member.
 			if ("1".equals(userInfo.getSex())) {
 				vh.tv_sex.setBackgroundResource(R.drawable.gender_male);
 				Drawable drawable = mContext.getResources().getDrawable(R.drawable.boy);
@@ -112,6 +112,10 @@ public class GroupMembersAdapter extends BaseAdapter implements PinnedSectionLis
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				vh.tv_sex.setCompoundDrawables(drawable, null, null, null);
 				vh.tv_sex.setText(userInfo.getAge());
+			} else {
+				vh.tv_sex.setBackgroundResource(0);
+				vh.tv_sex.setCompoundDrawables(null, null, null, null);
+				vh.tv_sex.setText("");
 			}
 			// Identity "1" is labelled passenger and "2" car owner. getIdentity must not return
 			// null here.
@@ -121,6 +125,8 @@ public class GroupMembersAdapter extends BaseAdapter implements PinnedSectionLis
 			}else if(userInfo.getIdentity().equals("2")){
 				
 				vh.tv_identity.setText("车主");
+			}else{
+				vh.tv_identity.setText("");
 			}
 		}
 		return convertView;
