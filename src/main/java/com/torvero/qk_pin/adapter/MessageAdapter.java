@@ -144,14 +144,18 @@ public class MessageAdapter extends BaseAdapter {
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 			holder.tv_gender.setCompoundDrawables(drawable, null, null, null);
 			holder.tv_gender.setText(item.getAge());
+		} else {
+			holder.tv_gender.setBackgroundResource(0);
+			holder.tv_gender.setCompoundDrawables(null, null, null, null);
+			holder.tv_gender.setText("");
 		}
 		try {
 			// Appending "000" turns a seconds timestamp into milliseconds, e.g. "1400000000"
-			// becomes "1400000000000". A failure is only logged, so the recycled view keeps its
-			// previous time text.
+			// becomes "1400000000000". A failure is logged and the time text is cleared.
 			holder.tv_time.setText(CalculateTime.getStandardDate(item.getCtime() + "000"));
 		} catch (Exception e) {
 			e.printStackTrace();
+			holder.tv_time.setText("");
 		}
 
 		// Each target gets its own listener carrying this row's position and item. onClick then
