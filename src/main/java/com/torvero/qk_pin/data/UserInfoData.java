@@ -213,7 +213,7 @@ public class UserInfoData {
 		, HttpHelper.RESULT_CODE_PARSE){
 			@Override
 			public void onSuccess(String result) {
-				Log.e("login", "loginInfo>>>>>>>>>>"  + result);
+				Log.e("login", "loginInfo>>>>>>>>>>");
 				UserInfo mInfo = getAsyncHttpResponseHandler().getResult().getData();
 				if(mInfo != null) {
 					MainApp.savePref("user_cache_flag", mInfo.getUname());
