@@ -134,7 +134,7 @@ public class EmojiView extends RelativeLayout{
 						emoji_id_list[num]);
 				num++;
 				listItems.add(listItem);
-				if (num > emoji_id_list.length) {
+				if (num >= emoji_id_list.length) {
 					break;//已经完毕
 				}
 			}
