@@ -32,6 +32,9 @@ public class PickerDay extends PopupWindow implements View.OnClickListener {
 	private NumericWheelAdapter mWeekAdapter;
 	public static WheelView hours;
 	public static WheelView min;
+	private WheelView mWeekWheel;
+	private WheelView mHourWheel;
+	private WheelView mMinWheel;
 
 	private Activity mContext;
 
@@ -56,9 +59,9 @@ public class PickerDay extends PopupWindow implements View.OnClickListener {
 
 		mOk = (Button) mMenuView.findViewById(R.id.btn_ok);
 		mCancle = (Button) mMenuView.findViewById(R.id.btn_cancle);
-		week = (WheelView) mMenuView.findViewById(R.id.week);
-		hours = (WheelView) mMenuView.findViewById(R.id.hour);
-		min = (WheelView) mMenuView.findViewById(R.id.min);
+		week = mWeekWheel = (WheelView) mMenuView.findViewById(R.id.week);
+		hours = mHourWheel = (WheelView) mMenuView.findViewById(R.id.hour);
+		min = mMinWheel = (WheelView) mMenuView.findViewById(R.id.min);
 
 		mOk.setOnClickListener(click);
 		mCancle.setOnClickListener(click);
@@ -69,7 +72,7 @@ public class PickerDay extends PopupWindow implements View.OnClickListener {
 		
 		OnWheelChangedListener wheelListener = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				updateDays(week, hours, min);
+				updateDays(mWeekWheel, mHourWheel, mMinWheel);
 			}
 		}; 
 		// Expected form is "week-hour-minute", e.g. "2-9-30". Fewer than three parts or a
@@ -132,9 +135,22 @@ public class PickerDay extends PopupWindow implements View.OnClickListener {
 	@Override
 	public void showAtLocation(View parent, int gravity, int x, int y) {
 
+		week = mWeekWheel;
+		hours = mHourWheel;
+		min = mMinWheel;
 		super.showAtLocation(parent, gravity, x, y);
 		// Flipping starts only once the popup is shown.
 		viewfipper.startFlipping();
+	}
+
+	@Override
+	public void dismiss() {
+		super.dismiss();
+		if (week == mWeekWheel) {
+			week = null;
+			hours = null;
+			min = null;
+		}
 	}
 
 	private void updateDays(WheelView week, WheelView hour, WheelView min) {
@@ -155,9 +171,9 @@ public class PickerDay extends PopupWindow implements View.OnClickListener {
 		case R.id.btn_ok:
 			// Result is "weekday hour:minute" with hour and minute items plus 1, e.g. items 1, 8,
 			// 29 give the MONDAY label then " 9:30".
-			D_SettingLineActivity.dateStr=Utils.getWeekDay(week.getCurrentItem()) + " "
-					+ (hours.getCurrentItem() + 1) + ":"
-					+ (min.getCurrentItem() + 1);
+			D_SettingLineActivity.dateStr=Utils.getWeekDay(mWeekWheel.getCurrentItem()) + " "
+					+ (mHourWheel.getCurrentItem() + 1) + ":"
+					+ (mMinWheel.getCurrentItem() + 1);
 			break;
 		default:
 			break;
