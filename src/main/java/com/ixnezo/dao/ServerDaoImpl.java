@@ -1211,6 +1211,7 @@ public class ServerDaoImpl implements ServerDao {
 					}.getType());
 					return list;
 				} catch (Exception e) {
+					LogOut.e("getMyOrder", e.toString());
 				}
 				return new ArrayList<Order>();
 			}
