@@ -77,7 +77,8 @@ public class UploadFileTask {
 	}
 
 	public boolean isRunning() {
-		return mTask != null && !mTask.isCancelled();
+		return mTask != null && !mTask.isCancelled()
+				&& mTask.getStatus() != AsyncTask.Status.FINISHED;
 	}
 
 	public void cancel() {
