@@ -312,7 +312,9 @@ public class HttpResponseHandler<T> {
 	}
 
 	public void onSuccess(String content) {
-		Log.d("ixnezo",content);
+		if (Config.ISDEVELOP) {
+			Log.d("ixnezo",content);
+		}
 		// Reads the Result the inner handler stored while classifying this response.
 		handler.onSuccess(mAsyncHttpResponseHandler.getResult(), content);
 	}
