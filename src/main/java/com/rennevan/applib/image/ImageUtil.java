@@ -425,19 +425,27 @@ public class ImageUtil {
 			Bitmap.CompressFormat format) {
 		boolean rs = false;
 		File file = new File(targetPath);
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			// Returns false when compress fails, and the file stays in place whatever it holds.
 			if (src.compress(format, 100, out)) {
 				out.flush();
 				rs = true;
 			}
-			out.close();
 		} catch (FileNotFoundException e) {
 			LogUtil.log(TAG + "-saveImage-FileNotFoundException-e>"
 					+ e.getMessage());
 		} catch (IOException e) {
 			LogUtil.log(TAG + "-saveImage-IOException-e>" + e.getMessage());
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					LogUtil.log(TAG + "-saveImage-IOException-e>" + e.getMessage());
+				}
+			}
 		}
 
 		return rs;
