@@ -472,13 +472,14 @@ public class ChatMsgListDao extends Yst_BaseDao {
 		// The pager is rebuilt whenever the where clause changes, and kept for later calls otherwise.
 		if(pager==null || !sqlWhere.equals(pagerWhere)) {
 			pager = new Yst_Pager(TABLE_NAME, "_id", sqlWhere,
-					"modifyDate desc", mPageSize);
+					"modifyDate desc, _id desc", mPageSize);
 			pagerWhere = sqlWhere;
 		}
 		
 		String sql = pager.getSql(page);
 		String _preDate = null;
 		List<HashMap<String, String>> list = findList(sql);
+		Collections.reverse(list);
 		for (HashMap<String, String> maps : list) {
 			String _id = db.getFieldValue(maps, "_id");
 			String msgId = db.getFieldValue(maps, "msgId");
