@@ -133,6 +133,7 @@ public class ChatUserListDao extends Yst_BaseDao {
 	/*-----------------------*/	
 	public int mPageSize = 20;
 	Yst_Pager pager;
+	private String pagerWhere;
 
 	/**
 	 * 获取每页数据
@@ -142,11 +143,12 @@ public class ChatUserListDao extends Yst_BaseDao {
 
 		String sqlWhere = "myUID='" + getUserNo() + "'" + " and sendUID="+quote(sendUserNo)+" ";
 
-		// The pager is built once with the first sendUserNo's where clause and reused on later
-		// calls.
-		if(pager==null)
+		// The pager is rebuilt whenever the where clause changes, and kept for later calls otherwise.
+		if(pager==null || !sqlWhere.equals(pagerWhere)) {
 			pager = new Yst_Pager(TABLE_NAME, "_id", sqlWhere,
 					"_id desc", mPageSize);
+			pagerWhere = sqlWhere;
+		}
 		
 		String sql = pager.getSql(page);
 		
