@@ -29,9 +29,14 @@ public class HttpJsonUtils {
 		HttpURLConnection con = open(url);
 		con.setDoOutput(true);
 		con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		OutputStream out = con.getOutputStream();
-		out.write(params.getBytes("UTF-8"));
-		out.close();
+		try {
+			OutputStream out = con.getOutputStream();
+			out.write(params.getBytes("UTF-8"));
+			out.close();
+		} catch (IOException e) {
+			con.disconnect();
+			throw e;
+		}
 		return read(con);
 	}
 
