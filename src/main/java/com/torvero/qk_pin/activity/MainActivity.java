@@ -86,7 +86,7 @@ public class MainActivity extends TabActivity {
 		initBottomPush();
 		spf = getSharedPreferences("tags", MODE_PRIVATE);
 	            // 获取spf中所有tag
-	    tags = spf.getStringSet("tags", new HashSet<String>());
+	    tags = new HashSet<String>(spf.getStringSet("tags", new HashSet<String>()));
 		// The VIP-only tag "0000" is added or removed to match the current user. When nobody is
 		// logged in, the stored tags are sent unchanged.
 		if (UserInfoData.isLogin()) {
