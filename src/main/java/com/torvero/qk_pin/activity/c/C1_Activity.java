@@ -653,7 +653,7 @@ public class C1_Activity extends BaseActivity implements OnScrollListener {
 
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 
-			if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
+			if (view.getCount() > 0 && view.getLastVisiblePosition() == (view.getCount() - 1)) {
 
 				// 已滚动到最后一项
 				View v = view.getChildAt(view.getChildCount() - 1);
