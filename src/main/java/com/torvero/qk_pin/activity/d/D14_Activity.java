@@ -322,7 +322,7 @@ public class D14_Activity extends BaseActivity implements AbsListView.OnScrollLi
 		switch(scrollState){
         case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 // Paging needs two idle stops at the bottom without the last row moving.
-                if(view.getLastVisiblePosition() == (view.getCount() - 1)){
+                if(view.getCount() > 0 && view.getLastVisiblePosition() == (view.getCount() - 1)){
                         View lastVisibleItemView = view.getChildAt(view.getChildCount() - 1);
                         int[] location = new int[2];
                         lastVisibleItemView.getLocationOnScreen(location);
