@@ -124,6 +124,9 @@ public class D16_Activity extends BaseActivity implements AbsListView.OnScrollLi
                 if(result.netMsg.success){
                     // An empty page leaves the current list and adapter as they are.
                     if(result.content.size() == 0){
+                        if(pageIndex > 1){
+                            pageIndex --;
+                        }
                         showMessageByRoundToast("没有更多数据");
                         return;
                     }
@@ -310,7 +313,7 @@ public class D16_Activity extends BaseActivity implements AbsListView.OnScrollLi
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
+			if (view.getCount() > 0 && view.getLastVisiblePosition() == (view.getCount() - 1)) {
 			
 				// The last child is the row drawn at the bottom edge of the list.
 				View v = (View) view.getChildAt(view.getChildCount() - 1);
