@@ -539,7 +539,7 @@ public class D28_Activity extends BaseActivity {
 							tv_min_1.setText(((mtmp < 10) ? ("0" + mtmp) : mtmp)
 									+ ":"
 									+ ((mtmp2 < 10) ? ("0" + mtmp2) : mtmp2)
-									+ ":" + third);
+									+ ":" + ((third < 10) ? ("0" + third) : third));
 						}
 					}
 				}
