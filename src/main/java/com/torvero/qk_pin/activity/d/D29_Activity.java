@@ -283,7 +283,7 @@ public class D29_Activity extends BaseActivity implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			// 判断滚动到底部
-			if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
+			if (view.getCount() > 0 && view.getLastVisiblePosition() == (view.getCount() - 1)) {
 				View lastVisiableChild = view.getChildAt(view.getChildCount() - 1);// 获取屏幕上最后个条目的view信息
 				int[] location = new int[2];
 				lastVisiableChild.getLocationOnScreen(location);// 获取最后个条目在屏幕上的坐标
