@@ -181,10 +181,18 @@ public class D3_Fragment extends Fragment implements AbsListView.OnScrollListene
 						mAdapter.notifyDataSetChanged();
 						if (page > 1) {
 							lv_container.setSelection(getFirstVisiblePosition+1);
+							if (jdata.length() == 0) {
+								page--;
+							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (page > 1) {
+							page--;
+						}
 					}
+				} else if (page > 1) {
+					page--;
 				}
 			}
 		});
@@ -333,7 +341,7 @@ public class D3_Fragment extends Fragment implements AbsListView.OnScrollListene
 	    	 
 	          // Loads more only after two consecutive idle stops at the same last item and the
 	          // same screen y. The first stop records both values and returns.
-	          if (view.getLastVisiblePosition() == view.getCount() - 1) {  
+	          if (view.getCount() > 0 && view.getLastVisiblePosition() == view.getCount() - 1) {  
 	        	  
 	        	  View v = (View) view.getChildAt(view.getChildCount() - 1);  
 	              int[] location = new int[2];  
