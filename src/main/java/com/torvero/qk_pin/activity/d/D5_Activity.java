@@ -199,8 +199,11 @@ public class D5_Activity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// loadData replaces mData with a newly parsed list, so clearing here affects only the
-		// adapter still holding the old list.
+		// adapter still holding the old list, which is told of the change.
 		mData.clear();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		loadData();
 	}
 
