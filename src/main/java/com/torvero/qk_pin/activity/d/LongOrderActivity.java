@@ -297,7 +297,7 @@ public class LongOrderActivity extends BaseActivity implements AbsListView.OnScr
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == 0) {
-            if (view.getLastVisiblePosition() == view.getCount() - 1) {
+            if (view.getCount() > 0 && view.getLastVisiblePosition() == view.getCount() - 1) {
                 // This is the last visible row. Its on-screen y tells a real new scroll apart from
                 // a repeated idle event at the same spot.
                 View child = view.getChildAt(view.getChildCount() - 1);
