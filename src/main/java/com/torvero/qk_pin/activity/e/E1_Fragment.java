@@ -139,9 +139,15 @@ public class E1_Fragment extends Fragment implements AbsListView.OnScrollListene
 							lv_container.setSelection(getFirstVisiblePosition + 1);
 						} else {
 							baseActivity.showMessageByRoundToast("暂无数据");
+							if (pageIndex > 1) {
+								pageIndex--;
+							}
 						}
 					} else {
 						baseActivity.showMessageByRoundToast("请求失败");
+						if (pageIndex > 1) {
+							pageIndex--;
+						}
 					}
 				}
 			});
@@ -208,7 +214,7 @@ public class E1_Fragment extends Fragment implements AbsListView.OnScrollListene
 		// row's screen y is not 0.
 		if (scrollState == SCROLL_STATE_IDLE) {
 			// 当滚动到最后一行的时候，计算最后可视的位置  
-			if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
+			if (view.getCount() > 0 && view.getLastVisiblePosition() == (view.getCount() - 1)) {
 				// The last child is the last visible row, because the last visible position equals
 				// the final index.
 				View lastVisiblePositionView = view.getChildAt(view.getChildCount() - 1);
