@@ -257,6 +257,7 @@ public class E2_Fragment extends Fragment {
 			final Friend friend = regist_list.get(position);
 			ImageLoader.getInstance().displayImage(friend.getApi_icon(), iv_header, ImageLoaderConfig.options);
 			String sex = friend.getSex();
+			tv_gender.setBackgroundResource(0);
 			if(!sex.equals("0")){
 				if(sex.equals("1")){
 					tv_gender.setBackgroundResource(R.drawable.gender_male);
@@ -268,6 +269,7 @@ public class E2_Fragment extends Fragment {
 			tv_name.setText(friend.getUname());
 			// Shows the local contact name for this number in brackets. If several contacts match,
 			// the last one wins.
+			tv_distance.setText("");
 			for (int i = 0; i < array.length(); i++) {
 				if(friend.getMbnumber().equals(array.optJSONObject(i).optString("mobile"))){
 					tv_distance.setText("["+array.optJSONObject(i).optString("name")+"]");
