@@ -259,8 +259,7 @@ public class E5_Activity extends BaseActivity implements AbsListView.OnScrollLis
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if(convertView==null){
 				// Rows are recycled, so any view the branches below leave unset keeps what it
-				// showed for a previous row. For example, tv_gender keeps its old state when sex
-				// is neither "1" nor "2".
+				// showed for a previous row.
 				convertView = inflater.inflate(R.layout.layout_b1_item, null);
 			}
 			ImageView iv_header = (ImageView)convertView.findViewById(R.id.iv_header);
@@ -293,6 +292,10 @@ public class E5_Activity extends BaseActivity implements AbsListView.OnScrollLis
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				tv_gender.setCompoundDrawables(drawable, null, null, null);
 				tv_gender.setText(userInfo.getAge());
+			}else{
+				tv_gender.setBackgroundResource(0);
+				tv_gender.setCompoundDrawables(null, null, null, null);
+				tv_gender.setText("");
 			}
 			
 			if(userInfo.getIndustry_icon()==null||"".equals(userInfo.getIndustry_icon())){
