@@ -708,6 +708,7 @@ import org.json.JSONObject;
 					loadData();
 					clearData();
 				}else{
+					showMessageByRoundToast("操作失败");
 					fileinfo = "";
 					api_icon = "";
 				}
