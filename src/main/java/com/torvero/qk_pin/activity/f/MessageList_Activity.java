@@ -314,7 +314,7 @@ public class MessageList_Activity extends BaseActivity implements AbsListView.On
 		// The next page loads only on the second idle stop at the last row with the same on-screen
 		// y. The first stop just records the position and returns.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			if(view.getLastVisiblePosition() == (view.getCount() - 1)){ 
+			if(view.getCount() > 0 && view.getLastVisiblePosition() == (view.getCount() - 1)){ 
 				int y = 0; 
 				View v = (View) view.getChildAt(view.getChildCount()-1); 
 				int [] location = new int[2]; 
