@@ -3,6 +3,7 @@ package com.torvero.qk_pin.activity.g;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -120,6 +121,7 @@ public class G10_Fragment extends Fragment  {
 	
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		// The pager can call this before onCreateView, while serverDao is still null; the catch
 		// keeps that from escaping. Each time the page becomes visible the list is reloaded.
 		if (isVisibleToUser) {
@@ -151,9 +153,9 @@ public class G10_Fragment extends Fragment  {
 					if(result.content != null){
 						try{
 							JSONObject jsonObject = new JSONObject(result.content);
-							// A missing key makes opt return null and throws here, into the empty
-							// catch. An empty string leaves mData as it was, so the list keeps its
-							// current rows.
+							// A missing key makes opt return null and throws here, into the catch,
+							// which shows 暂无数据. An empty string leaves mData as it was, so the
+							// list keeps its current rows.
 							if(!jsonObject.opt("apply_joiners").equals("")){
 								JSONArray jsonArray = jsonObject.optJSONArray("apply_joiners");
 								joinData = jsonArray.toString();
@@ -164,7 +166,10 @@ public class G10_Fragment extends Fragment  {
 							mAdapter = new ListAdapter(mData);
 							lv_container.setAdapter(mAdapter);
 							mAdapter.notifyDataSetChanged();
-						}catch(Exception e){}
+						}catch(Exception e){
+							Log.e("G10", "loadData()", e);
+							baseActivity.showMessageByRoundToast("暂无数据");
+						}
 					}
 					else{
 						baseActivity.showMessageByRoundToast("暂无数据");
@@ -197,6 +202,9 @@ public class G10_Fragment extends Fragment  {
 						// Cleared before reloading so a handled applicant disappears even when the
 						// server answers apply_joiners with an empty string.
 						mData.clear();
+						if (mAdapter != null) {
+							mAdapter.notifyDataSetChanged();
+						}
 						loadData();
 					}
 				}
