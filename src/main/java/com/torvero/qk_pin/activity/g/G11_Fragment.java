@@ -173,6 +173,7 @@ public class G11_Fragment extends Fragment{
 			if(member_rank==2){
 				((BaseActivity)baseActivity).showMessageByRoundToast("管理员不能操作管理员");
 			}else{
+				final String targetUid = uid;
 				serverDao.doManageMember(uid, group_id,handle_type,is_del, new RequestCallBack<String>() {
 
 					@Override
@@ -186,9 +187,14 @@ public class G11_Fragment extends Fragment{
 						if(result.netMsg.success){
 							baseActivity.showMessageByRoundToast(result.desc);
 							// Demoting and kicking both take the member out of the admin list. The
-							// row is dropped locally by the index stored at tap time, with no
+							// row is dropped locally by the uid recorded at tap time, with no
 							// reload.
-							mData.remove(position);
+							for (int i = 0; i < mData.size(); i++) {
+								if (targetUid.equals(mData.get(i).getUid()+"")) {
+									mData.remove(i);
+									break;
+								}
+							}
 							mAdapter.notifyDataSetChanged(); 
 						}
 					}
@@ -258,6 +264,10 @@ public class G11_Fragment extends Fragment{
 				tv_sex.setCompoundDrawables(drawable, null, null, null);  
 				
 				tv_sex.setText(userInfo.getAge());
+			}else{
+				tv_sex.setBackgroundResource(0);
+				tv_sex.setCompoundDrawables(null, null, null, null);
+				tv_sex.setText("");
 			}
 			if("1".equals(userInfo.getIdentity())){
 				//1：乘客 2：车主
@@ -265,6 +275,8 @@ public class G11_Fragment extends Fragment{
 			}else if("2".equals(userInfo.getIdentity())){
 				//车主
 				tv_identity.setText("车主");
+			}else{
+				tv_identity.setText("");
 			}
 			tv_time.setText(userInfo.getCtime());
 			tv_text.setText(userInfo.getJoinwords());
@@ -312,6 +324,7 @@ public class G11_Fragment extends Fragment{
 	}
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		// Each time the page becomes visible, the list is cleared and fetched again.
 		if (isVisibleToUser) {
 			mData.clear();
