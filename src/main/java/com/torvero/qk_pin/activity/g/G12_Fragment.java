@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -147,7 +148,7 @@ public class G12_Fragment extends Fragment{
 						try {
 							JSONObject object = new JSONObject(result.content);
 							// An empty string keeps the current mData. A missing key throws inside
-							// the try and leaves the adapter unset.
+							// the try, leaves the adapter unset and shows 暂无数据.
 							if(!object.opt("group_members").equals("")){
 								JSONArray apply_joiners = object.optJSONArray("group_members");
 								memberData = apply_joiners.toString();	
@@ -161,6 +162,8 @@ public class G12_Fragment extends Fragment{
 							mAdapter.notifyDataSetChanged();
 					
 						} catch (Exception e) {
+							Log.e("G12", "loadData()", e);
+							baseActivity.showMessageByRoundToast("暂无数据");
 						}
 					}else{
 						baseActivity.showMessageByRoundToast("暂无数据");
@@ -268,6 +271,10 @@ public class G12_Fragment extends Fragment{
 				tv_sex.setCompoundDrawables(drawable, null, null, null);  
 				
 				tv_sex.setText(userInfo.getAge());
+			}else{
+				tv_sex.setBackgroundResource(0);
+				tv_sex.setCompoundDrawables(null, null, null, null);
+				tv_sex.setText("");
 			}
 			if("1".equals(userInfo.getIdentity())){
 				//1：乘客 2：车主
@@ -275,6 +282,8 @@ public class G12_Fragment extends Fragment{
 			}else if("2".equals(userInfo.getIdentity())){
 				//车主
 				tv_identity.setText("车主");
+			}else{
+				tv_identity.setText("");
 			}
 			tv_time.setText(userInfo.getCtime());
 			tv_text.setText(userInfo.getJoinwords());
