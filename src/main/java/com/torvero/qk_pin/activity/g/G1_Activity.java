@@ -172,6 +172,7 @@ ll_add = (LinearLayout)findViewById(R.id.ll_add);
 			// The list is cleared first so a pull-to-refresh does not stack new results onto the
 			// old list.
 			groups.clear();
+			if(mAdapter != null) mAdapter.notifyDataSetChanged();
 			loadData();
 		}
 	};
