@@ -139,7 +139,7 @@ public class G8_Activity extends BaseActivity {
     }
 
     /**
-     * Sends the remind flag ("1" or "0") for this group. On failure no message is shown and the
+     * Sends the remind flag ("1" or "0") for this group. On failure a message is shown and the
      * switch stays where the user left it.
      */
     private void setRemind(String is_remind){
@@ -154,6 +154,8 @@ public class G8_Activity extends BaseActivity {
                 cancelByProgressDialog();
                 if (result.netMsg.success) {
                     showMessageByRoundToast("设置成功");
+                }else {
+                    showMessageByRoundToast("操作失败");
                 }
             }
         });
@@ -201,6 +203,7 @@ public class G8_Activity extends BaseActivity {
                     if (result.netMsg.success) {
                         tags.remove(group_id);
                         JPushInterface.setTags(G8_Activity.this, tags, null);
+                        spf.edit().putStringSet("tags", new HashSet<String>(tags)).apply();
                         showMessageByRoundToast(result.desc);
                         Intent intent = new Intent(G8_Activity.this,G4_Activity.class);
                         setResult(RESULT_OK,intent);
@@ -221,6 +224,7 @@ public class G8_Activity extends BaseActivity {
                     if (result.netMsg.success) {
                         tags.remove(group_id);
                         JPushInterface.setTags(G8_Activity.this, tags, null);
+                        spf.edit().putStringSet("tags", new HashSet<String>(tags)).apply();
                         showMessageByRoundToast(result.desc);
                         Intent intent = new Intent(G8_Activity.this,G4_Activity.class);
                         setResult(RESULT_OK,intent);
