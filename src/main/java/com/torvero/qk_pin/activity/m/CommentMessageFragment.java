@@ -306,6 +306,9 @@ public class CommentMessageFragment extends Fragment implements AbsListView.OnSc
 									.showMessageByRoundToast("没有更多数据");
 								}
 							} catch (Exception e) {
+								if (page > 1) {
+									page--;
+								}
 							}
 						} else {
 							// Shown when the request itself fails.
