@@ -239,8 +239,10 @@ public class FriendMessageFragment extends Fragment implements AbsListView.OnScr
 							// Unlike the comment list, an empty page 1 does not clear the rows
 							// here.
 							baseActivity.showMessageByRoundToast("没有更多数据");
+							if (page>1) page--;
 						}
 					} catch (Exception e) {
+						if (page>1) page--;
 					}
 				}else {
 					baseActivity.showMessageByRoundToast("暂无数据");
@@ -261,7 +263,7 @@ public class FriendMessageFragment extends Fragment implements AbsListView.OnScr
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == SCROLL_STATE_IDLE) {
 			// Only acts while the final row is on screen.
-			if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
+			if (view.getCount() > 0 && view.getLastVisiblePosition() == (view.getCount() - 1)) {
 				View v = (View) view.getChildAt(view.getChildCount() - 1);
 				int[] location = new int[2];
 				v.getLocationOnScreen(location);// 获取在整个屏幕内的绝对坐标
