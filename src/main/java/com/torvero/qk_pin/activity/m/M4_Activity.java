@@ -777,7 +777,7 @@ public class M4_Activity extends BaseActivity {
 		// The keyboard is hidden first so the dialog is not covered by it.
 		if (imm != null && imm.isActive()) {
 			imm.hideSoftInputFromWindow(
-					getCurrentFocus().getApplicationWindowToken(), 0);
+					et_content.getApplicationWindowToken(), 0);
 		}
 		// imgIndex is the 1-based slot that was tapped, and bms.size() is how many photos are
 		// held. With 2 photos, slot 3 shows the add icon, so 3 > 2 opens the add menu, while slot
@@ -846,7 +846,7 @@ public class M4_Activity extends BaseActivity {
 		}
 		if (imm != null && imm.isActive()) {
 			imm.hideSoftInputFromWindow(
-					getCurrentFocus().getApplicationWindowToken(), 0);
+					et_content.getApplicationWindowToken(), 0);
 		}
 	}
 
