@@ -307,7 +307,7 @@ public class NearMessageFragment extends Fragment implements
 		// and returns, the second at the same position and Y loads the next page, so one fling to
 		// the bottom does not fetch two pages.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			if (view.getLastVisiblePosition() == view.getCount() - 1) {
+			if (view.getCount() > 0 && view.getLastVisiblePosition() == view.getCount() - 1) {
 				View v = view.getChildAt(view.getChildCount() - 1);
 				int[] location = new int[2];
 				v.getLocationOnScreen(location);// 获取在整个屏幕内的绝对坐标
