@@ -191,9 +191,8 @@ public class EmojiContants {
      * allocated before getEmojis() runs because it writes into them. emoji_utf8 takes its length
      * from emoji_ids, and that length bounds the fill loop.
      */
-    public static EmojiContants creat(){
+    public static synchronized EmojiContants creat(){
             if(emojiContnts==null){
-                    emojiContnts=new EmojiContants();
                    emoji_utf8=new String[emoji_ids.length];
                     emoji_hash=new HashMap<String, Integer>();
                     try {
@@ -201,12 +200,12 @@ public class EmojiContants {
 					} catch (UnsupportedEncodingException e) {
 						// Every Java platform must support the UTF-8 charset, so this branch is
 						// not expected to run. The checked exception is declared by the
-						// String(byte[], String) constructor. If it did run, null is returned, but
-						// emojiContnts is already set, so later calls return that instance with
-						// whatever the tables then hold.
+						// String(byte[], String) constructor. If it did run, null is returned and
+						// emojiContnts stays unset, so the next call builds the tables again.
 						e.printStackTrace();
 						return null;
 					}
+                    emojiContnts=new EmojiContants();
             }
             return emojiContnts;
     }
