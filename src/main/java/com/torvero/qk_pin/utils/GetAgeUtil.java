@@ -58,10 +58,16 @@ public class GetAgeUtil {
 	 * @return
 	 */
 	public static int CaculateAge(Date date){
-		Date now = new Date();
-		Date born = date;
-		// Whole days divided by 365, truncated. Leap days are not counted.
-		int ageInYears = (int) ((now.getTime() - born.getTime()) / 86400000L / 365L);
+		Calendar now = Calendar.getInstance();
+		Calendar born = Calendar.getInstance();
+		born.setTime(date);
+		// Whole calendar years since the birth date; it goes up on the birthday itself.
+		int ageInYears = now.get(Calendar.YEAR) - born.get(Calendar.YEAR);
+		if (now.get(Calendar.MONTH) < born.get(Calendar.MONTH)
+				|| (now.get(Calendar.MONTH) == born.get(Calendar.MONTH)
+				&& now.get(Calendar.DAY_OF_MONTH) < born.get(Calendar.DAY_OF_MONTH))) {
+			ageInYears--;
+		}
 		return ageInYears;
 	}
 }
