@@ -175,6 +175,11 @@ public class AccountTest extends AppTest {
 		assertEquals("请选择生日", toast(a09));
 		a09.findViewById(R.id.tv_birthday).performClick();
 		A16_Activity a16 = follow(a09, A16_Activity.class);
+		Calendar young = Calendar.getInstance();
+		young.add(Calendar.YEAR, -12);
+		young.add(Calendar.DAY_OF_MONTH, 2); // twelve in two days: eleven by the calendar
+		pickDate(a16, R.id.tv_age, young.get(Calendar.YEAR), young.get(Calendar.MONTH), young.get(Calendar.DAY_OF_MONTH));
+		assertEquals("年龄不能小于12岁", toast(a16));
 		pickDate(a16, R.id.tv_age, Calendar.getInstance().get(Calendar.YEAR) - 5, 0, 1);
 		assertEquals("年龄不能小于12岁", toast(a16));
 		assertEquals("摩羯座", text(a16, R.id.tv_constellation));

@@ -238,6 +238,13 @@ public class ChatTest extends AppTest {
 		ed.setText("你好");
 		chat.findViewById(R.id.yst_btn_imgbq).performClick();
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.yst_layout_foot_emoj).getVisibility());
+		ed.setSelection(1);
+		chat.findViewById(R.id.yst_keyboard_del).performClick();
+		assertEquals("好", ed.getText().toString()); // the character before the cursor goes
+		ed.setText("a]b");
+		chat.findViewById(R.id.yst_layout_foot_emoj).findViewWithTag("emoji_1").performClick();
+		assertEquals("a]b[emoji_1]", ed.getText().toString());
+		ed.setText("你好");
 		chat.findViewById(R.id.yst_layout_foot_emoj).findViewWithTag("emoji_1").performClick();
 		assertEquals("你好[emoji_1]", ed.getText().toString());
 		chat.findViewById(R.id.yst_btn_send).performClick();
