@@ -235,6 +235,7 @@ public class ProfileTest extends AppTest {
 		f2.findViewById(R.id.tv_right).performClick();
 		landed();
 		assertFalse(f2.isFinishing());
+		assertFalse(f2.mRoundProgressDialog.isShowing()); // the refusal closes the progress dialog
 		assertEquals("0", info(uid).getString("is_authentic"));
 
 		f2.findViewById(R.id.iv_card).performClick();
