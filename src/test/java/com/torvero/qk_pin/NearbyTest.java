@@ -216,6 +216,13 @@ public class NearbyTest extends AppTest {
 		assertEquals("金融", text(b3, R.id.tv_choice_position));
 
 		b3.findViewById(R.id.ll_constellation).performClick();
+		ConstellationSelectActivity undone = follow(b3, ConstellationSelectActivity.class);
+		tapRow((ListView) undone.findViewById(R.id.lv_list), 10);
+		tapRow((ListView) undone.findViewById(R.id.lv_list), 10); // a second tap takes the choice back
+		undone.findViewById(R.id.tv_right).performClick();
+		back(b3, undone);
+		assertEquals("", text(b3, R.id.tv_choice_constellation));
+		b3.findViewById(R.id.ll_constellation).performClick();
 		ConstellationSelectActivity star = follow(b3, ConstellationSelectActivity.class);
 		ListView stars = (ListView) star.findViewById(R.id.lv_list);
 		tapRow(stars, 10);
