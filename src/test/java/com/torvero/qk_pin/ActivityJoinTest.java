@@ -37,7 +37,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Carpool activities (JOBS §12): the admin publishes them (backend.addActivity), users browse, join and pair up. */
+/** Carpool activities: the admin publishes them (backend.addActivity), users browse, join and pair up. */
 public class ActivityJoinTest extends AppTest {
 
 	/** The admin publishes an activity starting in a few minutes near the device; returns its a_id. */

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The passenger's side of the commute carpool (JOBS §11); the driver is another phone acting through api(...). */
+/** The passenger's side of the commute carpool; the driver is another phone acting through api(...). */
 @Config(shadows = AppTest.Geo.class)
 public class CarpoolTest extends AppTest {
 

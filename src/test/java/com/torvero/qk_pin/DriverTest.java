@@ -36,7 +36,7 @@ import com.torvero.qk_pin.entity.Order;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** The driver's side of the carpool (JOBS §11): orders to grab, own orders, long distance, verification, account. */
+/** The driver's side of the carpool: orders to grab, own orders, long distance, verification, account. */
 public class DriverTest extends AppTest {
 
 	static String passengerPhone;

@@ -45,7 +45,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Nearby people, their filters and picking a place on a map (JOBS §4); other users are phones placed through the server. */
+/** Nearby people, their filters and picking a place on a map; other users are phones placed through the server. */
 public class NearbyTest extends AppTest {
 
 	private static int spots;

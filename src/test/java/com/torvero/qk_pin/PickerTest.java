@@ -31,7 +31,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** The pickers (JOBS §14): car brand and model, job, birthday, and the three-level area. */
+/** The pickers: car brand and model, job, birthday, and the three-level area. */
 public class PickerTest extends AppTest {
 
 	private static JSONObject user(int uid) throws Exception {
