@@ -258,12 +258,11 @@ public abstract class AppTest {
 	}
 
 	/** Opens the activity the given one started last, as Android would. */
-	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing started", intent);
 		assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(expected.getName()));
-		return (T) Robolectric.buildActivity(expected, intent).setup().get();
+		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
 	/** The device's geocoder under the host: names a point by the setting's city and its coordinates. */

@@ -332,8 +332,8 @@ public class ImageUtil {
 			// 保存图片为自适应屏幕大小
 			if (outStream != null && bitmap != null) {
 				if (screenSpecial) {
-					float scaleW = (float) (MainApp.getScreen().getWidthPixels() / 2.0f); // 默认缩放比缩放到半屏
-					float scaleH = (float) (MainApp.getScreen().getHeightPixels() / 2.0f); // 默认缩放比缩放到半屏
+					float scaleW = MainApp.getScreen().getWidthPixels() / 2.0f; // 默认缩放比缩放到半屏
+					float scaleH = MainApp.getScreen().getHeightPixels() / 2.0f; // 默认缩放比缩放到半屏
 					float scaleScreenW = 1.0f;
 					float scaleScreenH = 1.0f;
 					int imgWidth = bitmap.getWidth();

@@ -270,7 +270,7 @@ public class AudioSoundChat {
 				int count = (int) ((bytesWritten * 1.0 / totalSize) * 100);
 				// 上传进度显示
 				Log.d("上传 Progress>>>>>", bytesWritten + " / " + totalSize);
-				callback.onUploadProcess(msgId, imageFile, file, (int) count);
+				callback.onUploadProcess(msgId, imageFile, file, count);
 			}
 
 			@Override

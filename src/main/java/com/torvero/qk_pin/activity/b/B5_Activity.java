@@ -516,7 +516,7 @@ public class B5_Activity extends BaseActivity {
 						cancelByProgressDialog();
 						if (result.netMsg.success) {
 							try {
-								Log.e("is_follow", "result.content:"+(String)result.content);
+								Log.e("is_follow", "result.content:"+result.content);
 								// The server returns the new follow state as content. "2" shows
 								// the follow button and its divider. "1" and "3" hide them and
 								// label the menu item as unfollow. Any other value still goes into

@@ -316,7 +316,7 @@ public class D16_Activity extends BaseActivity implements AbsListView.OnScrollLi
 			if (view.getCount() > 0 && view.getLastVisiblePosition() == (view.getCount() - 1)) {
 			
 				// The last child is the row drawn at the bottom edge of the list.
-				View v = (View) view.getChildAt(view.getChildCount() - 1);
+				View v = view.getChildAt(view.getChildCount() - 1);
 				int[] location = new int[2];
 				v.getLocationOnScreen(location);// 获取在整个屏幕内的绝对坐标
 				int y = location[1];

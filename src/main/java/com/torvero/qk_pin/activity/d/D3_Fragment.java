@@ -343,7 +343,7 @@ public class D3_Fragment extends Fragment implements AbsListView.OnScrollListene
 	          // same screen y. The first stop records both values and returns.
 	          if (view.getCount() > 0 && view.getLastVisiblePosition() == view.getCount() - 1) {  
 	        	  
-	        	  View v = (View) view.getChildAt(view.getChildCount() - 1);  
+	        	  View v = view.getChildAt(view.getChildCount() - 1);  
 	              int[] location = new int[2];  
 	              v.getLocationOnScreen(location);  
 	              int y = location[1];  

@@ -316,7 +316,7 @@ public class MessageList_Activity extends BaseActivity implements AbsListView.On
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			if(view.getCount() > 0 && view.getLastVisiblePosition() == (view.getCount() - 1)){ 
 				int y = 0; 
-				View v = (View) view.getChildAt(view.getChildCount()-1); 
+				View v = view.getChildAt(view.getChildCount()-1); 
 				int [] location = new int[2]; 
                 v.getLocationOnScreen(location); 
                 y = location[1]; 

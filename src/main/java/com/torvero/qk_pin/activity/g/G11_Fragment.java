@@ -166,12 +166,12 @@ public class G11_Fragment extends Fragment{
 		// getUid()+"" turns the uid into a string so it can be compared with the stored uid
 		// string.
 		if(uid.equals(UserInfoData.getCurrentUser().getUid()+"")){
-			((BaseActivity)baseActivity).showMessageByRoundToast("不能对自己进行操作");
+			baseActivity.showMessageByRoundToast("不能对自己进行操作");
 		}else {
 			// An admin (rank 2) may not act on anyone in this list, because every entry is an
 			// admin.
 			if(member_rank==2){
-				((BaseActivity)baseActivity).showMessageByRoundToast("管理员不能操作管理员");
+				baseActivity.showMessageByRoundToast("管理员不能操作管理员");
 			}else{
 				final String targetUid = uid;
 				serverDao.doManageMember(uid, group_id,handle_type,is_del, new RequestCallBack<String>() {

@@ -336,7 +336,7 @@ public class CommentMessageFragment extends Fragment implements AbsListView.OnSc
 		if (scrollState == SCROLL_STATE_IDLE) {
 			// Only acts while the last row is visible.
 			if (view.getCount() > 0 && view.getLastVisiblePosition() == (view.getCount() - 1)) {
-				View v = (View) view.getChildAt(view.getChildCount() - 1);
+				View v = view.getChildAt(view.getChildCount() - 1);
 				int[] location = new int[2];
 				v.getLocationOnScreen(location);// 获取在整个屏幕内的绝对坐标
 				int y = location[1];

@@ -264,7 +264,7 @@ public class FriendMessageFragment extends Fragment implements AbsListView.OnScr
 		if (scrollState == SCROLL_STATE_IDLE) {
 			// Only acts while the final row is on screen.
 			if (view.getCount() > 0 && view.getLastVisiblePosition() == (view.getCount() - 1)) {
-				View v = (View) view.getChildAt(view.getChildCount() - 1);
+				View v = view.getChildAt(view.getChildCount() - 1);
 				int[] location = new int[2];
 				v.getLocationOnScreen(location);// 获取在整个屏幕内的绝对坐标
 				int y = location[1];
