@@ -178,7 +178,7 @@ public class A09_Activity extends BaseActivity {
 				String birthday = data.getStringExtra("birthday");
 				tv_birthday.setText(birthday);
 			}
-		} else if (requestCode == 101) {
+		} else if (requestCode == MediaUtil.REQUEST_CAMERA) {
 			if (resultCode == RESULT_OK) {
 				File filePhoto = MediaUtil.isFileExists(temp_photo_filepath);
 				if (filePhoto != null) {
@@ -202,7 +202,7 @@ public class A09_Activity extends BaseActivity {
 					showMessageByRoundToast(getString(R.string.error_create_photo));
 				}
 			}
-		} else if(requestCode == 102){
+		} else if(requestCode == MediaUtil.REQUEST_ALBUM){
 			if (resultCode == RESULT_OK && data != null){
 				File filePhoto = MediaUtil.isFileExists(temp_photo_filepath);
 				if (filePhoto != null) {

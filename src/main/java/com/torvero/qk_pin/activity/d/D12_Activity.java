@@ -318,7 +318,7 @@ public class D12_Activity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result 101 leads into the crop request 103. A non-OK result clears the temp path, so the
 		// next pick makes a new file.
-		if (requestCode == 101) {
+		if (requestCode == MediaUtil.REQUEST_CAMERA) {
 			if (resultCode == RESULT_OK) {
 				File filePhoto = MediaUtil.isFileExists(temp_photo_filepath);
 				if (filePhoto != null) {// 成功了
@@ -354,7 +354,7 @@ public class D12_Activity extends BaseActivity {
 					showMessageByRoundToast(getString(R.string.error_create_photo));
 				}
 			}
-		} else if (requestCode == 102) {
+		} else if (requestCode == MediaUtil.REQUEST_ALBUM) {
 			if (resultCode == RESULT_OK && data != null) {
 				File filePhoto = MediaUtil.isFileExists(temp_photo_filepath);
 				if (filePhoto != null) {// 成功了

@@ -989,7 +989,7 @@ import org.json.JSONObject;
 		super.onActivityResult(requestCode, resultCode, data);
 		// -1 is Activity.RESULT_OK. A camera result is first cropped to a 1:1, 800x800 image, and
 		// the crop comes back as 103. On cancel the temp path is cleared.
-		if (requestCode == 101) {
+		if (requestCode == MediaUtil.REQUEST_CAMERA) {
 			if (resultCode == -1) {
 				File filePhoto = MediaUtil.isFileExists(temp_photo_filepath);
 				if (filePhoto != null) {
@@ -1042,7 +1042,7 @@ import org.json.JSONObject;
 					showMessageByRoundToast(getString(R.string.error_create_photo));
 				}
 			}
-		} else if (requestCode == 102) {
+		} else if (requestCode == MediaUtil.REQUEST_ALBUM) {
 			if (resultCode == -1 && data != null) {
 				File filePhoto = MediaUtil.isFileExists(temp_photo_filepath);
 				if (filePhoto != null) {

@@ -165,7 +165,7 @@ public class F2_Activity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 101: camera, 103: crop, 102: album
-		if (requestCode == 101) {
+		if (requestCode == MediaUtil.REQUEST_CAMERA) {
 			// A cancelled camera clears the path, so a later crop result finds no file.
 			if (resultCode == RESULT_OK) {
 				final File filePhoto = MediaUtil.isFileExists(temp_photo_filepath);
@@ -190,7 +190,7 @@ public class F2_Activity extends BaseActivity {
 					showMessageByRoundToast(getString(R.string.error_create_photo));
 				}
 			}
-		} else if (requestCode == 102) {
+		} else if (requestCode == MediaUtil.REQUEST_ALBUM) {
 			if (resultCode == RESULT_OK && data != null) {
 				final File filePhoto = MediaUtil.isFileExists(temp_photo_filepath);
 				if (filePhoto != null) {

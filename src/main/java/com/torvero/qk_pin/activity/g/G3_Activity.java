@@ -203,7 +203,7 @@ public class G3_Activity extends BaseActivity {
 
 		// Camera output goes through the crop screen, request 103, before upload; a cancelled
 		// capture clears the temp path.
-		if (requestCode == 101) {// 拍照
+		if (requestCode == MediaUtil.REQUEST_CAMERA) {// 拍照
 			if (resultCode == RESULT_OK) {
 				File filePhoto = MediaUtil.isFileExists(temp_photo_filepath);
 				if (filePhoto != null) {
@@ -232,7 +232,7 @@ public class G3_Activity extends BaseActivity {
 					}
 				}
 			}
-		} else if (requestCode == 102) {// 相册
+		} else if (requestCode == MediaUtil.REQUEST_ALBUM) {// 相册
 			if (resultCode == RESULT_OK && data != null) {
 				File filePhoto = MediaUtil.isFileExists(temp_photo_filepath);
 				if (filePhoto != null) {

@@ -217,7 +217,7 @@ public class GroupEdit_Activity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A camera result with RESULT_OK sends the captured file on to cropping as request 103.
 		// Any other result clears the temp path.
-		if (requestCode == 101) {// 拍照返回
+		if (requestCode == MediaUtil.REQUEST_CAMERA) {// 拍照返回
 			if (resultCode == Activity.RESULT_OK) {
 				File filePhoto = MediaUtil.isFileExists(temp_photo_filepath);
 
@@ -246,7 +246,7 @@ public class GroupEdit_Activity extends BaseActivity {
 					showMessageByRoundToast(getString(R.string.error_create_photo));
 				}
 			}
-		} else if (requestCode == 102
+		} else if (requestCode == MediaUtil.REQUEST_ALBUM
 				&& resultCode == Activity.RESULT_OK) {// 裁剪图片
 			if (data != null) {
 				File filePhoto = MediaUtil.isFileExists(temp_photo_filepath);

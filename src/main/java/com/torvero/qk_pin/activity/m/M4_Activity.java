@@ -933,7 +933,7 @@ public class M4_Activity extends BaseActivity {
 
 			// Result of the camera request started from the add menu; the photo is read from
 			// temp_photo_filepath.
-			case 101:
+			case MediaUtil.REQUEST_CAMERA:
 				File filePhoto = MediaUtil.isFileExists(temp_photo_filepath);
 				if (filePhoto != null) {
 					Log.e("takephoto", ">>>>>>>>"+filePhoto.length()+","+filePhoto.getName());
