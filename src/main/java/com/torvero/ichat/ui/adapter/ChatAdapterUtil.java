@@ -127,7 +127,7 @@ public class ChatAdapterUtil {
 				+ File.separator + FileUtils.getShortName(urlFile);
 		if (new File(saveToFile).exists()) {
 			if (img != null)
-				loadImgFromLocal(context, img, saveToFile, 10); // 从本地加载图片
+				loadImgFromLocal(context, img, saveToFile, CONST_ROUND_SIZE); // 从本地加载图片
 		} else {
 			// The Handler binds to the calling thread's Looper, so call this from a Looper thread
 			// such as the UI thread. The image load then runs there. Only what 0 triggers the
@@ -137,7 +137,7 @@ public class ChatAdapterUtil {
 				public void handleMessage(Message msg) {
 					if (msg.what == 0) {
 						if (img != null)
-							loadImgFromLocal(context, img, saveToFile, 10); // 从本地加载图片
+							loadImgFromLocal(context, img, saveToFile, CONST_ROUND_SIZE); // 从本地加载图片
 					}
 				}
 			};
