@@ -504,8 +504,7 @@ public class ImageDownladUtils {
 	 */
 	public String getBigImage(String filename) {
 		// Returns the name unchanged.
-		String url = filename;
-		return url;
+		return filename;
 	}
 
 	protected void error(Exception e) {
