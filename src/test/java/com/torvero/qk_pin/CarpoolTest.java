@@ -122,6 +122,14 @@ public class CarpoolTest extends AppTest {
 	}
 
 	/** From the hub's 我的预约, opens the newest reservation. */
+	/** The driver grabs the order; the push reaches this phone and opens D27 before the user goes on. */
+	private static void grab(int driver, String id) throws Exception {
+		api("Order", "pickOneOrder", "uid", "" + driver, "order_id", id);
+		Intent[] push = new Intent[1];
+		waitUntil(() -> (push[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(D27_Activity.class.getName(), push[0].getComponent().getClassName());
+	}
+
 	static D28_Activity reservation() throws Exception {
 		click(hub, R.id.tv_right);
 		click(hub, R.id.ll_yuyue);
@@ -351,7 +359,7 @@ public class CarpoolTest extends AppTest {
 		int d = driver("rated");
 		D25_Activity d25 = book("payer");
 		String id = d25.getIntent().getStringExtra("order_id");
-		api("Order", "pickOneOrder", "uid", "" + d, "order_id", id);
+		grab(d, id);
 		D28_Activity d28 = reservation();
 		assertEquals("等待支付", text(d28, R.id.tv_title));
 		assertEquals("马上支付", text(d28, R.id.btn_confirm));
@@ -381,7 +389,7 @@ public class CarpoolTest extends AppTest {
 		int d = driver("unpaid");
 		D25_Activity d25 = book("debtor");
 		String id = d25.getIntent().getStringExtra("order_id");
-		api("Order", "pickOneOrder", "uid", "" + d, "order_id", id);
+		grab(d, id);
 		D28_Activity d28 = reservation();
 		click(d28, R.id.btn_confirm);
 		assertEquals("支付失败", toast(d28));
