@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.rennevan.applib.MainApp;
 import com.torvero.qk_pin.activity.BaseActivity;
 import com.torvero.qk_pin.activity.R;
+import com.torvero.qk_pin.utils.GetAgeUtil;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -77,14 +78,12 @@ public class A16_Activity extends BaseActivity{
 		tv_age.setOnClickListener(listener);
 		tv_right.setOnClickListener(listener);
 		
-		Calendar nowCal=Calendar.getInstance();
 		Calendar birthCal=Calendar.getInstance();
 		// Calendar 的月份从 0 开始
 		birthCal.set(initYear, initMonth-1, initDay);
-		nowCal.setTimeInMillis(System.currentTimeMillis());
 		// Age is the number of whole calendar years since the birth date; it goes up on the
 		// birthday itself.
-		int age=getAge(nowCal, birthCal);
+		int age=GetAgeUtil.CaculateAge(birthCal.getTime());
 		tv_age.setText(age+"岁");
 		tv_constellation.setText(getXingzuo(initMonth, initDay));
 	}
@@ -104,11 +103,9 @@ public class A16_Activity extends BaseActivity{
 						
 					    Date now=new Date(System.currentTimeMillis());
 					    Date set=new Date(year, monthOfYear+1, dayOfMonth);
-					    Calendar nowCal=Calendar.getInstance();
 					    Calendar birthCal=Calendar.getInstance();
 					    birthCal.set(year, monthOfYear, dayOfMonth);
-					    nowCal.setTimeInMillis(System.currentTimeMillis());
-					    int age=getAge(nowCal, birthCal);
+					    int age=GetAgeUtil.CaculateAge(birthCal.getTime());
 					    // Dates under 12 years are rejected before any field changes, so the
 					    // constellation, birthday and age keep their previous values.
 					    if(age<12){
@@ -144,15 +141,6 @@ public class A16_Activity extends BaseActivity{
 		datePickerDialog.show();
 		
 		
-	}
-	private int getAge(Calendar nowCal, Calendar birthCal){
-		int age=nowCal.get(Calendar.YEAR)-birthCal.get(Calendar.YEAR);
-		if(nowCal.get(Calendar.MONTH)<birthCal.get(Calendar.MONTH)
-				||(nowCal.get(Calendar.MONTH)==birthCal.get(Calendar.MONTH)
-				&&nowCal.get(Calendar.DAY_OF_MONTH)<birthCal.get(Calendar.DAY_OF_MONTH))){
-			age--;
-		}
-		return age;
 	}
 	/** 点击事件监听器 */
 	private View.OnClickListener listener = new View.OnClickListener() {
