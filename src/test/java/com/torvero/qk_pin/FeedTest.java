@@ -219,6 +219,7 @@ public class FeedTest extends AppTest {
 		assertEquals(View.VISIBLE, m4.findViewById(R.id.iv_photo3).getVisibility());
 		assertEquals(View.GONE, m4.findViewById(R.id.iv_photo4).getVisibility());
 		m4.findViewById(R.id.rl_address).performClick();
+		com.rennevan.applib.MainApp.savePref("LOCATION", ""); // no position fixed yet: the map opens where it is
 		ChoiseAddressActivity place = follow(m4, ChoiseAddressActivity.class);
 		idle();
 		((MapView) place.findViewById(R.id.map)).getMap().moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(30.3741, 120.1551)));
