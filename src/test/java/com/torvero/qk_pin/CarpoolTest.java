@@ -2,6 +2,7 @@ package com.torvero.qk_pin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.RatingBar;
 
 import com.alipay.android.app.lib.alipay.AlipayUtil;
 import com.alipay.android.app.lib.alipay.PaySuccessListener;
+import com.amap.api.services.core.PoiItem;
 import com.torvero.qk_pin.activity.R;
 import com.torvero.qk_pin.activity.chat.ChatDtlActivity;
 import com.torvero.qk_pin.activity.d.BillRuleActivity;
@@ -86,7 +88,8 @@ public class CarpoolTest extends AppTest {
 		D22_Activity d22 = follow(parent, D22_Activity.class);
 		((EditText) d22.findViewById(R.id.auto_search)).setText(keyword);
 		ListView lv = (ListView) d22.findViewById(R.id.lv_container);
-		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+		Object history = lv.getAdapter();
+		waitUntil(() -> lv.getAdapter() != history && lv.getAdapter().getCount() > 0);
 		lv.performItemClick(null, 0, 0);
 		back(parent, d22);
 	}
@@ -182,6 +185,10 @@ public class CarpoolTest extends AppTest {
 		click(line, R.id.ll_home);
 		pick(line, "西湖");
 		assertEquals("西湖", text(line, R.id.tv_home));
+		System.setProperty("qkpin.location", "30.5,120.3,杭州市"); // 西湖 searched from elsewhere: another place
+		click(line, R.id.ll_home);
+		pick(line, "西湖");
+		System.setProperty("qkpin.location", "30.2741,120.1551,杭州市");
 		click(line, R.id.ll_company);
 		D22_Activity d22 = follow(line, D22_Activity.class);
 		click(d22, R.id.ll_map);
@@ -207,6 +214,11 @@ public class CarpoolTest extends AppTest {
 		D_SettingLineActivity again = open(D_SettingLineActivity.class);
 		waitUntil(() -> text(again, R.id.tv_home).equals("西湖"));
 		assertEquals("18:00", text(again, R.id.tv_after));
+		// both places of that name stay in the search history, each with its own position
+		ListView history = (ListView) open(D22_Activity.class).findViewById(R.id.lv_container);
+		assertEquals(2, history.getAdapter().getCount());
+		assertNotEquals(((PoiItem) history.getAdapter().getItem(0)).getLatLonPoint().getLatitude(),
+				((PoiItem) history.getAdapter().getItem(1)).getLatLonPoint().getLatitude(), 0.001);
 	}
 
 	/** A new passenger with a saved line (家 → 公司) books a commute ride: D20, once the line's route shows. */

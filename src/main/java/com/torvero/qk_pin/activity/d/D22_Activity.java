@@ -51,12 +51,11 @@ public class D22_Activity extends BaseActivity implements
 	private PoiSearch.Query query;
 	private PoiSearch poiSearch;
 	/**
-	 * The three sets are stored under separate keys and rebuilt below into lists read by the same
-	 * index, so entry i of each list is taken as one place's title, latitude and longitude.
+	 * Each saved place is one entry, "latitude,longitude,title", stored under "historyPlace" and
+	 * split below into lists read by the same index, so entry i of each list is one place's title,
+	 * latitude and longitude. Entries of the older "historyString" key, titles alone, are not read.
 	 */
 	private Set<String> historyString = new HashSet<String>();
-	private Set<String> historyLat = new HashSet<String>();
-	private Set<String> historyLng = new HashSet<String>();
 	private List<String> listStr = new ArrayList<String>();
 	private List<String> listLat = new ArrayList<String>();
 	private List<String> listLng = new ArrayList<String>();
@@ -79,8 +78,6 @@ public class D22_Activity extends BaseActivity implements
 				spf = getSharedPreferences("search", MODE_PRIVATE);
 				spf.edit().clear().commit();
 				historyString.clear();
-				historyLat.clear();
-				historyLng.clear();
 				poiItems.clear();
 				mAdapter = new ListAdapter(new ArrayList<PoiItem>());
 				lv_container.setAdapter(mAdapter);
@@ -134,21 +131,16 @@ public class D22_Activity extends BaseActivity implements
 		// 显示历史记录
 		try {
 			poiItems.clear();
-			historyString = new HashSet<String>(spf.getStringSet("historyString",
+			historyString = new HashSet<String>(spf.getStringSet("historyPlace",
 					new HashSet<String>()));
-			historyLat = new HashSet<String>(spf.getStringSet("historyLat", new HashSet<String>()));
-			historyLng = new HashSet<String>(spf.getStringSet("historyLng", new HashSet<String>()));
 			listStr = new ArrayList<String>();
 			listLat = new ArrayList<String>();
 			listLng = new ArrayList<String>();
 			for (String hisString : historyString) {
-				listStr.add(hisString);
-			}
-			for (String hisString : historyLat) {
-				listLat.add(hisString);
-			}
-			for (String hisString : historyLng) {
-				listLng.add(hisString);
+				String[] place = hisString.split(",", 3);
+				listLat.add(place[0]);
+				listLng.add(place[1]);
+				listStr.add(place[2]);
 			}
 			// With more than five saved places only the last five by list index are shown. For
 			// example, 8 entries load indices 3 to 7.
@@ -190,15 +182,12 @@ public class D22_Activity extends BaseActivity implements
 				System.out.println("hisSting:" + pi.getTitle() + ",hisLat:"
 						+ pi.getLatLonPoint().getLatitude() + ",hisLng:"
 						+ pi.getLatLonPoint().getLongitude());
-				// Sets drop duplicate strings, so an identical title or coordinate already saved
-				// is not stored again.
-				historyString.add(pi.getTitle());
-				historyLat.add(pi.getLatLonPoint().getLatitude() + "");
-				historyLng.add(pi.getLatLonPoint().getLongitude() + "");
+				// The set drops duplicate strings, so a place already saved with the same title and
+				// coordinates is not stored again.
+				historyString.add(pi.getLatLonPoint().getLatitude() + ","
+						+ pi.getLatLonPoint().getLongitude() + "," + pi.getTitle());
 				SharedPreferences.Editor editor = spf.edit();
-				editor.putStringSet("historyString", historyString);
-				editor.putStringSet("historyLat", historyLat);
-				editor.putStringSet("historyLng", historyLng);
+				editor.putStringSet("historyPlace", historyString);
 				editor.commit();
 				Intent intent = new Intent();
 				// The caller reads the chosen PoiItem from the "data" extra with RESULT_OK. Map
