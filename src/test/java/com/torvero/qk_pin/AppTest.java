@@ -378,6 +378,16 @@ public abstract class AppTest {
 		shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent());
 	}
 
+	/** In the picture dialog just shown: 拍照; the camera writes a size×size JPEG where the screen asked and answers OK. */
+	protected static void camera(Activity a, int size) throws Exception {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "jpg",
+				new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+	}
+
 	/** Taps the date field, sets the date picker it shows (month from 0) and confirms it. */
 	protected static void pickDate(Activity a, int id, int year, int month, int day) {
 		a.findViewById(id).performClick();

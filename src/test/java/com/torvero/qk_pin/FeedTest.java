@@ -218,6 +218,10 @@ public class FeedTest extends AppTest {
 		assertEquals(9, pick(m4, 2).getIntExtra("max", 0));
 		assertEquals(View.VISIBLE, m4.findViewById(R.id.iv_photo3).getVisibility());
 		assertEquals(View.GONE, m4.findViewById(R.id.iv_photo4).getVisibility());
+		m4.findViewById(R.id.iv_photo3).performClick();
+		camera(m4, 50);
+		m4.findViewById(R.id.iv_photo4).performClick();
+		camera(m4, 60); // a second shot: the first stays as it was
 		m4.findViewById(R.id.rl_address).performClick();
 		com.rennevan.applib.MainApp.savePref("LOCATION", ""); // no position fixed yet: the map opens where it is
 		ChoiseAddressActivity place = follow(m4, ChoiseAddressActivity.class);
@@ -237,8 +241,10 @@ public class FeedTest extends AppTest {
 		assertEquals(11119, feed.getDouble("distance"), 10); // metres: stored at the place picked, not the device's
 		assertEquals("杭州市", feed.getString("city_name"));
 		JSONArray pics = feed.getJSONArray("attach");
-		assertEquals(2, pics.length());
+		assertEquals(4, pics.length());
 		assertEquals(40, pics.getJSONObject(1).getInt("attach_width"));
+		assertEquals(50, pics.getJSONObject(2).getInt("attach_width"));
+		assertEquals(60, pics.getJSONObject(3).getInt("attach_width"));
 		mlc.pause().resume();
 		waitUntil(() -> count(root(ml)) == 1);
 		assertEquals("今天天气不错", text(row(list(root(ml)), 0), R.id.tv_feel));

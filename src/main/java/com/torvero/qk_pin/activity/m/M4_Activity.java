@@ -324,7 +324,7 @@ public class M4_Activity extends BaseActivity {
 	private String content = "";
 
 	private void initObj() {
-		// The camera output path is created once per instance and reused for every photo taken.
+		// The first camera output path; each photo taken gets a new one (addImageMenu).
 		if (temp_photo_filepath == null)
 			temp_photo_filepath = MediaUtil.createTempImage(temp_photo_filepath);
 
@@ -339,6 +339,9 @@ public class M4_Activity extends BaseActivity {
 						if (item == 0) {
 							 showMutilSelect();
 						} else if (item == 1) {
+							// A new file each time, so an earlier photo in the post is not
+							// overwritten.
+							temp_photo_filepath = MediaUtil.createTempImage(null);
 							MediaUtil.takePhoto(M4_Activity.this,
 									temp_photo_filepath);
 
