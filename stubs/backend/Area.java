@@ -185,7 +185,7 @@ abstract class Area {
 		return best;
 	}
 
-	/** A feed post with its pictures as "attach" (Index/index, newest_feed) and "attach_list" (FeedDetail). */
+	/** A feed post with its pictures as "attach" (Index/index, newest_feed; "" when it has none) and "attach_list" (FeedDetail). */
 	JsonObject feed(Backend.Req r, Store.Feed f) {
 		Store.User u = s.user(f.uid);
 		List<JsonObject> at = new java.util.ArrayList<>();
@@ -200,7 +200,7 @@ abstract class Area {
 		return o("feed_id", String.valueOf(f.id), "uid", String.valueOf(u.uid), "uname", u.uname, "avatar_small", img(r, u.icon),
 				"age", a < 0 ? "" : String.valueOf(a), "sex", u.sex, "content", f.content, "ctime", t, "publish_time", t,
 				"distance", dist(metres(r.d("latitude"), r.d("longitude"), f.lat, f.lng)), "comment_count",
-				String.valueOf(f.comments.size()), "city_name", f.city, "attach", at, "attach_list", at);
+				String.valueOf(f.comments.size()), "city_name", f.city, "attach", at.isEmpty() ? "" : at, "attach_list", at);
 	}
 
 	/** The users in the viewer's lists: not blacklisted by the viewer, not hidden from them. */

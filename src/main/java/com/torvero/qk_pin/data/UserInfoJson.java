@@ -219,9 +219,9 @@ class UserInfoJson extends BeanData<UserInfo> {
 						attach.setAttach_middle(attach_obj.optString("attach_middle"));
 						attach_list.add(attach);
 					}
-					nm.setAttach_list(attach_list);
-					newest_feed.add(nm);
 				}
+				nm.setAttach_list(attach_list);
+				newest_feed.add(nm);
 			data.setNewest_feed(newest_feed);
 			}
 		}
