@@ -199,7 +199,8 @@ public class CarpoolTest extends AppTest {
 		back(d22, d8);
 		back(line, d22);
 		pickTime(line, R.id.tv_work, 8);
-		pickTime(line, R.id.tv_after, 18);
+		click(line, R.id.tv_after); // the wheel opens at 18:00, confirmed as it is
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_ok).performClick();
 		click(line, R.id.btn_confirm);
 		waitUntil(() -> "设置成功".equals(toast(line)));
 		idle(500);

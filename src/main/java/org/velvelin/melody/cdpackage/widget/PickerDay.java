@@ -90,9 +90,8 @@ public class PickerDay extends PopupWindow implements View.OnClickListener {
 		mHourAdapter = new NumericWheelAdapter(dateType[1], 0, 23);
 
 		hours.setAdapter(mHourAdapter);
-		// The stored hour is one-based, so "9" selects item 8. The default of 1 selects item 0,
-		// and onClick adds 1 back.
-		hours.setCurrentItem(mHoursView - 1);
+		// The wheel's items are the hours 0 to 23, so "9" selects item 9.
+		hours.setCurrentItem(mHoursView);
 		hours.addChangingListener(wheelListener);
 
 		mWeekAdapter = new NumericWheelAdapter(dateType[0], 0, 6);
@@ -161,19 +160,19 @@ public class PickerDay extends PopupWindow implements View.OnClickListener {
 		int curMin = Math.min(59, min.getCurrentItem());
 		min.setCurrentItem(curMin, true);
 		System.out.println(Utils.getWeekDay(week.getCurrentItem()) + " "
-				+ (hour.getCurrentItem() + 1) + "时 "
-				+ (min.getCurrentItem() + 1) + "分");
+				+ hour.getCurrentItem() + "时 "
+				+ min.getCurrentItem() + "分");
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_ok:
-			// Result is "weekday hour:minute" with hour and minute items plus 1, e.g. items 1, 8,
-			// 29 give the MONDAY label then " 9:30".
+			// Result is "weekday hour:minute" with the hour and minute items as shown, e.g. items
+			// 1, 9, 30 give the MONDAY label then " 9:30".
 			D_SettingLineActivity.dateStr=Utils.getWeekDay(mWeekWheel.getCurrentItem()) + " "
-					+ (mHourWheel.getCurrentItem() + 1) + ":"
-					+ (mMinWheel.getCurrentItem() + 1);
+					+ mHourWheel.getCurrentItem() + ":"
+					+ mMinWheel.getCurrentItem();
 			break;
 		default:
 			break;
