@@ -189,6 +189,10 @@ public class AccountTest extends AppTest {
 		back(a09, a16);
 		assertEquals("1992-05-20", text(a09, R.id.tv_birthday));
 		a09.findViewById(R.id.tv_gender).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 取消: still no gender
+		a09.findViewById(R.id.tv_right).performClick();
+		assertEquals("请选择性别", toast(a09));
+		a09.findViewById(R.id.tv_gender).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("女", text(a09, R.id.tv_gender));
 

@@ -132,8 +132,10 @@ public class A09_Activity extends BaseActivity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// Only index 1 sets female ("2"). Every other index, including the
-								// third entry, sets male ("1").
+								// Index 1 sets female ("2"), index 0 male ("1"); the third entry,
+								// 取消, leaves the gender as it was.
+								if(which==2)
+									return;
 								sex="1";
 								String dataStr = "男";
 								if(which==1)
