@@ -25,12 +25,13 @@ public class MediaPlayerUtils {
 			resume( );
 		}else{
 			Lg.debug("playing..." + localFile);
-			mStatus = STATUS_PLAYING ;
 			// 播放结束或出错后需回到初始状态才能重新设置数据源
 			mPlayer.reset();
 			mPlayer.setDataSource( localFile );
 			mPlayer.prepare();
 			mPlayer.start();	
+			// Set only once playing has started, so a file that fails to open can be tried again.
+			mStatus = STATUS_PLAYING ;
 		}
 		
 		// These listeners are set again on every call and replace the previous ones.
