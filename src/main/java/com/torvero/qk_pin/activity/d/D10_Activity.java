@@ -28,6 +28,9 @@ public class D10_Activity extends BaseActivity {
 			// Read on every click, so each picker opens at the current time.
 			final Calendar calendar = Calendar.getInstance();
 			switch (v.getId()) {
+			case R.id.btn_left:
+				finish();
+				break;
 			case R.id.tv_work:
 				// Both fields open the same 24-hour picker and differ only in which TextView gets
 				// the result.
