@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
@@ -26,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torvero.ichat.dao.ChatMsgBean;
+import com.torvero.ichat.listener.ChatListenerManager;
 import com.torvero.ichat.ui.adapter.ChatAdapter;
 import com.torvero.ichat.ui.libs.image_tools.ActivityImageView;
 import com.torvero.qk_pin.activity.R;
@@ -41,6 +43,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -268,6 +271,13 @@ public class ChatTest extends AppTest {
 		// the conversation is kept on the phone: opened again, it shows both messages
 		chat.findViewById(R.id.yst_btn_back).performClick();
 		assertTrue(chat.isFinishing());
+		// once Android destroys it, the closed screen no longer listens for messages or the network
+		ChatListenerManager manager = ChatListenerManager.getInstance();
+		int messageListeners = ChatTest.<List<?>>field(manager, "msgListener").size();
+		int networkListeners = ChatTest.<List<?>>field(manager, "mListenerNetworkStatus").size();
+		new Instrumentation().callActivityOnDestroy(chat);
+		assertEquals(messageListeners - 1, ChatTest.<List<?>>field(manager, "msgListener").size());
+		assertEquals(networkListeners - 1, ChatTest.<List<?>>field(manager, "mListenerNetworkStatus").size());
 		ChatDtlActivity again = chatWith(b);
 		assertEquals("你好[emoji_1]", message(again, 0).message);
 		assertEquals("收到[emoji_5]", message(again, 1).message);

@@ -78,6 +78,10 @@ public class ChatListenerManager {
 	public void removeMessageListener() {
 		msgListener.clear();
 	}
+
+	public void removeMessageListener(ChatApi.MessageListener vListener) {
+		msgListener.remove(vListener);
+	}
 	
 	public void onSingleChatMsg(String sender_no, String msgId, String msgBody,String stamp, String fullMsg){
 		for (ChatApi.MessageListener item : msgListener) {
@@ -208,5 +212,9 @@ public class ChatListenerManager {
 	public void removeListenerNetworkStatus() {
 		mListenerNetworkStatus.clear();
 	}	
+
+	public void removeListenerNetworkStatus(ListenerNetworkStatus vListener) {
+		mListenerNetworkStatus.remove(vListener);
+	}
 	
 }

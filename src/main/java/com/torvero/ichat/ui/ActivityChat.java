@@ -24,6 +24,7 @@ import com.torvero.ichat.dao.ChatGroupMsgListDao;
 import com.torvero.ichat.dao.ChatMsgBean;
 import com.torvero.ichat.dao.ChatMsgListDao;
 import com.torvero.ichat.emoji.EmojiParser;
+import com.torvero.ichat.listener.ChatListenerManager;
 import com.torvero.ichat.msg_rec_send.ChatSendMsg;
 import com.torvero.ichat.msg_rec_send.IChatProtol;
 import com.torvero.ichat.ui.adapter.ChatAdapter;
@@ -206,6 +207,8 @@ public class ActivityChat extends Activity implements View.OnClickListener {
 		}
 
 		mToChatUserNo = "";
+		netchk.unRegListener();
+		ChatListenerManager.getInstance().removeMessageListener(msgListener);
 		
 		freeUser();
 	}
@@ -1176,12 +1179,14 @@ public class ActivityChat extends Activity implements View.OnClickListener {
 		};
 	}
 
+	private ChatApi.MessageListener msgListener;
+
 	private void regListener() {
 
 		netchk.regListener();
 
 		ChatApi.getInstance(this).addMessageListener(
-				new ChatApi.MessageListener() {
+				msgListener = new ChatApi.MessageListener() {
 					public void onSingleChatMsg(String sendUser, String msgId,
 							String msgBody, String msgDate, String fullMsg) {
 						// Only messages from the current partner are shown here. Marking rows read

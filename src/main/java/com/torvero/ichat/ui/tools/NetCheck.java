@@ -42,13 +42,20 @@ public class NetCheck {
         }
     }
 
+    ChatListenerManager.ListenerNetworkStatus listener;
+
+    public void unRegListener() {
+        ChatListenerManager.getInstance().removeListenerNetworkStatus(listener);
+    }
+
     public void regListener() {
         if (ChatApi.instance == null) {
             error("ChatApi.instance is null!");
             return;
         }
-        // Each call adds another listener, so this should be called once per screen.
-        ChatApi.instance.addListenerNetworkStatus(new ChatListenerManager.ListenerNetworkStatus() {
+        // Each call adds another listener, so this should be called once per screen, and
+        // unRegListener called when the screen is destroyed.
+        ChatApi.instance.addListenerNetworkStatus(listener = new ChatListenerManager.ListenerNetworkStatus() {
 
             @Override
             public void onNetworkOpen() {
