@@ -193,8 +193,7 @@ public class CarpoolTest extends AppTest {
 		D22_Activity d22 = follow(line, D22_Activity.class);
 		click(d22, R.id.ll_map);
 		D8_Activity d8 = follow(d22, D8_Activity.class);
-		idle();
-		assertEquals("中国杭州市30.274,120.155", text(d8, R.id.tv_address));
+		waitUntil(() -> text(d8, R.id.tv_address).equals("中国杭州市30.274,120.155"));
 		click(d8, R.id.tv_right);
 		back(d22, d8);
 		back(line, d22);

@@ -304,7 +304,7 @@ public class NearbyTest extends AppTest {
 		g3.findViewById(R.id.tv_place_1).performClick();
 		ChoiseAddressActivity map = follow(g3, ChoiseAddressActivity.class);
 		drag(map, -100, 50); // at zoom 12: 100 px east, 50 px north
-		assertEquals("中国杭州市30.289,120.189", text(map, R.id.tv_address));
+		waitUntil(() -> text(map, R.id.tv_address).equals("中国杭州市30.289,120.189"));
 		map.findViewById(R.id.tv_right).performClick();
 		assertEquals(120.1894, Double.parseDouble(shadowOf(map).getResultIntent().getStringExtra("longitude")), 1e-4);
 		back(g3, map);
@@ -318,7 +318,7 @@ public class NearbyTest extends AppTest {
 		d22.findViewById(R.id.ll_map).performClick();
 		D8_Activity d8 = follow(d22, D8_Activity.class);
 		drag(d8, 0, -80); // at zoom 13: 80 px south
-		assertEquals("中国杭州市30.262,120.155", text(d8, R.id.tv_address));
+		waitUntil(() -> text(d8, R.id.tv_address).equals("中国杭州市30.262,120.155"));
 		d8.findViewById(R.id.tv_right).performClick();
 		back(d22, d8);
 		back(line, d22);

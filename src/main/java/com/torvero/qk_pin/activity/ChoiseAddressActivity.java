@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,19 +83,32 @@ public class ChoiseAddressActivity extends BaseActivity {
                 // Reset first so a failed or empty lookup returns "" rather than the previous
                 // place, though the label keeps its old text.
                 address="";
-                try {
-                    // Runs on the calling thread; up to three results are asked for and only the
-                    // first is used.
-                    List<Address> listAddress = mGeocoder.getFromLocation(x, y, 3);
-                    if (listAddress.size() != 0) {
-                        Address lastAddress = listAddress.get(0);
-                        // Null sub-parts are dropped and the pieces are joined with no separator.
-                        address = lastAddress.getCountryName() + lastAddress.getLocality() + (lastAddress.getSubLocality()==null?"":lastAddress.getSubLocality()) + (lastAddress.getThoroughfare()==null?"":lastAddress.getThoroughfare()) + (lastAddress.getSubThoroughfare()==null?"":lastAddress.getSubThoroughfare());
-                        tv_address.setText(address);
-                    }
-                } catch (Exception e) {
+                // The lookup goes to the network, so it runs off the UI thread; lookups run one at
+                // a time, in order, so the last settle's address is the one kept.
+                new AsyncTask<Void, Void, Boolean>() {
+                    @Override
+                    protected Boolean doInBackground(Void... params) {
+                        try {
+                            // Up to three results are asked for and only the first is used.
+                            List<Address> listAddress = mGeocoder.getFromLocation(x, y, 3);
+                            if (listAddress.size() != 0) {
+                                Address lastAddress = listAddress.get(0);
+                                // Null sub-parts are dropped and the pieces are joined with no separator.
+                                address = lastAddress.getCountryName() + lastAddress.getLocality() + (lastAddress.getSubLocality()==null?"":lastAddress.getSubLocality()) + (lastAddress.getThoroughfare()==null?"":lastAddress.getThoroughfare()) + (lastAddress.getSubThoroughfare()==null?"":lastAddress.getSubThoroughfare());
+                                return true;
+                            }
+                        } catch (Exception e) {
 
-                }
+                        }
+                        return false;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Boolean found) {
+                        if (found)
+                            tv_address.setText(address);
+                    }
+                }.execute();
             }
 
             @Override

@@ -3,6 +3,7 @@ package com.torvero.qk_pin.activity.d;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,21 +126,35 @@ public class D8_Activity extends BaseActivity   {
 		            // The address is cleared first so a failed or empty lookup leaves it "".
 		            // tv_address changes only on a non-empty result.
 		            address = "";
-		            try {
-		                // At most 3 results are requested, and only the first is used.
-		                List<Address> listAddress = mGeocoder.getFromLocation(latitude1, longitude1, 3);
-		                if (listAddress.size() != 0) {
-		                	Address addr = listAddress.get(0);
-		                	// 获取到的乱七八糟的字段
-		                    address = addr.getCountryName()+addr.getLocality() +
-		                    		(addr.getSubLocality() == null ? "" : addr.getSubLocality())+
-		                    		(addr.getThoroughfare() == null ? "" : addr.getThoroughfare())+
-		                    		(addr.getSubThoroughfare() == null ? "" :addr.getSubThoroughfare())+
-		                    		addr.getFeatureName();
-		                    tv_address.setText(address);
-		                }
-		            } catch (Exception e) {
-	            }
+		            // The lookup goes to the network, so it runs off the UI thread; lookups run one
+		            // at a time, in order, so the last settle's address is the one kept.
+		            new AsyncTask<Void, Void, Boolean>() {
+		            	@Override
+		            	protected Boolean doInBackground(Void... params) {
+				            try {
+				                // At most 3 results are requested, and only the first is used.
+				                List<Address> listAddress = mGeocoder.getFromLocation(latitude1, longitude1, 3);
+				                if (listAddress.size() != 0) {
+				                	Address addr = listAddress.get(0);
+				                	// 获取到的乱七八糟的字段
+				                    address = addr.getCountryName()+addr.getLocality() +
+				                    		(addr.getSubLocality() == null ? "" : addr.getSubLocality())+
+				                    		(addr.getThoroughfare() == null ? "" : addr.getThoroughfare())+
+				                    		(addr.getSubThoroughfare() == null ? "" :addr.getSubThoroughfare())+
+				                    		addr.getFeatureName();
+				                    return true;
+				                }
+				            } catch (Exception e) {
+				            }
+			            	return false;
+		            	}
+
+		            	@Override
+		            	protected void onPostExecute(Boolean found) {
+		            		if (found)
+		            			tv_address.setText(address);
+		            	}
+		            }.execute();
 			}
 			 
 			@Override
